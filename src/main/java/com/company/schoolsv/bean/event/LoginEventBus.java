@@ -1,0 +1,9 @@
+package com.company.schoolsv.bean.event;
+
+/**
+ * Marker event with no fields; only its type tells subscribers something.
+ */
+public class LoginEventBus {
+    public LoginEventBus() {
+    }
+}
