@@ -24,19 +24,14 @@ public class OkGo {
             .writeTimeout(60, TimeUnit.SECONDS)
             .build();
     private Handler delivery;
-    private Application context;
 
     public static OkGo getInstance() {
         return INSTANCE;
     }
 
+    /** Nothing to set up: the client is ready; kept for the start-up call. */
     public OkGo init(Application app) {
-        context = app;
         return this;
-    }
-
-    public Application getContext() {
-        return context;
     }
 
     public OkHttpClient getOkHttpClient() {

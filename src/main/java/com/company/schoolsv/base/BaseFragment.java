@@ -39,6 +39,12 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /**
+     * 设置初始数据,以及适配器
+     */
+    protected void setData() {
+    }
+
+    /**
      * 使用ImmersionBar初始化沉浸式
      */
     public void hideBar() {

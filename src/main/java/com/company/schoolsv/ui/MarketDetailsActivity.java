@@ -429,7 +429,7 @@ public class MarketDetailsActivity extends BaseActivity implements IOtherView {
     }
 
     public void startShare () {
-        popupWindowShow.showAtLocation(findViewById(R.id.container), Gravity.BOTTOM, 0, 0);
+        popupWindowShow.showAtLocation((View) findViewById(R.id.container), Gravity.BOTTOM, 0, 0);
     }
 
     private void sendMsg (String content) {

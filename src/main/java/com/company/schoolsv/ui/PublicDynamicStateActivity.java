@@ -514,7 +514,7 @@ public class PublicDynamicStateActivity extends BaseActivity implements IDynamic
         if (isKeyOpen) {
             SoftKeyboardUtil.showSoftKeyboard(this);
         }
-        popupWindowPhoto.showAtLocation(findViewById(R.id.rl_root), Gravity.BOTTOM, 0, 0);
+        popupWindowPhoto.showAtLocation((View) findViewById(R.id.rl_root), Gravity.BOTTOM, 0, 0);
         changeDark();
     }
 

@@ -599,7 +599,7 @@ public class PublicGoodsActivity extends BaseActivity implements IMarketView {
         if (isKeyOpen) {
             SoftKeyboardUtil.showSoftKeyboard(this);
         }
-        popupWindowPhoto.showAtLocation(findViewById(R.id.rl_root), Gravity.BOTTOM, 0, 0);
+        popupWindowPhoto.showAtLocation((View) findViewById(R.id.rl_root), Gravity.BOTTOM, 0, 0);
         changeDark();
     }
 

@@ -366,7 +366,7 @@ public class UserInfoActivity extends BaseActivity implements IUserView {
         if (isKeyOpen) {
             SoftKeyboardUtil.showSoftKeyboard(UserInfoActivity.this);
         }
-        popupWindow.showAtLocation(findViewById(R.id.ll_root), Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.ll_root), Gravity.BOTTOM, 0, 0);
         changeDark();
     }
 
@@ -374,7 +374,7 @@ public class UserInfoActivity extends BaseActivity implements IUserView {
         if (isKeyOpen) {
             SoftKeyboardUtil.showSoftKeyboard(UserInfoActivity.this);
         }
-        popupWindowPhoto.showAtLocation(findViewById(R.id.ll_root), Gravity.BOTTOM, 0, 0);
+        popupWindowPhoto.showAtLocation((View) findViewById(R.id.ll_root), Gravity.BOTTOM, 0, 0);
         changeDark();
     }
 

@@ -341,7 +341,7 @@ public class VideoPlayActivity extends BaseActivity implements IVideoView, IOthe
     public void startShare() {
         // Shows the popup anchored to the bottom of the container view. It needs initSharePopup to
         // have run first, which happens only on the player branch.
-        popupWindowShow.showAtLocation(findViewById(R.id.container), Gravity.BOTTOM, 0, 0);
+        popupWindowShow.showAtLocation((View) findViewById(R.id.container), Gravity.BOTTOM, 0, 0);
     }
 
 

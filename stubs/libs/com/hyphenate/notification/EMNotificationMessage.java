@@ -1,0 +1,34 @@
+// Stand-in for the Hyphenate push SDK's com.hyphenate.notification.EMNotificationMessage (its native SDK can't load here): one push notification.
+package com.hyphenate.notification;
+
+import org.json.JSONObject;
+
+public class EMNotificationMessage {
+    private final String title;
+    private final String content;
+    private final JSONObject extras;
+    private final boolean needNotification;
+
+    public EMNotificationMessage(String title, String content, JSONObject extras, boolean needNotification) {
+        this.title = title;
+        this.content = content;
+        this.extras = extras;
+        this.needNotification = needNotification;
+    }
+
+    public String getNotificationTitle() {
+        return title;
+    }
+
+    public String getNotificationContent() {
+        return content;
+    }
+
+    public JSONObject getExtras() {
+        return extras;
+    }
+
+    public boolean isNeedNotification() {
+        return needNotification;
+    }
+}
