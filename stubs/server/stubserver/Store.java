@@ -53,6 +53,13 @@ class Store {
         version = seed.getAsJsonObject("version");
         privacyText = s(seed, "privacy");
         serviceText = s(seed, "service");
+        // Each seed video comes with its own author, so the feeds have something on a first start.
+        for (JsonElement e : seed.getAsJsonArray("videos")) {
+            JsonObject v = e.getAsJsonObject(), author = newUser();
+            author.addProperty("nickName", s(v, "nickName"));
+            author.addProperty("schoolCode", s(v, "schoolCode"));
+            publishVideo(v, s(author, "userId"));
+        }
     }
 
     // ---------------------------------------------------------------- helpers
