@@ -26,6 +26,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.alibaba.sdk.android.oss.OSS;
 import com.company.schoolsv.R;
@@ -301,8 +303,8 @@ public class HomeActivity extends BaseActivity implements IOtherView, IUserView,
         super.onPostCreate(savedInstanceState);
         // A shared item opened from WeChat (SplashActivity hands on "type" and "id"). The feeds
         // have their views and subscriptions from onStart on.
-        String type = getIntent().getStringExtra("type");
-        String id = getIntent().getStringExtra("id");
+        final String type = getIntent().getStringExtra("type");
+        final String id = getIntent().getStringExtra("id");
         if (TextUtils.isEmpty(id)) {
             return;
         }
@@ -311,7 +313,25 @@ public class HomeActivity extends BaseActivity implements IOtherView, IUserView,
         } else if (TextUtils.equals(type, "3")) {
             marketPresenter.goodsInfo(this, id);
         } else {
-            EventBus.getDefault().post(new WXOpenEventBus(type, id));
+            // A video goes into the recommend feed once its first page is in (a later first page
+            // would replace it).
+            final RecyclerView.Adapter<?> feed = ((ViewPager2) recommendFragment.getView().findViewById(R.id.videoViewPager)).getAdapter();
+            feed.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+                @Override
+                public void onChanged() {
+                    open();
+                }
+
+                @Override
+                public void onItemRangeInserted(int positionStart, int itemCount) {
+                    open();
+                }
+
+                private void open() {
+                    feed.unregisterAdapterDataObserver(this);
+                    EventBus.getDefault().post(new WXOpenEventBus(type, id));
+                }
+            });
         }
     }
 
@@ -743,7 +763,6 @@ public class HomeActivity extends BaseActivity implements IOtherView, IUserView,
         SPUtil.setString(this, "nickName", user.getNickName());
         SPUtil.setString(this, "imageResult", user.getAvatar());
         SPUtil.setString(this, "backgroud", user.getBackground());
-        SPUtil.setString(this, "sex", user.getSex());
         SPUtil.setString(this, "userContent", user.getSignInfo());
         SPUtil.setString(this, "schoolName", user.getSchoolName());
         SPUtil.setString(this, "starCount", user.getStarCount());
