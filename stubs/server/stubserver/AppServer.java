@@ -53,7 +53,7 @@ public class AppServer {
             byte[] bytes = o.has("color") ? png(s(o, "color")) : s(o, "text").getBytes(StandardCharsets.UTF_8);
             put(s(o, "key"), bytes, s(o, "contentType"));
         }
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http = HttpServer.create(new InetSocketAddress(bindAddress(), port), 0);
         http.createContext("/", this::handle);
         http.setExecutor(pool);
         http.start();
@@ -71,6 +71,15 @@ public class AppServer {
     public void stop() {
         http.stop(0);
         pool.shutdownNow();
+    }
+
+    /** Where the app's host name points (the hosts file given to the JVM), else the loopback address. */
+    private static InetAddress bindAddress() {
+        try {
+            return InetAddress.getByName("app.campus-video.example");
+        } catch (IOException e) {
+            return InetAddress.getLoopbackAddress();
+        }
     }
 
     /** The last code "texted" to this phone: what the phone's owner would read. */
