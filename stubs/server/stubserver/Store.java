@@ -599,7 +599,9 @@ class Store {
     synchronized JsonObject report(JsonObject p, String uid) {
         need(uid);
         if (!s(p, "type").matches("[1-4]")) throw new Fail(500, "pick a report reason");
-        if (s(p, "targetId").isEmpty() && !users.containsKey(s(p, "targetUserId"))) throw new Fail(500, "nothing to report");
+        // a user is reported from the chat by the user name (the chat's conversation id)
+        if (s(p, "targetId").isEmpty() && !users.containsKey(s(p, "targetUserId")) && findUser("userName", s(p, "targetUserId")) == null)
+            throw new Fail(500, "nothing to report");
         JsonObject r = p.deepCopy();
         r.addProperty("id", nextId());
         r.addProperty("userId", uid);

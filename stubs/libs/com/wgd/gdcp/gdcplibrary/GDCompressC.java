@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -100,8 +101,8 @@ public class GDCompressC {
     }
 
     private static Bitmap decode(Context context, String src, BitmapFactory.Options opts) throws IOException {
-        if (!src.startsWith("content:")) return BitmapFactory.decodeFile(src, opts);
-        try (InputStream in = context.getContentResolver().openInputStream(Uri.parse(src))) {
+        // A stream, not decodeFile: the host JVM's decoder cannot reach a file's descriptor.
+        try (InputStream in = src.startsWith("content:") ? context.getContentResolver().openInputStream(Uri.parse(src)) : new FileInputStream(src)) {
             return BitmapFactory.decodeStream(in, null, opts);
         }
     }

@@ -14,6 +14,8 @@ public class MyUserBean extends BaseData {
     private String sex;
     private String signInfo;
     private String schoolName;
+    private String schoolCode;
+    private String receiveFlag;
     private String followCount;
     private String fansCount;
     private String starCount;
@@ -27,6 +29,8 @@ public class MyUserBean extends BaseData {
     public String getSex() { return sex; }
     public String getSignInfo() { return signInfo; }
     public String getSchoolName() { return schoolName; }
+    public String getSchoolCode() { return schoolCode; }
+    public String getReceiveFlag() { return receiveFlag; }
     public String getFollowCount() { return followCount; }
     public String getFansCount() { return fansCount; }
     public String getStarCount() { return starCount; }

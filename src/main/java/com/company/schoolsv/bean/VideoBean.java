@@ -72,9 +72,11 @@ public class VideoBean extends BaseData {
             private String favoriteCount;
 
             public String getStarCount() { return starCount; }
+            public void setStarCount(String starCount) { this.starCount = starCount; }
             public String getCommentCount() { return commentCount; }
             public void setCommentCount(String commentCount) { this.commentCount = commentCount; }
             public String getFavoriteCount() { return favoriteCount; }
+            public void setFavoriteCount(String favoriteCount) { this.favoriteCount = favoriteCount; }
         }
     }
 }

@@ -221,7 +221,7 @@ public class ChatActivity extends BaseActivity implements IOtherView {
                 EMMessage emMessage = emMessages.get(i);
                 String s = emMessage.getBody().toString();
                 String content = s.substring(5, s.length() - 1);
-                chatUtils.insterMessage(conversationId, emMessage.getMsgId(), userName, content);
+                chatUtils.insterMessage(conversationId, emMessage.getMsgId(), emMessage.getFrom(), content);
             }
         }
 
@@ -283,17 +283,19 @@ public class ChatActivity extends BaseActivity implements IOtherView {
                 }
                 //非文本消息内容为空
                 chatUtils.insterMessage(message.conversationId(), message.getMsgId(), message.getFrom(), content);
-                // Each row gets the local receive time, not the message's own time.
-                ChatActivity.this.messages.add(new ChatMessageBean(message.conversationId(), message.getMsgId(), message.getFrom(), content, System.currentTimeMillis() + ""));
+                // Only this conversation's messages join the open list; each row gets the local
+                // receive time, not the message's own time.
+                if (TextUtils.equals(message.conversationId(), conversationId)) {
+                    ChatActivity.this.messages.add(new ChatMessageBean(message.conversationId(), message.getMsgId(), message.getFrom(), content, System.currentTimeMillis() + ""));
+                }
             }
             //刷新
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // Here messages is the callback parameter, so the count is the number of
-                    // messages just received.
-                    adapter.notifyItemRangeInserted(finalPosition, messages.size());
-                    rcv.scrollToPosition(ChatActivity.this.messages.size());
+                    // The count is the number of rows just added to this conversation.
+                    adapter.notifyItemRangeInserted(finalPosition, ChatActivity.this.messages.size() - finalPosition);
+                    rcv.scrollToPosition(ChatActivity.this.messages.size() - 1);
                 }
             });
         }

@@ -129,7 +129,8 @@ public class DynamicStateDetailsActivity extends BaseActivity implements IOtherV
                 if (!BaseApplication.newIns.isLogin) {
                     startActivity(new Intent(DynamicStateDetailsActivity.this, LoginActivity.class));
                 } else {
-                    startActivity(new Intent(DynamicStateDetailsActivity.this, PublicDynamicStateActivity.class));
+                    // HomeActivity takes the editor's result, uploads and publishes the post.
+                    HomeActivity.newIns.startDS();
                 }
             }
         });
@@ -554,6 +555,8 @@ public class DynamicStateDetailsActivity extends BaseActivity implements IOtherV
                 }
             }
 
+            // Every comment page load also refreshes the comment total.
+            commentTotal();
             // Reset after every page so later top-level loads are not taken as child loads unless
             // a reply or "show more" sets the flag again.
             listIsChild = false;

@@ -765,6 +765,8 @@ public class HomeActivity extends BaseActivity implements IOtherView, IUserView,
         SPUtil.setString(this, "backgroud", user.getBackground());
         SPUtil.setString(this, "userContent", user.getSignInfo());
         SPUtil.setString(this, "schoolName", user.getSchoolName());
+        SPUtil.setString(this, "schoolCode", user.getSchoolCode());
+        SPUtil.setString(this, "receiveFlag", user.getReceiveFlag());
         SPUtil.setString(this, "starCount", user.getStarCount());
         SPUtil.setString(this, "followCount", user.getFollowCount());
         SPUtil.setString(this, "fansCount", user.getFansCount());
@@ -849,7 +851,8 @@ public class HomeActivity extends BaseActivity implements IOtherView, IUserView,
         if (TextUtils.equals(tag, "star") || TextUtils.equals(tag, "starCancel")) {
             boolean star = TextUtils.equals(tag, "star");
             selectVideo.setCurrentStar(star);
-            shiftShown(selectTv, star);
+            selectVideo.getXyTargetCount().setStarCount(shift(selectVideo.getXyTargetCount().getStarCount(), star));
+            selectTv.setText(com.company.schoolsv.utils.TextUtils.getNum(selectVideo.getXyTargetCount().getStarCount()));
             selectIv.setImageResource(star ? R.drawable.dianzan_s : R.drawable.dianzan_us);
         } else if (TextUtils.equals(tag, "starDS") || TextUtils.equals(tag, "starDSCancel")) {
             boolean star = TextUtils.equals(tag, "starDS");
@@ -860,7 +863,8 @@ public class HomeActivity extends BaseActivity implements IOtherView, IUserView,
         } else if (TextUtils.equals(tag, "favorite") || TextUtils.equals(tag, "favoriteCancel")) {
             boolean favorite = TextUtils.equals(tag, "favorite");
             selectVideo.setCurrentFavorite(favorite);
-            shiftShown(selectTv, favorite);
+            selectVideo.getXyTargetCount().setFavoriteCount(shift(selectVideo.getXyTargetCount().getFavoriteCount(), favorite));
+            selectTv.setText(com.company.schoolsv.utils.TextUtils.getNum(selectVideo.getXyTargetCount().getFavoriteCount()));
             selectIv.setImageResource(favorite ? R.drawable.shoucang_s : R.drawable.shoucang_us);
         } else if (TextUtils.equals(tag, "follow") || TextUtils.equals(tag, "followCancel")) {
             boolean follow = TextUtils.equals(tag, "follow");
@@ -913,18 +917,6 @@ public class HomeActivity extends BaseActivity implements IOtherView, IUserView,
             n = 0;
         }
         return String.valueOf(Math.max(0, up ? n + 1 : n - 1));
-    }
-
-    /**
-     * The shown count of a video one up or down (VideoBean keeps no settable counts); a count
-     * shown in units of 10000 stays as it is.
-     */
-    private static void shiftShown(TextView tv, boolean up) {
-        try {
-            tv.setText(String.valueOf(Math.max(0, Integer.parseInt(tv.getText().toString()) + (up ? 1 : -1))));
-        } catch (NumberFormatException ignored) {
-            // e.g. "1.2w"
-        }
     }
 
     @Override

@@ -73,7 +73,7 @@ public class HomeMessageActivity extends AppCompatActivity implements IOtherView
         iv_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The HomeActivity flag is reset only on this close path.
+                // HomeActivity also resets the flag when it resumes, e.g. after a system Back.
                 HomeActivity.newIns.isMessage=false;
                 finish();
             }

@@ -33,6 +33,7 @@ import com.company.schoolsv.bean.ImageBean;
 import com.company.schoolsv.bean.MarketBean;
 import com.company.schoolsv.bean.SchoolBean;
 import com.company.schoolsv.bean.event.GoodsUpdateEventBus;
+import com.company.schoolsv.bean.event.updateData.MarketUpdateEventBus;
 import com.company.schoolsv.bean.event.ImageDeleteEventBus;
 import com.company.schoolsv.bean.event.LocationEventBus;
 import com.company.schoolsv.bean.event.school.CallPublicGoodsSchoolEventBus;
@@ -286,7 +287,7 @@ public class PublicGoodsActivity extends BaseActivity implements IMarketView {
             }
             adapter.notifyDataSetChanged();
 
-           if ( rowsBean.getDeliverFlag()==2){
+           if ( rowsBean.getDeliverFlag()==1){
                isOpen=true;
                iv_switch.setImageDrawable(getResources().getDrawable(R.drawable.switch_open));
                deliverFlag="1";
@@ -788,6 +789,8 @@ public class PublicGoodsActivity extends BaseActivity implements IMarketView {
     @Override
     public void success(String funName, BaseData baseData) {
         closeLoading();
+        // The market tabs reload with the published or edited goods.
+        EventBus.getDefault().post(new MarketUpdateEventBus());
         if (TextUtils.equals(funName, "recommend")) {
             finish();
         } else if (TextUtils.equals(funName, "goodsOld")) {

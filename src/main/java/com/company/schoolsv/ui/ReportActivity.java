@@ -159,7 +159,7 @@ public class ReportActivity extends BaseActivity implements IOtherView {
         // means opening it again.
         closeLoading();
             if (!TextUtils.isEmpty(msg)) {
-
+                ToastUtils.showShortToast(msg);
             }
         finish();
     }

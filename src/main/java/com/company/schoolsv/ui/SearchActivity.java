@@ -123,6 +123,7 @@ public class SearchActivity extends BaseActivity implements IOtherView {
                 } else if (currentFragment instanceof SearchVideoFragment) {
                     SearchVideoFragment searchVideoFragment = (SearchVideoFragment) currentFragment;
                     searchVideoFragment.content = content;
+                    searchVideoFragment.pageIndex = 1;
                     searchVideoFragment.questFavoriteData();
                 } else if (currentFragment instanceof SearchDynamicStateFragment) {
                     SearchDynamicStateFragment searchDynamicStateFragment = (SearchDynamicStateFragment) currentFragment;
@@ -158,6 +159,7 @@ public class SearchActivity extends BaseActivity implements IOtherView {
                     } else if (currentFragment instanceof SearchVideoFragment) {
                         SearchVideoFragment searchVideoFragment = (SearchVideoFragment) currentFragment;
                         searchVideoFragment.content = content;
+                        searchVideoFragment.pageIndex = 1;
                         searchVideoFragment.questFavoriteData();
                     } else if (currentFragment instanceof SearchDynamicStateFragment) {
                         SearchDynamicStateFragment searchDynamicStateFragment = (SearchDynamicStateFragment) currentFragment;
@@ -183,6 +185,7 @@ public class SearchActivity extends BaseActivity implements IOtherView {
                     } else if (currentFragment instanceof SearchVideoFragment) {
                         SearchVideoFragment searchVideoFragment = (SearchVideoFragment) currentFragment;
                         searchVideoFragment.content = content;
+                        searchVideoFragment.pageIndex = 1;
                         searchVideoFragment.questFavoriteData();
                     } else if (currentFragment instanceof SearchDynamicStateFragment) {
                         SearchDynamicStateFragment searchDynamicStateFragment = (SearchDynamicStateFragment) currentFragment;

@@ -61,6 +61,7 @@ public class SplashActivity extends BaseActivity implements IOtherView {
                 // it.
                 SPUtil.setBoolean(SplashActivity.this, "isFirst", false);
                 messageDialog.closeDialog();
+                finish();
             }
 
             @Override

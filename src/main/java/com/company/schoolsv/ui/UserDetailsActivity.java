@@ -194,8 +194,10 @@ public class UserDetailsActivity extends BaseActivity implements IVideoView, IUs
                 Bundle bundle = new Bundle();
                 bundle.putString("conversationId", conversationId);
                 bundle.putInt("chatType", 1);
-                // myUserBean is set only by a "userInfo" success, so this click relies on that
-                // response having arrived.
+                // myUserBean is set only by a "userInfo" success: before that the tap does nothing.
+                if (myUserBean == null) {
+                    return;
+                }
                 startActivity(new Intent(UserDetailsActivity.this, ChatActivity.class).putExtra("conversationId", conversationId).putExtra("title", myUserBean.getNickName()).putExtra("userName", myUserBean.getUserName()).putExtra("nickName", myUserBean.getNickName()).putExtra("avatarUrl", myUserBean.getAvatar()));
 
             }
@@ -264,7 +266,7 @@ public class UserDetailsActivity extends BaseActivity implements IVideoView, IUs
             if (TextUtils.equals(myUserBean.getSex(), "0")) {
                 iv_sex.setImageDrawable(getResources().getDrawable(R.drawable.boy));
             } else {
-                iv_sex.setImageDrawable(getResources().getDrawable(R.drawable.boy));
+                iv_sex.setImageDrawable(getResources().getDrawable(R.drawable.girl));
             }
             RequestOptions options = new RequestOptions().
                     placeholder(R.drawable.default_header2).
@@ -282,7 +284,7 @@ public class UserDetailsActivity extends BaseActivity implements IVideoView, IUs
             tv_guanzhu_control.setTextColor(getResources().getColor(R.color.white));
             // The count is adjusted locally from the displayed text rather than refetched, so that
             // text must parse as an integer.
-            tv_guanzhu_v.setText((Integer.parseInt(tv_guanzhu_v.getText().toString().trim()) - 1) + "");
+            tv_fensi_v.setText((Integer.parseInt(tv_fensi_v.getText().toString().trim()) - 1) + "");
             isFollow = false;
             // Tells other screens that the follow state for this userId changed.
             EventBus.getDefault().post(new UserFollowEventBus(userId, false));
@@ -290,7 +292,7 @@ public class UserDetailsActivity extends BaseActivity implements IVideoView, IUs
             tv_guanzhu_control.setText("取消关注");
             tv_guanzhu_control.setBackground(getResources().getDrawable(R.drawable.comment_bg));
             tv_guanzhu_control.setTextColor(getResources().getColor(R.color.black));
-            tv_guanzhu_v.setText((Integer.parseInt(tv_guanzhu_v.getText().toString().trim()) + 1) + "");
+            tv_fensi_v.setText((Integer.parseInt(tv_fensi_v.getText().toString().trim()) + 1) + "");
             isFollow = true;
             EventBus.getDefault().post(new UserFollowEventBus(userId, true));
         }

@@ -56,6 +56,8 @@ public class VideoPlayActivity extends BaseActivity implements IVideoView, IOthe
     //我的-我的
     MyVideoBean.RowsBean dataBean;
     private int selectPosition;
+    //分享、删除的视频
+    String videoId;
 
     //地址--首页
     public RelativeLayout rl_short_video;
@@ -197,6 +199,7 @@ public class VideoPlayActivity extends BaseActivity implements IVideoView, IOthe
                     tv_pinglun.setText(TextUtils.getNum(rowsBean.getXyTargetCount().getCommentCount()));
                     tv_shoucang.setText(TextUtils.getNum(rowsBean.getXyTargetCount().getFavoriteCount()));
                 }
+                videoId = dataBean != null ? dataBean.getId() : vdataBean != null ? vdataBean.getId() : rowsBean.getId();
 
                 ll_message.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -279,7 +282,7 @@ public class VideoPlayActivity extends BaseActivity implements IVideoView, IOthe
                 popupWindowShow.dismiss();
                 // Sharing takes two steps. This call records the share with the server, and the
                 // web share starts in success once the "userShare" reply arrives.
-                otherPresenter.userShare(VideoPlayActivity.this, dataBean.getId(), "1", 0);
+                otherPresenter.userShare(VideoPlayActivity.this, videoId, "1", 0);
             }
         });
 
@@ -288,7 +291,7 @@ public class VideoPlayActivity extends BaseActivity implements IVideoView, IOthe
             @Override
             public void onClick(View v) {
                 popupWindowShow.dismiss();
-                otherPresenter.userShare(VideoPlayActivity.this, dataBean.getId(), "1", 1);
+                otherPresenter.userShare(VideoPlayActivity.this, videoId, "1", 1);
             }
         });
 
@@ -301,16 +304,16 @@ public class VideoPlayActivity extends BaseActivity implements IVideoView, IOthe
         });
 
         LinearLayout ll_shanchu = view.findViewById(R.id.ll_shanchu);
-        // The delete row is made visible only for types 0 and 4. Otherwise it keeps the visibility
-        // set in the layout.
-        if (type == 0 || type == 4) {
+        // The delete row is made visible only for type 0, the user's own video. Otherwise it keeps
+        // the visibility set in the layout.
+        if (type == 0) {
             ll_shanchu.setVisibility(View.VISIBLE);
         }
         ll_shanchu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 popupWindowShow.dismiss();
-                initDalog(dataBean.getId());
+                initDalog(videoId);
             }
         });
     }
@@ -407,8 +410,8 @@ public class VideoPlayActivity extends BaseActivity implements IVideoView, IOthe
             String userId = SPUtil.getString(VideoPlayActivity.this, "userId", "");
             // The link joins the server's target type, the video id, the stored userId and the
             // server share id. userId is empty when none is stored.
-            ShareUtils.shareWeb(VideoPlayActivity.this, "https://app.demo-video.example/share?type=" + bean.getTargetType() + "&id=" + dataBean.getId() + "&shareUserId=" + userId + "&shareId=" + bean.getId(), dataBean.getCoverUrl(),
-                    "示例视频", dataBean.getContent(), bean.getShareType());
+            ShareUtils.shareWeb(VideoPlayActivity.this, "https://app.demo-video.example/share?type=" + bean.getTargetType() + "&id=" + videoId + "&shareUserId=" + userId + "&shareId=" + bean.getId(), coverPath,
+                    "示例视频", tv_user_desc.getText().toString(), bean.getShareType());
         }
     }
 

@@ -29,8 +29,8 @@ public class SPUtil {
         return sp(context).getBoolean(key, defValue);
     }
 
-    /** Removes every entry of the file. */
+    /** Removes every entry of the file but the consent given once ("isFirst"). */
     public static void clear(Context context) {
-        sp(context).edit().clear().apply();
+        sp(context).edit().clear().putBoolean("isFirst", getBoolean(context, "isFirst", true)).apply();
     }
 }

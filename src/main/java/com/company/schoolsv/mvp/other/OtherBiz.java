@@ -274,13 +274,13 @@ public class OtherBiz implements IOtherBiz {
                         Log.e("发布短视频成功", jsonObject.toString());
                         // The toast appears only for a 200 reply.
                         ToastUtils.showLongToast("发布短视频成功");
+                        listener.success("upVideo", null);
                     } else {
                         listener.failed("", jsonObject.getString("msg"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                listener.success("upVideo", null);
             }
         });
     }
@@ -787,12 +787,8 @@ public class OtherBiz implements IOtherBiz {
                             ChatUserInfoBean bean = new Gson().fromJson(jsonObject.toString(), ChatUserInfoBean.class);
                             dataBeans.add(bean.getData());
                             // dataBeans fills in the order responses arrive, not the order of
-                            // usernames. Its size reaches usernames.size() only in the callback
-                            // whose reply completes the list. A non-200 reply adds nothing, so
-                            // after any such reply this check never passes.
-                            if (dataBeans.size() == usernames.size()) {
-                                chatUtils.insterUser(bean.getData().getNickName(), bean.getData().getAvatar(), bean.getData().getUserName());
-                            }
+                            // usernames. Every user found is cached for the chat screens.
+                            chatUtils.insterUser(bean.getData().getNickName(), bean.getData().getAvatar(), bean.getData().getUserName());
                             // Lookups run concurrently and can finish in any order. The index of
                             // the requested username is stored on the bean as the link back to
                             // that username's position.

@@ -321,9 +321,9 @@ public class UserBiz implements IUserBiz {
             json.put("schoolCode", schoolCode);
             json.put("avatar", avatar);
             json.put("sex", sex);
-            json.put("userId ", userId);
+            json.put("userId", userId);
             json.put("phone", phone);
-            json.put("receiveFlag ", state);
+            json.put("receiveFlag", state);
         } catch (JSONException e) {
             e.printStackTrace();
         }

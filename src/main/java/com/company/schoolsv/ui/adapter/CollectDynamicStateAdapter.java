@@ -93,9 +93,9 @@ public class CollectDynamicStateAdapter extends RecyclerView.Adapter<CollectDyna
                 if (context instanceof CollectActivity) {
                     ((CollectActivity) context).deleteCollect(list,rowsBean,CollectDynamicStateAdapter.this,holder.getAdapterPosition());
                 }
-                // Returning false leaves the long press unconsumed, so lifting the finger can
-                // still fire the click listener and open the details.
-                return false;
+                // Returning true consumes the long press, so lifting the finger does not also fire
+                // the click listener and open the details.
+                return true;
             }
         });
     }

@@ -81,9 +81,9 @@ public class CollectVideoAdapter extends RecyclerView.Adapter<CollectVideoAdapte
                 if (context instanceof CollectActivity) {
                     ((CollectActivity) context).deleteCollect(searchVideoBeans, searchVideoBean, CollectVideoAdapter.this, holder.getAdapterPosition());
                 }
-                // Returning false leaves the long press unconsumed, so releasing it also runs the
+                // Returning true consumes the long press, so releasing it does not also run the
                 // click listener above.
-                return false;
+                return true;
             }
         });
     }

@@ -23,8 +23,8 @@ import com.company.schoolsv.utils.moneyutils.MoneyEdtUtils;
 import java.util.List;
 
 /**
- * Lists the user's own goods. Take-down, edit and long-press delete go through ControlCallBack,
- * and a tap opens the goods details.
+ * Lists the user's own goods. Take-down, put-back, edit and long-press delete go through
+ * ControlCallBack, and a tap opens the goods details.
  */
 public class MyPublicAdapter extends RecyclerView.Adapter<MyPublicAdapter.RecyclerHolder> {
 
@@ -66,8 +66,12 @@ public class MyPublicAdapter extends RecyclerView.Adapter<MyPublicAdapter.Recycl
         if (rowsBean.getStatus() == 2) {//已下架
             holder.tv_down.setBackground(context.getResources().getDrawable(R.drawable.public_goods_control_left_un));
             holder.tv_down.setText("已下架");
-            // a recycled holder may still carry the listener of an item on shelf
-            holder.tv_down.setOnClickListener(null);
+            holder.tv_down.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    callBack.up(rowsBean, holder.getAdapterPosition());
+                }
+            });
         } else {//已上架
             holder.tv_down.setBackground(context.getResources().getDrawable(R.drawable.public_goods_control_left));
             holder.tv_down.setText("下架");
@@ -94,13 +98,12 @@ public class MyPublicAdapter extends RecyclerView.Adapter<MyPublicAdapter.Recycl
             }
         });
 
-        // Returning false leaves the long press unconsumed. Releasing the finger then also runs
-        // the click listener above, which opens the details screen after delete is requested.
+        // The long press is consumed, so releasing the finger does not also open the details.
         holder.rl_public_goods.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 callBack.delete(rowsBean, holder.getAdapterPosition());
-                return false;
+                return true;
             }
         });
 

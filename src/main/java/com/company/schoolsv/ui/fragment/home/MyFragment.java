@@ -359,8 +359,8 @@ public class MyFragment extends BaseFragment implements IVideoView, IUserView {
             Glide.with(getActivity()).load(imageResult).apply(requestOptions).transform(new CircleCrop()).into(iv_my_header);
             tv_unlogin.setVisibility(View.GONE);
             tv_my_name.setText(SPUtil.getString(getActivity(), "nickName", ""));
-            // A missing "sex" entry defaults to true and so shows the boy icon.
-            boolean sex = SPUtil.getBoolean(getActivity(), "sex", true);
+            // "sex" is stored as text, "0" for boy; a missing entry shows the boy icon.
+            boolean sex = TextUtils.equals(SPUtil.getString(getActivity(), "sex", "0"), "0");
             if (sex) {
                 iv_sex.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.boy));
             } else {

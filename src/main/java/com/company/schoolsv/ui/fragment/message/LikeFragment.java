@@ -152,10 +152,9 @@ public class LikeFragment extends Fragment implements IUserView {
                 rl_nodata.setVisibility(View.VISIBLE);
             }
 
-            // The host receives the number of rows loaded so far. With a server total of 45, this
-            // is 20 after the first page and 40 after the second.
+            // The host receives the server's total of likers, whatever the pages loaded so far.
             if(getActivity() instanceof HomeMessageActivity){
-                ((HomeMessageActivity)getActivity()).setStarTotal(list.size());
+                ((HomeMessageActivity)getActivity()).setStarTotal(bean.getTotal());
             }
         }
     }

@@ -199,9 +199,11 @@ public class DynamicStateDefaultFragment extends Fragment implements IDynamicSta
         if (event instanceof DynamicStateUpdateEventBus) {
             DynamicStateUpdateEventBus bus = (DynamicStateUpdateEventBus) event;
             DynamicStateBean.RowsBean rowsBean = bus.getRowsBean();
-            int position = bus.getPosition();
-            // The event's position indexes directly into this fragment's `list`.
-            list.get(position).setCurrentFavorite(rowsBean.isCurrentFavorite());
+            for (DynamicStateBean.RowsBean row : list) {
+                if (TextUtils.equals(row.getId(), rowsBean.getId())) {
+                    row.setCurrentFavorite(rowsBean.isCurrentFavorite());
+                }
+            }
         } else if (event instanceof DynamicStateFollowUpdateEventBus) {
             DynamicStateFollowUpdateEventBus bus = (DynamicStateFollowUpdateEventBus) event;
             for (DynamicStateBean.RowsBean rowsBean : list) {
@@ -215,8 +217,7 @@ public class DynamicStateDefaultFragment extends Fragment implements IDynamicSta
         } else if (event instanceof FavoriteCancelEventBus) {
             FavoriteCancelEventBus bus = (FavoriteCancelEventBus) event;
             for (DynamicStateBean.RowsBean rowsBean : list) {
-                // Matching is by author user id, so every row from that user is cleared.
-                if (TextUtils.equals(rowsBean.getUserId(), bus.getTargetId())) {
+                if (TextUtils.equals(rowsBean.getId(), bus.getTargetId())) {
                     rowsBean.setCurrentFavorite(false);
                 }
             }
@@ -225,7 +226,7 @@ public class DynamicStateDefaultFragment extends Fragment implements IDynamicSta
         if (event instanceof FavoriteEventBus) {
             FavoriteEventBus bus = (FavoriteEventBus) event;
             for (DynamicStateBean.RowsBean rowsBean : list) {
-                if (TextUtils.equals(rowsBean.getUserId(), bus.getTargetId())) {
+                if (TextUtils.equals(rowsBean.getId(), bus.getTargetId())) {
                     rowsBean.setCurrentFavorite(true);
                 }
             }
@@ -279,13 +280,14 @@ public class DynamicStateDefaultFragment extends Fragment implements IDynamicSta
             }
         } else if (TextUtils.equals(methodsName, "dynamicNotice")) {
             mDatas.clear();
-            // This local shadows the feed field, so the click handler below indexes banner data,
-            // not feed rows.
-            List<DynamicStateBannerBean.DataBean> list = ((DynamicStateBannerBean) baseBean).getData();
-            for (DynamicStateBannerBean.DataBean bean : list) {
+            // This local shadows the feed field: the notices shown, in the banner's order, for
+            // the click handler below.
+            List<DynamicStateBannerBean.DataBean> list = new ArrayList<>();
+            for (DynamicStateBannerBean.DataBean bean : ((DynamicStateBannerBean) baseBean).getData()) {
                 // Only the first attachment of each entry is shown, and entries with no
                 // attachments are skipped.
                 if (bean.getSysAttachList().size() > 0) {
+                    list.add(bean);
                     mDatas.add(new BannerImageBean(bean.getSysAttachList().get(0).getUrl()));
                 }
             }

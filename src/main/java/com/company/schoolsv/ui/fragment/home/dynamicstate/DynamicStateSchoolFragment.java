@@ -194,8 +194,11 @@ public class DynamicStateSchoolFragment extends Fragment implements IDynamicStat
         } else if (event instanceof DynamicStateUpdateEventBus) {
             DynamicStateUpdateEventBus bus = (DynamicStateUpdateEventBus) event;
             DynamicStateBean.RowsBean rowsBean = bus.getRowsBean();
-            int position = bus.getPosition();
-            list.get(position).setCurrentFavorite(rowsBean.isCurrentFavorite());
+            for (DynamicStateBean.RowsBean row : list) {
+                if (TextUtils.equals(row.getId(), rowsBean.getId())) {
+                    row.setCurrentFavorite(rowsBean.isCurrentFavorite());
+                }
+            }
         } else if (event instanceof LoginOutEventBus) {
             // The list is cleared and the empty placeholder hidden so that only the login prompt
             // shows after logout.

@@ -98,7 +98,7 @@ public class SearchVideoFragment extends Fragment implements IVideoView {
      * Page number sent to the server, starting at 1. Pull-to-refresh resets it to 1 and load-more
      * increments it.
      */
-    int pageIndex = 1;
+    public int pageIndex = 1;
 
 
     private void setView() {
