@@ -5,6 +5,7 @@ import static com.company.schoolsv.people.People.row;
 import static com.company.schoolsv.people.People.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -46,12 +48,14 @@ public class ChatTest {
         People.frames();
     }
 
-    private static ChatActivity chatFromTheirPage(JSONObject user) throws Exception {
+    private static ActivityController<ChatActivity> chatFromTheirPage(JSONObject user) throws Exception {
         UserDetailsActivity page = Robolectric.buildActivity(UserDetailsActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 UserDetailsActivity.class).putExtra("userId", user.getString("userId"))).setup().get();
         TestSupport.waitFor("the page", () -> !text(page, R.id.tv_ud_name).isEmpty());
         page.findViewById(R.id.ll_message).performClick();
-        return People.next(page, ChatActivity.class);
+        Intent chat = shadowOf(page).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        return Robolectric.buildActivity(ChatActivity.class, chat).setup();
     }
 
     private static List<String> stored(String conversationId, boolean senders) {
@@ -67,7 +71,8 @@ public class ChatTest {
         String n = People.fresh();
         JSONObject me = People.me("me" + n, "0"), friend = People.other("friend" + n, "1");
         HomeActivity home = People.home();
-        ChatActivity chat = chatFromTheirPage(friend);
+        ActivityController<ChatActivity> open = chatFromTheirPage(friend);
+        ChatActivity chat = open.get();
         // Both users of the chat are kept for the conversation list.
         TestSupport.waitFor("the chat's users stored", () -> {
             List<String> names = new ArrayList<>();
@@ -86,6 +91,8 @@ public class ChatTest {
         TestSupport.waitFor("the message stored", () -> stored(friendName, true).contains(mine));
         assertEquals(View.VISIBLE, row(chat.rcv, 0).findViewById(R.id.rl_my).getVisibility());
         chat.findViewById(R.id.iv_c_back).performClick();
+        // Closed as the device closes a finished screen: Home takes this chat's messages as unread again.
+        open.pause().stop().destroy();
 
         receive(friend, me, "hi back " + n);
         home.findViewById(R.id.tv_home_chat).performClick();
@@ -117,7 +124,7 @@ public class ChatTest {
         // Sent from my other phone: in the chat server's history, not yet in this app's store.
         EMClient.getInstance().chatManager().sendMessage(EMMessage.createTextSendMessage("from my phone", friend.getString("userName")));
         receive(friend, me, "answer");
-        ChatActivity chat = chatFromTheirPage(friend);
+        ChatActivity chat = chatFromTheirPage(friend).get();
         assertEquals(List.of(me.getString("userName") + ":from my phone", friend.getString("userName") + ":answer"),
                 stored(friend.getString("userName"), true));
         assertEquals(View.VISIBLE, row(chat.rcv, 0).findViewById(R.id.rl_my).getVisibility());
@@ -132,7 +139,7 @@ public class ChatTest {
         for (int i = 0; i < 19; i++) {
             receive(friend, me, "old " + i);
         }
-        ChatActivity chat = chatFromTheirPage(friend);
+        ChatActivity chat = chatFromTheirPage(friend).get();
         People.frames();
         assertEquals(9, count(chat.rcv));
         receive(stranger, me, "not for this chat");

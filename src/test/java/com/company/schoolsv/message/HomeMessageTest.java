@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.company.schoolsv.R;
 import com.company.schoolsv.TestSupport;
+import com.company.schoolsv.people.People;
 import com.company.schoolsv.ui.HomeActivity;
 import com.company.schoolsv.ui.HomeMessageActivity;
 import com.company.schoolsv.ui.adapter.ShortVideoExoPlayAdapter.RecyclerHolder;
@@ -122,6 +123,9 @@ public class HomeMessageTest {
         assertEquals(StandardGSYVideoPlayer.STATE_PLAYING, h.playerView.getCurrentState());
         ActivityController<HomeMessageActivity> message = Robolectric.buildActivity(HomeMessageActivity.class,
                 shadowOf(home.get()).getNextStartedActivity()).setup();
+        // Its total, however late, rebinds the feed's row: taken before going back, as a user sees it.
+        TestSupport.waitFor("the comment total", () -> "评论(0)".equals(tab(message.get(), 0)));
+        People.frames();
         message.get().onBackPressed();
         message.pause().stop().destroy();
         home.resume();

@@ -17,6 +17,7 @@ import com.company.schoolsv.TestSupport;
 import com.company.schoolsv.base.BaseApplication;
 import com.company.schoolsv.ui.HomeActivity;
 import com.company.schoolsv.utils.SPUtil;
+import com.lzy.okgo.OkGo;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -25,6 +26,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
+
+import okhttp3.Dispatcher;
 
 /** Helpers of the people, search, chat and report tests: users on the server and what screens show. */
 public final class People {
@@ -92,6 +95,13 @@ public final class People {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Waits until none of the app's requests is on its way, so no late reply lands after the next one's. */
+    public static void settled() {
+        Dispatcher calls = OkGo.getInstance().getOkHttpClient().dispatcher();
+        TestSupport.waitFor("the app's replies", () -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Lets the main looper run its frames, so lists lay out their rows. */

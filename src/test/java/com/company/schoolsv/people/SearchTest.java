@@ -36,6 +36,8 @@ public class SearchTest {
     private static RecyclerView search(SearchActivity search, int tab, String text) {
         ((TabLayout) search.findViewById(R.id.ty_search)).getTabAt(tab).select();
         People.frames();
+        // A reply still on its way (the tab's first page, a page loaded more) would land over this search's.
+        People.settled();
         ((EditText) search.findViewById(R.id.search_edt_search)).setText(text);
         search.findViewById(R.id.tv_search).performClick();
         RecyclerView list = tab(search, tab).getView().findViewById(R.id.rcv);
