@@ -29,7 +29,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -43,8 +42,6 @@ public class AppServer {
     private final Store store;
     private final Map<String, byte[]> objects = new ConcurrentHashMap<>();
     private final Map<String, String> objectTypes = new ConcurrentHashMap<>();
-    private final ExecutorService pool = Executors.newCachedThreadPool();
-    private final HttpServer http;
 
     private AppServer(int port, JsonObject seed) throws IOException {
         store = new Store(seed);
@@ -53,9 +50,9 @@ public class AppServer {
             byte[] bytes = o.has("color") ? png(s(o, "color")) : s(o, "text").getBytes(StandardCharsets.UTF_8);
             put(s(o, "key"), bytes, s(o, "contentType"));
         }
-        http = HttpServer.create(new InetSocketAddress(bindAddress(), port), 0);
+        HttpServer http = HttpServer.create(new InetSocketAddress(bindAddress(), port), 0);
         http.createContext("/", this::handle);
-        http.setExecutor(pool);
+        http.setExecutor(Executors.newCachedThreadPool());
         http.start();
     }
 
@@ -66,11 +63,6 @@ public class AppServer {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-    }
-
-    public void stop() {
-        http.stop(0);
-        pool.shutdownNow();
     }
 
     /** Where the app's host name points (the hosts file given to the JVM), else the loopback address. */

@@ -84,14 +84,11 @@ public class PermissionFragment extends Fragment {
     }
 
     private void finish() {
-        FragmentActivity activity = getActivity();
-        OnPermissionCallback cb = callback;
-        callback = null;
         remove();
-        if (cb != null && activity != null) XXPermissions.report(activity, permissions, cb);
+        XXPermissions.report(requireActivity(), permissions, callback);
     }
 
     private void remove() {
-        if (isAdded()) getParentFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+        getParentFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
     }
 }

@@ -3,7 +3,6 @@ package com.hjq.permissions;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
@@ -27,26 +26,20 @@ public final class XXPermissions {
     }
 
     public XXPermissions permission(String permission) {
-        if (permission != null && !permissions.contains(permission)) permissions.add(permission);
+        permissions.add(permission);
         return this;
     }
 
     /**
      * Granted permissions go straight to onGranted; otherwise the platform is asked through a headless
-     * fragment of the activity, and the result comes back on the main thread.
+     * fragment of the activity (every caller is one), and the result comes back on the main thread.
      */
     public void request(OnPermissionCallback callback) {
-        List<String> all = new ArrayList<>(permissions);
-        if (denied(context, all).isEmpty()) {
-            callback.onGranted(all, true);
+        if (denied(context, permissions).isEmpty()) {
+            callback.onGranted(permissions, true);
             return;
         }
-        Activity activity = findActivity(context);
-        if (activity instanceof FragmentActivity && !activity.isFinishing()) {
-            PermissionFragment.start((FragmentActivity) activity, all, callback);
-        } else {
-            report(context, all, callback);
-        }
+        PermissionFragment.start((FragmentActivity) context, permissions, callback);
     }
 
     static boolean isGranted(Context context, String permission) {
@@ -67,28 +60,19 @@ public final class XXPermissions {
     }
 
     /** Calls onGranted with the granted ones (if any), then onDenied with the denied ones (if any). */
-    static void report(Context context, List<String> all, OnPermissionCallback callback) {
-        Activity activity = findActivity(context);
-        List<String> denied = denied(context, all);
+    static void report(Activity activity, List<String> all, OnPermissionCallback callback) {
+        List<String> denied = denied(activity, all);
         List<String> granted = new ArrayList<>(all);
         granted.removeAll(denied);
         if (!granted.isEmpty()) callback.onGranted(granted, denied.isEmpty());
         if (denied.isEmpty()) return;
         boolean never = false;
         for (String p : denied) {
-            if (activity != null && !Permission.REQUEST_INSTALL_PACKAGES.equals(p)
+            if (!Permission.REQUEST_INSTALL_PACKAGES.equals(p)
                     && !ActivityCompat.shouldShowRequestPermissionRationale(activity, p)) {
                 never = true;
             }
         }
         callback.onDenied(denied, never);
-    }
-
-    private static Activity findActivity(Context context) {
-        while (context instanceof ContextWrapper) {
-            if (context instanceof Activity) return (Activity) context;
-            context = ((ContextWrapper) context).getBaseContext();
-        }
-        return null;
     }
 }

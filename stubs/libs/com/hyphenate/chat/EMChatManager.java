@@ -54,12 +54,6 @@ public class EMChatManager {
         return new LinkedHashMap<>(box(client.getCurrentUser()));
     }
 
-    public synchronized int getUnreadMessageCount() {
-        int n = 0;
-        for (EMConversation c : box(client.getCurrentUser()).values()) n += c.getUnreadMsgCount();
-        return n;
-    }
-
     /**
      * Stores the message with the sender (under the receiver) and a received copy with the receiver
      * (under the sender), reports success through the status callback and, when the receiver is the
@@ -68,15 +62,6 @@ public class EMChatManager {
     public void sendMessage(final EMMessage message) {
         String from = key(message.getFrom());
         String to = key(message.getTo());
-        if (to.isEmpty()) {
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    if (message.getCallback() != null) message.getCallback().onError(500, "no receiver");
-                }
-            });
-            return;
-        }
         conversationOf(from, to).add(message);
         final EMMessage received = message.receivedCopy();
         if (!from.equals(to)) conversationOf(to, from).add(received);
@@ -94,7 +79,7 @@ public class EMChatManager {
     }
 
     public void addMessageListener(EMMessageListener listener) {
-        if (listener != null && !listeners.contains(listener)) listeners.add(listener);
+        listeners.add(listener);
     }
 
     public void removeMessageListener(EMMessageListener listener) {

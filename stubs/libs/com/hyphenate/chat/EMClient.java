@@ -1,7 +1,6 @@
 // Stand-in for the Hyphenate chat SDK's com.hyphenate.chat.EMClient (its native SDK and chat server can't be had here): the in-process chat client.
 package com.hyphenate.chat;
 
-import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -18,22 +17,13 @@ public class EMClient {
         return INSTANCE;
     }
 
-    /** Nothing to set up in the process; kept for the start-up call. */
-    public void init(Context context, EMOptions options) {
-    }
-
     public EMChatManager chatManager() {
         return chatManager;
     }
 
     /** Signs in as this user: its conversations become the ones read and written. No server, so any password passes. */
     public void login(String userName, String password, EMCallBack callback) {
-        if (userName == null || userName.isEmpty()) {
-            if (callback != null) callback.onError(101, "invalid user name");
-            return;
-        }
         currentUser = userName;
-        if (callback != null) callback.onSuccess();
     }
 
     public int logout(boolean unbindToken) {
@@ -43,10 +33,6 @@ public class EMClient {
 
     public String getCurrentUser() {
         return currentUser;
-    }
-
-    public boolean isLoggedInBefore() {
-        return currentUser != null;
     }
 
     synchronized Handler mainHandler() {

@@ -6,11 +6,11 @@ import com.hyphenate.EMCallBack;
 import java.util.concurrent.atomic.AtomicLong;
 
 public class EMMessage {
-    public enum Type {TXT, IMAGE, VIDEO, LOCATION, VOICE, FILE, CMD, CUSTOM}
+    public enum Type {TXT}
 
-    public enum ChatType {Chat, GroupChat, ChatRoom}
+    public enum ChatType {Chat}
 
-    public enum Direct {SEND, RECEIVE}
+    private enum Direct {SEND, RECEIVE}
 
     private static final AtomicLong SEQ = new AtomicLong();
 
@@ -21,7 +21,6 @@ public class EMMessage {
     private String from;
     private String to;
     private long msgTime = System.currentTimeMillis();
-    private ChatType chatType = ChatType.Chat;
     private boolean unread;
     private EMCallBack callback;
 
@@ -45,7 +44,6 @@ public class EMMessage {
     EMMessage receivedCopy() {
         EMMessage m = new EMMessage(msgId, type, body, Direct.RECEIVE, from, to);
         m.msgTime = msgTime;
-        m.chatType = chatType;
         m.unread = true;
         return m;
     }
@@ -60,10 +58,6 @@ public class EMMessage {
 
     public EMMessageBody getBody() {
         return body;
-    }
-
-    public Direct direct() {
-        return direct;
     }
 
     public String getFrom() {
@@ -95,12 +89,8 @@ public class EMMessage {
         this.msgTime = msgTime;
     }
 
-    public ChatType getChatType() {
-        return chatType;
-    }
-
+    /** Only one-to-one chats exist here. */
     public void setChatType(ChatType chatType) {
-        this.chatType = chatType;
     }
 
     public boolean isUnread() {

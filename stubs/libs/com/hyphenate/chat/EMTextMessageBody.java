@@ -5,11 +5,7 @@ public class EMTextMessageBody extends EMMessageBody {
     private final String message;
 
     public EMTextMessageBody(String message) {
-        this.message = message == null ? "" : message;
-    }
-
-    public String getMessage() {
-        return message;
+        this.message = message;
     }
 
     /** The SDK's form, txt:"text", which the app cuts down to the text. */

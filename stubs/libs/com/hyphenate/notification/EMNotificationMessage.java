@@ -4,20 +4,14 @@ package com.hyphenate.notification;
 import org.json.JSONObject;
 
 public class EMNotificationMessage {
-    private final String title;
     private final String content;
     private final JSONObject extras;
     private final boolean needNotification;
 
-    public EMNotificationMessage(String title, String content, JSONObject extras, boolean needNotification) {
-        this.title = title;
+    public EMNotificationMessage(String content, JSONObject extras, boolean needNotification) {
         this.content = content;
         this.extras = extras;
         this.needNotification = needNotification;
-    }
-
-    public String getNotificationTitle() {
-        return title;
     }
 
     public String getNotificationContent() {

@@ -46,7 +46,6 @@ public class OkGo {
 
     /** Cancels every queued or running call that was sent with this tag. */
     public void cancelTag(Object tag) {
-        if (tag == null) return;
         for (Call call : client.dispatcher().queuedCalls()) {
             if (tag.equals(call.request().tag())) call.cancel();
         }

@@ -29,10 +29,6 @@ public class GSYVideoManager {
         if (p != null) p.release();
     }
 
-    public StandardGSYVideoPlayer getCurrentPlayer() {
-        return current;
-    }
-
     /** Called by a view that starts playing: the one playing before is released. */
     public void setCurrentPlayer(StandardGSYVideoPlayer player) {
         StandardGSYVideoPlayer old = current;

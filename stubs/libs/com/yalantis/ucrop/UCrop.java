@@ -2,7 +2,6 @@
 package com.yalantis.ucrop;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -44,20 +43,16 @@ public class UCrop {
         return this;
     }
 
-    public Intent getIntent(Context context) {
-        return new Intent(extras).setClass(context, UCropActivity.class);
-    }
-
     /** Starts UCropActivity; the activity gets REQUEST_CROP with RESULT_OK or RESULT_ERROR. */
     public void start(Activity activity) {
-        activity.startActivityForResult(getIntent(activity), REQUEST_CROP);
+        activity.startActivityForResult(new Intent(extras).setClass(activity, UCropActivity.class), REQUEST_CROP);
     }
 
     public static Uri getOutput(Intent result) {
-        return result == null ? null : (Uri) result.getParcelableExtra(EXTRA_OUTPUT_URI);
+        return result.getParcelableExtra(EXTRA_OUTPUT_URI);
     }
 
     public static Throwable getError(Intent result) {
-        return result == null ? null : (Throwable) result.getSerializableExtra(EXTRA_ERROR);
+        return (Throwable) result.getSerializableExtra(EXTRA_ERROR);
     }
 }

@@ -6,12 +6,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
-import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
+
+import androidx.exifinterface.media.ExifInterface;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -34,7 +35,6 @@ public class UCropActivity extends Activity {
         root.addView(new ProgressBar(this), new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         setContentView(root);
-        if (savedInstanceState != null) return; // already cropping before a re-creation
         final Intent in = getIntent();
         new Thread(new Runnable() {
             @Override
@@ -65,7 +65,6 @@ public class UCropActivity extends Activity {
     private Uri crop(Intent in) throws IOException {
         Uri src = in.getParcelableExtra(UCrop.EXTRA_INPUT_URI);
         Uri dst = in.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
-        if (src == null || dst == null) throw new IllegalArgumentException("input or output Uri missing");
         float ax = in.getFloatExtra(UCrop.EXTRA_ASPECT_RATIO_X, 0), ay = in.getFloatExtra(UCrop.EXTRA_ASPECT_RATIO_Y, 0);
         int maxW = in.getIntExtra(UCrop.EXTRA_MAX_SIZE_X, 0), maxH = in.getIntExtra(UCrop.EXTRA_MAX_SIZE_Y, 0);
 
@@ -107,7 +106,6 @@ public class UCropActivity extends Activity {
         Bitmap cropped = Bitmap.createBitmap(decoded, x, y, dw, dh, m, true);
         try (OutputStream os = "file".equals(dst.getScheme()) ? new FileOutputStream(dst.getPath())
                 : getContentResolver().openOutputStream(dst)) {
-            if (os == null) throw new IOException("cannot open " + dst);
             if (!cropped.compress(Bitmap.CompressFormat.JPEG, QUALITY, os)) throw new IOException("JPEG encoding failed");
         } finally {
             if (cropped != decoded) cropped.recycle();
@@ -122,26 +120,13 @@ public class UCropActivity extends Activity {
 
     private Bitmap decode(Uri uri, BitmapFactory.Options opts) throws IOException {
         try (InputStream is = open(uri)) {
-            if (is == null) throw new IOException("cannot open " + uri);
             return BitmapFactory.decodeStream(is, null, opts);
         }
     }
 
-    private int rotation(Uri uri) {
+    private int rotation(Uri uri) throws IOException {
         try (InputStream is = open(uri)) {
-            if (is == null) return 0;
-            switch (new ExifInterface(is).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
-                case ExifInterface.ORIENTATION_ROTATE_90:
-                    return 90;
-                case ExifInterface.ORIENTATION_ROTATE_180:
-                    return 180;
-                case ExifInterface.ORIENTATION_ROTATE_270:
-                    return 270;
-                default:
-                    return 0;
-            }
-        } catch (IOException | RuntimeException e) {
-            return 0;
+            return new ExifInterface(is).getRotationDegrees();
         }
     }
 }

@@ -33,12 +33,14 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
             Field screens = ActivityUtil.class.getDeclaredField("activities");
             screens.setAccessible(true);
             ((List<?>) screens.get(ActivityUtil.getInstance())).clear();
+            Field player = GSYVideoManager.class.getDeclaredField("current");
+            player.setAccessible(true);
+            player.set(GSYVideoManager.instance(), null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
         EMClient.getInstance().logout(true);
         OkGo.getInstance().getOkHttpClient().dispatcher().cancelAll();
-        GSYVideoManager.instance().clearCurrentPlayer(GSYVideoManager.instance().getCurrentPlayer());
         SmartRefreshLayout.setDefaultRefreshHeaderCreator(null);
         SmartRefreshLayout.setDefaultRefreshFooterCreator(null);
         HomeActivity.newIns = null;

@@ -11,24 +11,20 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Broadcast extras: "title", "content", "extras" (a JSON object as text), "need_notification" (boolean,
+ * Broadcast extras: "content", "extras" (a JSON object as text), "need_notification" (boolean,
  * default true) and "clicked" (boolean: a tap on the notification rather than its arrival).
  */
 public abstract class EMNotificationIntentReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        JSONObject extras = new JSONObject();
-        String raw = intent.getStringExtra("extras");
-        if (raw != null) {
-            try {
-                extras = new JSONObject(raw);
-            } catch (JSONException ignored) {
-                // bad extras: left empty
-            }
+        JSONObject extras;
+        try {
+            extras = new JSONObject(intent.getStringExtra("extras"));
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
         }
-        String content = intent.getStringExtra("content");
-        EMNotificationMessage message = new EMNotificationMessage(intent.getStringExtra("title"),
-                content == null ? "" : content, extras, intent.getBooleanExtra("need_notification", true));
+        EMNotificationMessage message = new EMNotificationMessage(intent.getStringExtra("content"), extras,
+                intent.getBooleanExtra("need_notification", true));
         if (intent.getBooleanExtra("clicked", false)) onNotificationClick(context, message);
         else onNotifyMessageArrived(context, message);
     }

@@ -1,15 +1,11 @@
 // Stand-in for OkGo 3's com.lzy.okgo.callback.StringCallback, not served: the body as a String.
 package com.lzy.okgo.callback;
 
-import okhttp3.ResponseBody;
-
 public abstract class StringCallback extends AbsCallback<String> {
     @Override
     public String convertResponse(okhttp3.Response response) throws Throwable {
-        ResponseBody body = response.body();
-        if (body == null) return null;
         try {
-            return body.string();
+            return response.body().string();
         } finally {
             response.close();
         }

@@ -40,7 +40,7 @@ public abstract class Request<T, R extends Request> {
     }
 
     public R headers(HttpHeaders headers) {
-        if (headers != null) this.headers.headersMap.putAll(headers.headersMap);
+        this.headers.headersMap.putAll(headers.headersMap);
         return (R) this;
     }
 
@@ -61,9 +61,7 @@ public abstract class Request<T, R extends Request> {
 
     /** GET puts params in the query string; the other methods send them as a form body when no body is set. */
     protected okhttp3.Request build() {
-        HttpUrl parsed = HttpUrl.parse(url);
-        if (parsed == null) throw new IllegalArgumentException("bad url: " + url);
-        HttpUrl.Builder urlBuilder = parsed.newBuilder();
+        HttpUrl.Builder urlBuilder = HttpUrl.get(url).newBuilder();
         RequestBody body = requestBody;
         if ("GET".equals(method)) {
             for (String[] p : params) urlBuilder.addQueryParameter(p[0], p[1]);
@@ -79,15 +77,7 @@ public abstract class Request<T, R extends Request> {
 
     /** Enqueues the call on OkHttp; the callback gets onSuccess or onError, then onFinish, on the main thread. */
     public void execute(final Callback<T> callback) {
-        final okhttp3.Request request;
-        try {
-            request = build();
-        } catch (RuntimeException e) {
-            deliver(callback, Response.<T>error(e, null), null);
-            return;
-        }
-        final Call call = OkGo.getInstance().getOkHttpClient().newCall(request);
-        call.enqueue(new okhttp3.Callback() {
+        OkGo.getInstance().getOkHttpClient().newCall(build()).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call c, IOException e) {
                 deliver(callback, Response.<T>error(e, null), c);
@@ -116,7 +106,7 @@ public abstract class Request<T, R extends Request> {
         OkGo.getInstance().getDelivery().post(new Runnable() {
             @Override
             public void run() {
-                if (call != null && call.isCanceled()) return;
+                if (call.isCanceled()) return;
                 try {
                     if (result.isSuccessful()) callback.onSuccess(result);
                     else callback.onError(result);

@@ -8,7 +8,6 @@ import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.util.AttributeSet;
-import android.util.Log;
 import android.view.Gravity;
 import android.view.Surface;
 import android.view.TextureView;
@@ -34,9 +33,8 @@ import java.util.Map;
  * for a while after a tap, and a thin bottom progress bar shown otherwise. A tap plays or pauses.
  */
 public class StandardGSYVideoPlayer extends FrameLayout implements TextureView.SurfaceTextureListener {
-    public static final int STATE_IDLE = 0, STATE_PREPARING = 1, STATE_PLAYING = 2, STATE_PAUSED = 3,
+    private static final int STATE_IDLE = 0, STATE_PREPARING = 1, STATE_PLAYING = 2, STATE_PAUSED = 3,
             STATE_COMPLETE = 4, STATE_ERROR = 5;
-    private static final String TAG = "GSYVideoPlayer";
     private static final int CONTROLS_MS = 2500, PROGRESS_MS = 300;
 
     protected final TextureView textureView;
@@ -55,9 +53,6 @@ public class StandardGSYVideoPlayer extends FrameLayout implements TextureView.S
     private String url;
     private Map<String, String> headers;
     private boolean looping;
-    private boolean needShowWifiTip;
-    private String playTag = "";
-    private int playPosition = -1;
 
     private final Runnable hideControls = new Runnable() {
         @Override
@@ -161,10 +156,6 @@ public class StandardGSYVideoPlayer extends FrameLayout implements TextureView.S
     /** Plays the set video from the start; the one playing elsewhere stops. */
     public void startPlayLogic() {
         if (player != null) release();
-        if (url == null || url.isEmpty()) {
-            onError("no url");
-            return;
-        }
         GSYVideoManager.instance().setCurrentPlayer(this);
         pauseWhenPrepared = false;
         IjkPlayerManager manager = PlayerFactory.getPlayManager();
@@ -173,7 +164,6 @@ public class StandardGSYVideoPlayer extends FrameLayout implements TextureView.S
         player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
-                log("prepared " + url);
                 if (pauseWhenPrepared) {
                     state = STATE_PAUSED;
                 } else {
@@ -195,7 +185,7 @@ public class StandardGSYVideoPlayer extends FrameLayout implements TextureView.S
         player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
-                StandardGSYVideoPlayer.this.onError("error " + what + "/" + extra);
+                StandardGSYVideoPlayer.this.onError();
                 return true;
             }
         });
@@ -205,7 +195,7 @@ public class StandardGSYVideoPlayer extends FrameLayout implements TextureView.S
             state = STATE_PREPARING;
             player.prepareAsync();
         } catch (Exception e) {
-            onError(e.toString());
+            onError();
             return;
         }
         updateViews();
@@ -235,14 +225,7 @@ public class StandardGSYVideoPlayer extends FrameLayout implements TextureView.S
     public void release() {
         MediaPlayer p = player;
         player = null;
-        if (p != null) {
-            try {
-                p.stop();
-            } catch (IllegalStateException ignored) {
-                // not started yet
-            }
-            p.release();
-        }
+        if (p != null) p.release();
         GSYVideoManager.instance().clearCurrentPlayer(this);
         if (state != STATE_ERROR) state = STATE_IDLE;
         updateViews();
@@ -254,11 +237,6 @@ public class StandardGSYVideoPlayer extends FrameLayout implements TextureView.S
 
     public void setThumbImageView(View view) {
         thumbContainer.removeAllViews();
-        if (view == null) return;
-        if (view.getParent() instanceof ViewGroup) ((ViewGroup) view.getParent()).removeView(view);
-        if (view instanceof ImageView && ((ImageView) view).getScaleType() == ImageView.ScaleType.FIT_CENTER) {
-            ((ImageView) view).setScaleType(ImageView.ScaleType.CENTER_CROP);
-        }
         thumbContainer.addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
@@ -274,30 +252,15 @@ public class StandardGSYVideoPlayer extends FrameLayout implements TextureView.S
         return fullscreenButton;
     }
 
-    /** Kept only: no mobile-data tip is shown before playing. */
+    /** No mobile-data tip is shown before playing. */
     public void setNeedShowWifiTip(boolean needShowWifiTip) {
-        this.needShowWifiTip = needShowWifiTip;
     }
 
-    public boolean isNeedShowWifiTip() {
-        return needShowWifiTip;
-    }
-
-    /** Tag and position of a list item, to tell which item plays. */
+    /** Tag and position of a list item: one view plays at a time here, whatever its item. */
     public void setPlayTag(String playTag) {
-        this.playTag = playTag;
-    }
-
-    public String getPlayTag() {
-        return playTag;
     }
 
     public void setPlayPosition(int playPosition) {
-        this.playPosition = playPosition;
-    }
-
-    public int getPlayPosition() {
-        return playPosition;
     }
 
     public void setLooping(boolean looping) {
@@ -307,25 +270,16 @@ public class StandardGSYVideoPlayer extends FrameLayout implements TextureView.S
 
     /** Drawable of the thin progress bar shown while the controls are hidden. */
     public void setBottomProgressBarDrawable(Drawable drawable) {
-        if (drawable != null) bottomProgressBar.setProgressDrawable(drawable);
+        bottomProgressBar.setProgressDrawable(drawable);
     }
 
     /** Drawables of the seek bar shown with the controls: its progress and its thumb. */
     public void setBottomShowProgressBarDrawable(Drawable drawable, Drawable thumb) {
-        if (drawable != null) seekBar.setProgressDrawable(drawable);
-        if (thumb != null) seekBar.setThumb(thumb);
+        seekBar.setProgressDrawable(drawable);
+        seekBar.setThumb(thumb);
     }
 
-    public int getCurrentState() {
-        return state;
-    }
-
-    public boolean isInPlayingState() {
-        return state == STATE_PLAYING || state == STATE_PAUSED || state == STATE_PREPARING;
-    }
-
-    private void onError(String what) {
-        log("error " + what + " " + url);
+    private void onError() {
         MediaPlayer p = player;
         player = null;
         if (p != null) p.release();
@@ -362,10 +316,6 @@ public class StandardGSYVideoPlayer extends FrameLayout implements TextureView.S
         int progress = duration > 0 ? (int) ((long) player.getCurrentPosition() * 100 / duration) : 0;
         seekBar.setProgress(progress);
         bottomProgressBar.setProgress(progress);
-    }
-
-    private void log(String message) {
-        if (IjkPlayerManager.isLogging()) Log.d(TAG, message);
     }
 
     @Override

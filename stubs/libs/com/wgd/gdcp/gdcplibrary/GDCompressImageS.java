@@ -14,15 +14,15 @@ import java.util.List;
  * (if any), then OnError with the failed ones (if any).
  */
 public class GDCompressImageS {
-    public GDCompressImageS(final Context context, final List<GDImageBean> images, final GDCompressImageSListener listener) {
-        Runnable work = new Runnable() {
+    public GDCompressImageS(Context context, final List<GDImageBean> images, final GDCompressImageSListener listener) {
+        GDCompressC.start(new Runnable() {
             @Override
             public void run() {
                 final List<GDImageBean> done = new ArrayList<>();
                 final List<GDImageBean> failed = new ArrayList<>();
                 for (GDImageBean image : images) {
                     try {
-                        GDCompressC.compress(context, image.getmGDConfig());
+                        GDCompressC.compress(image.getmGDConfig());
                         done.add(image);
                     } catch (IOException | RuntimeException e) {
                         failed.add(image);
@@ -36,8 +36,6 @@ public class GDCompressImageS {
                     }
                 });
             }
-        };
-        if (Looper.myLooper() == Looper.getMainLooper()) new Thread(work, "gdcompress").start();
-        else work.run();
+        });
     }
 }

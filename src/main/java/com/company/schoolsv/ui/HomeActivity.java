@@ -468,12 +468,7 @@ public class HomeActivity extends BaseActivity implements IOtherView, IUserView,
         selectIv = iv;
         selectVideos = videoBeans;
         selectVideoAdapter = adapter;
-        showLoading();
-        if (vb.isCurrentFollow()) {
-            otherPresenter.followCancel(this, vb.getUserId());
-        } else {
-            otherPresenter.follow(this, vb.getUserId());
-        }
+        follow(vb.getUserId(), vb.isCurrentFollow());
     }
 
     /** Follows or unfollows a post's author. */
@@ -485,12 +480,23 @@ public class HomeActivity extends BaseActivity implements IOtherView, IUserView,
         selectRow = row;
         selectRows = rows;
         selectRowsAdapter = adapter;
+        follow(row.getUserId(), row.isCurrentFollow());
+    }
+
+    private void follow(String userId, boolean following) {
         showLoading();
-        if (row.isCurrentFollow()) {
-            otherPresenter.followCancel(this, row.getUserId());
+        if (following) {
+            otherPresenter.followCancel(this, userId);
         } else {
-            otherPresenter.follow(this, row.getUserId());
+            otherPresenter.follow(this, userId);
         }
+    }
+
+    /** The like or favourite views of the item about to change, kept for the reply. */
+    private void select(TextView tv, ImageView iv) {
+        selectTv = tv;
+        selectIv = iv;
+        showLoading();
     }
 
     /** Adds a video to the favourites or takes it out. */
@@ -499,9 +505,7 @@ public class HomeActivity extends BaseActivity implements IOtherView, IUserView,
             return;
         }
         selectVideo = vb;
-        selectTv = tv;
-        selectIv = iv;
-        showLoading();
+        select(tv, iv);
         if (vb.isCurrentFavorite()) {
             otherPresenter.favoriteCancel(this, vb.getId(), vb.getUserId());
         } else {
@@ -515,9 +519,7 @@ public class HomeActivity extends BaseActivity implements IOtherView, IUserView,
             return;
         }
         selectVideo = vb;
-        selectTv = tv;
-        selectIv = iv;
-        showLoading();
+        select(tv, iv);
         if (vb.isCurrentStar()) {
             otherPresenter.starCancel(this, vb.getId(), vb.getUserId());
         } else {
@@ -531,9 +533,7 @@ public class HomeActivity extends BaseActivity implements IOtherView, IUserView,
             return;
         }
         selectRow = row;
-        selectTv = tv;
-        selectIv = iv;
-        showLoading();
+        select(tv, iv);
         if (row.isCurrentStar()) {
             otherPresenter.starDSCancel(this, row.getId(), row.getUserId());
         } else {

@@ -1,7 +1,6 @@
 package com.company.schoolsv.ui;
 
 import android.text.Html;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -38,16 +37,12 @@ public class NoticShowActivity extends BaseActivity {
 
     @Override
     protected void setData() {
-        String path = getIntent().getStringExtra("path");
-        if (TextUtils.isEmpty(path)) {
-            return;
-        }
         showLoading();
-        OkGo.<String>get(path).tag(tag).execute(new StringCallback() {
+        OkGo.<String>get(getIntent().getStringExtra("path")).tag(tag).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 closeLoading();
-                tv_notice_content.setText(Html.fromHtml(String.valueOf(response.body())));
+                tv_notice_content.setText(Html.fromHtml(response.body()));
             }
 
             @Override

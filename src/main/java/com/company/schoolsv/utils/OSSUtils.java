@@ -35,18 +35,18 @@ import java.io.OutputStream;
 public class OSSUtils {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
-    public interface ResultCallBack {
-        /** url: the public URL of the stored object; path: its object name. */
-        void result(String url, String path);
-
+    public interface ErrorCallBack {
         void error();
     }
 
-    public interface ResultFileCallBack {
+    public interface ResultCallBack extends ErrorCallBack {
+        /** url: the public URL of the stored object; path: its object name. */
+        void result(String url, String path);
+    }
+
+    public interface ResultFileCallBack extends ErrorCallBack {
         /** file: the downloaded object; path: its object name. */
         void result(File file, String path);
-
-        void error();
     }
 
     /** The client for the endpoint and keys of res/values/oss.xml. */
@@ -64,12 +64,7 @@ public class OSSUtils {
     public static void upload(final OSS oss, final String objectKey, String localPath, final ProgressBar progressBar,
                               final ResultCallBack callBack) {
         if (oss == null || TextUtils.isEmpty(localPath) || !new File(localPath).isFile()) {
-            MAIN.post(new Runnable() {
-                @Override
-                public void run() {
-                    callBack.error();
-                }
-            });
+            postError(callBack);
             return;
         }
         PutObjectRequest request = new PutObjectRequest(bucket(), objectKey, localPath);
@@ -94,12 +89,7 @@ public class OSSUtils {
             @Override
             public void onFailure(PutObjectRequest r, ClientException clientException, ServiceException serviceException) {
                 printFailure(clientException, serviceException);
-                MAIN.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        callBack.error();
-                    }
-                });
+                postError(callBack);
             }
         });
     }
@@ -112,12 +102,7 @@ public class OSSUtils {
                                 final ResultFileCallBack callBack) {
         final String objectKey = objectKey(objectUrl);
         if (oss == null || TextUtils.isEmpty(objectKey)) {
-            MAIN.post(new Runnable() {
-                @Override
-                public void run() {
-                    callBack.error();
-                }
-            });
+            postError(callBack);
             return;
         }
         File dir = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
@@ -164,12 +149,7 @@ public class OSSUtils {
             @Override
             public void onFailure(GetObjectRequest r, ClientException clientException, ServiceException serviceException) {
                 printFailure(clientException, serviceException);
-                MAIN.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        callBack.error();
-                    }
-                });
+                postError(callBack);
             }
         });
     }
@@ -210,6 +190,15 @@ public class OSSUtils {
             public void run() {
                 progressBar.setMax(100);
                 progressBar.setProgress(percent);
+            }
+        });
+    }
+
+    private static void postError(final ErrorCallBack callBack) {
+        MAIN.post(new Runnable() {
+            @Override
+            public void run() {
+                callBack.error();
             }
         });
     }

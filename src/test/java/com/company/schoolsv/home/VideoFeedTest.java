@@ -17,13 +17,13 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.company.schoolsv.R;
 import com.company.schoolsv.TestSupport;
 import com.company.schoolsv.base.BaseApplication;
+import com.company.schoolsv.people.People;
 import com.company.schoolsv.ui.HomeActivity;
 import com.company.schoolsv.ui.HomeMessageActivity;
 import com.company.schoolsv.ui.LoginActivity;
 import com.company.schoolsv.ui.UserDetailsActivity;
 import com.company.schoolsv.ui.adapter.ShortVideoExoPlayAdapter.RecyclerHolder;
 import com.google.android.material.tabs.TabLayout;
-import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
@@ -131,7 +131,7 @@ public class VideoFeedTest {
         RecyclerHolder first = page(home, R.id.fl_home_recommend, 0);
         assertEquals(tag + " #20", first.tv_user_desc.getText().toString());
         TestSupport.waitFor("the first video playing",
-                () -> first.playerView.getCurrentState() == StandardGSYVideoPlayer.STATE_PLAYING);
+                () -> People.shows(first.playerView, true));
 
         ViewPager2 pager = home.findViewById(R.id.fl_home_recommend).findViewById(R.id.videoViewPager);
         pager.setCurrentItem(1, false);
@@ -144,8 +144,8 @@ public class VideoFeedTest {
         });
         assertEquals(ids[19], home.currentVideo.getId());
         TestSupport.waitFor("the second video playing",
-                () -> page(home, R.id.fl_home_recommend, 1).playerView.getCurrentState() == StandardGSYVideoPlayer.STATE_PLAYING);
-        assertFalse(first.playerView.getCurrentState() == StandardGSYVideoPlayer.STATE_PLAYING);
+                () -> People.shows(page(home, R.id.fl_home_recommend, 1).playerView, true));
+        assertFalse(People.shows(first.playerView, true));
 
         // The last video of page 1 asks for page 2.
         pager.setCurrentItem(19, false);

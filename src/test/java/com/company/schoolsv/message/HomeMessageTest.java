@@ -117,10 +117,10 @@ public class HomeMessageTest {
         publish(author[1], "over " + phone());
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
         RecyclerHolder h = page(home.get(), R.id.fl_home_recommend, 0);
-        TestSupport.waitFor("playing", () -> h.playerView.getCurrentState() == StandardGSYVideoPlayer.STATE_PLAYING);
+        TestSupport.waitFor("playing", () -> People.shows(h.playerView, true));
         h.ll_message.performClick();
         home.pause();
-        assertEquals(StandardGSYVideoPlayer.STATE_PLAYING, h.playerView.getCurrentState());
+        assertTrue(People.shows(h.playerView, true));
         ActivityController<HomeMessageActivity> message = Robolectric.buildActivity(HomeMessageActivity.class,
                 shadowOf(home.get()).getNextStartedActivity()).setup();
         // Its total, however late, rebinds the feed's row: taken before going back, as a user sees it.
@@ -132,6 +132,6 @@ public class HomeMessageTest {
         home.pause();
         // The comments' total rebinds the row: its holder is looked up again.
         StandardGSYVideoPlayer player = page(home.get(), R.id.fl_home_recommend, 0).playerView;
-        TestSupport.waitFor("paused", () -> player.getCurrentState() == StandardGSYVideoPlayer.STATE_PAUSED);
+        TestSupport.waitFor("paused", () -> People.shows(player, false));
     }
 }

@@ -34,10 +34,11 @@ public class MyPageTest {
         HomeActivity home = People.home();
         home.findViewById(R.id.tv_tab_my).performClick();
         View page = home.findViewById(R.id.fl_page);
-        TestSupport.waitFor("my card and videos", () -> text(page, R.id.tv_zuopin).equals("短视频 2") && text(page, R.id.tv_my_name).equals(nick));
+        // The stored card shows first; the server's reply brings the counts and the sex icon.
+        TestSupport.waitFor("my card and videos", () -> text(page, R.id.tv_zuopin).equals("短视频 2")
+                && text(page, R.id.tv_my_name).equals(nick) && image(page, R.id.iv_sex) == R.drawable.girl);
         assertEquals("1", text(page, R.id.tv_fensi_v));
         assertEquals("0", text(page, R.id.tv_guanzhu_v));
-        assertEquals(R.drawable.girl, image(page, R.id.iv_sex));
         assertEquals(View.GONE, page.findViewById(R.id.tv_unlogin).getVisibility());
         assertEquals(2, count(page.findViewById(R.id.rcv)));
 

@@ -105,6 +105,15 @@ public final class People {
     }
 
     /** Lets the main looper run its frames, so lists lay out their rows. */
+    /**
+     * Whether the player shows its video playing (neither the cover nor the start button) or, for
+     * playing false, paused (the start button over the frame).
+     */
+    public static boolean shows(ViewGroup player, boolean playing) {
+        return player.getChildAt(1).getVisibility() != View.VISIBLE
+                && (player.getChildAt(2).getVisibility() == View.VISIBLE) != playing;
+    }
+
     public static void frames() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }

@@ -23,10 +23,10 @@ import com.company.schoolsv.TestSupport;
 import com.company.schoolsv.bean.BannerImageBean;
 import com.company.schoolsv.bean.MyVideoBean;
 import com.company.schoolsv.bean.VideoBean;
+import com.company.schoolsv.people.People;
 import com.company.schoolsv.ui.ProductMoreActivity;
 import com.company.schoolsv.ui.VideoPlayActivity;
 import com.google.gson.Gson;
-import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.youth.banner.Banner;
 
@@ -61,7 +61,7 @@ public class MyVideosTest {
     }
 
     static void playing(VideoPlayActivity player) {
-        TestSupport.waitFor("playing", () -> player.playerView.getCurrentState() == StandardGSYVideoPlayer.STATE_PLAYING);
+        TestSupport.waitFor("playing", () -> People.shows(player.playerView, true));
     }
 
     @Test
