@@ -84,8 +84,6 @@ public class SearchTest {
         People.video(me, "apple " + n);
         People.video(me, "pear " + n);
         HomeActivity home = People.home();
-        // The My tab sets the lists' pull-up footer (no footer, no loading more).
-        home.findViewById(R.id.tv_tab_my).performClick();
         home.findViewById(R.id.tv_home_search).performClick();
         SearchActivity search = People.next(HomeActivity.newIns, SearchActivity.class);
         search(search, 1, "apple " + n);
