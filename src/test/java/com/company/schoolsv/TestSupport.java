@@ -63,21 +63,25 @@ public final class TestSupport {
         }
     }
 
+    /** Logs a phone in on the server only, as that phone's owner would; returns the login reply. */
+    public static JSONObject serverLogIn(String phone) throws Exception {
+        server();
+        call("POST", "/app/sign/send/msg?phone=" + phone, null, null);
+        return call("POST", "/login", null, new JSONObject().put("username", phone)
+                .put("code", server.lastSmsCode(phone)).put("userType", "phone").put("unionId", ""));
+    }
+
     /**
      * Logs a phone in on the server and stores the session as the login screen does,
      * so screens start logged in. Returns the login reply.
      */
     public static JSONObject logIn(String phone) throws Exception {
-        server();
-        call("POST", "/app/sign/send/msg?phone=" + phone, null, null);
-        String code = server.lastSmsCode(phone);
-        JSONObject login = call("POST", "/login", null, new JSONObject()
-                .put("username", phone).put("code", code).put("userType", "phone").put("unionId", ""));
+        JSONObject login = serverLogIn(phone);
         BaseApplication app = BaseApplication.newIns;
         SPUtil.setString(app, "token", login.getString("token"));
         SPUtil.setString(app, "userId", login.getString("userId"));
         SPUtil.setString(app, "phone", phone);
-        SPUtil.setString(app, "code", code);
+        SPUtil.setString(app, "code", login.getString("lastVerificationCode"));
         SPUtil.setString(app, "userType", "phone");
         SPUtil.setBoolean(app, "isLogin", true);
         app.isLogin = true;

@@ -57,11 +57,7 @@ public class VideoFeedTest {
 
     /** A fresh user logged in on the server only (the app's preferences untouched): {userId, token}. */
     public static String[] user() throws Exception {
-        TestSupport.server();
-        String phone = phone();
-        TestSupport.call("POST", "/app/sign/send/msg?phone=" + phone, null, null);
-        JSONObject r = TestSupport.call("POST", "/login", null, new JSONObject().put("username", phone)
-                .put("code", TestSupport.server().lastSmsCode(phone)).put("userType", "phone").put("unionId", ""));
+        JSONObject r = TestSupport.serverLogIn(phone());
         return new String[]{r.getString("userId"), r.getString("token")};
     }
 

@@ -48,11 +48,7 @@ public final class People {
 
     /** Another user, registered on the server only; returns its login reply (token, userId, userName). */
     public static JSONObject other(String nickName, String sex) throws Exception {
-        String phone = fresh();
-        TestSupport.server();
-        TestSupport.call("POST", "/app/sign/send/msg?phone=" + phone, null, null);
-        JSONObject login = TestSupport.call("POST", "/login", null, new JSONObject().put("username", phone)
-                .put("code", TestSupport.server().lastSmsCode(phone)).put("userType", "phone").put("unionId", ""));
+        JSONObject login = TestSupport.serverLogIn(fresh());
         profile(login, nickName, sex);
         return login;
     }

@@ -136,9 +136,7 @@ public class SignInTest extends SignInScreens {
         BaseApplication app = BaseApplication.newIns;
         // The phone's account exists already (made over HTTP as its owner would).
         String phone = freshPhone();
-        TestSupport.call("POST", "/app/sign/send/msg?phone=" + phone, null, null);
-        String phoneUser = TestSupport.call("POST", "/login", null, new JSONObject().put("username", phone)
-                .put("code", TestSupport.server().lastSmsCode(phone)).put("userType", "phone").put("unionId", "")).getString("userId");
+        String phoneUser = TestSupport.serverLogIn(phone).getString("userId");
         HomeActivity home = start(HomeActivity.class, null);
         LoginActivity login = start(LoginActivity.class, null);
         final IWXAPI wx = app.api;
