@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Proxy;
 import java.time.Duration;
@@ -208,7 +210,13 @@ public class MarketTest {
         PublicGoodsActivity p2 = start(PublicGoodsActivity.class, shadowOf(home).getNextStartedActivity());
         type(p2, R.id.edt_title, tag + " bike");
         type(p2, R.id.edt_content, "fast");
-        type(p2, R.id.edt_price, "3");
+        // The price field refuses a lone point, typed or left by a deletion.
+        type(p2, R.id.edt_price, ".");
+        p2.findViewById(R.id.tv_next).performClick();
+        assertEquals("请输入物品价格", ShadowToast.getTextOfLatestToast());
+        type(p2, R.id.edt_price, "3.");
+        ((EditText) p2.findViewById(R.id.edt_price)).getText().delete(0, 1);
+        assertEquals("3.", text(p2, R.id.edt_price));
         p2.findViewById(R.id.tv_next).performClick();
         waitFor("the second-hand goods published", p2::isFinishing);
         JSONObject bike = mine(me, "/app/user/old/page");
