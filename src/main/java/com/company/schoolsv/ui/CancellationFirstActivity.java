@@ -1,5 +1,6 @@
 package com.company.schoolsv.ui;
 
+import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -87,10 +88,11 @@ public class CancellationFirstActivity extends BaseActivity implements IOtherVie
     @Override
     public void success(String apiMethodName, BaseData data) {
         // Stored preferences are cleared before LoginOutEventBus is posted, so receivers already
-        // see the signed-out state. Then this screen closes.
+        // see the signed-out state. Then the second step opens and this screen closes.
         if (TextUtils.equals(apiMethodName, "logout")) {
             SPUtil.clear(this);
             EventBus.getDefault().post(new LoginOutEventBus());
+            startActivity(new Intent(this, CancellationTwoActivity.class));
             finish();
         }
     }

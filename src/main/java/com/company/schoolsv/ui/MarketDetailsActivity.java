@@ -599,9 +599,8 @@ public class MarketDetailsActivity extends BaseActivity implements IOtherView {
         } else if (TextUtils.equals(tag, "userShare")) {
             ShareBean shareBean = (ShareBean) baseData;
             String userId = SPUtil.getString(MarketDetailsActivity.this, "userId", "");
-            // The share thumbnail is the first attachment, so sharing needs a listing with at
-            // least one attachment.
-            String imageUrl = data.getSysAttachList().get(0).getUrl();
+            // The share thumbnail is the first attachment; goods without one are shared without it.
+            String imageUrl = data.getSysAttachList().size() > 0 ? data.getSysAttachList().get(0).getUrl() : "";
             String url = "https://app.share.example/share?type=" + shareBean.getTargetType() + "&id=" + data.getId() + "&shareUserId=" + userId + "&shareId=" + shareBean.getId();
             ShareUtils.shareWeb(this, url, imageUrl, data.getGoodsName(), data.getContent(), shareBean.getShareType());
         } else if (TextUtils.equals(tag, "follow")) {

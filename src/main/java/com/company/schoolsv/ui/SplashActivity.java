@@ -95,8 +95,8 @@ public class SplashActivity extends BaseActivity implements IOtherView {
 
             @Override
             public void onTick(long millisUntilFinished) {
-                // Whole seconds, truncated: 2999 ms left shows "2".
-                splashDowntime.setText(millisUntilFinished / 1000 + "");
+                // Whole seconds, rounded up: 2999 ms left shows "3".
+                splashDowntime.setText((millisUntilFinished + 999) / 1000 + "");
             }
 
             @Override

@@ -4,6 +4,7 @@ import static com.company.schoolsv.home.VideoFeedTest.page;
 import static com.company.schoolsv.home.VideoFeedTest.phone;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -25,6 +26,7 @@ import com.company.schoolsv.R;
 import com.company.schoolsv.TestSupport;
 import com.company.schoolsv.base.BaseApplication;
 import com.company.schoolsv.bean.event.updateData.HomeUpdateEventBus;
+import com.company.schoolsv.people.People;
 import com.company.schoolsv.ui.HomeActivity;
 import com.company.schoolsv.ui.SchoolSearchActivity;
 import com.company.schoolsv.utils.SPUtil;
@@ -38,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -102,6 +105,7 @@ public class PublishVideoTest {
 
     @Test
     public void publishedVideoIsStoredAndShowsInMyVideosAndTheFeed() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         String token = TestSupport.logIn(phone()).getString("token");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.tv_tab_my).performClick();
@@ -129,9 +133,15 @@ public class PublishVideoTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             return "短视频 1".equals(mine.getText().toString());
         });
-        home.findViewById(R.id.tv_tab_home).performClick();
+        // The feed reloads behind My page: it neither plays nor counts a view until Home is shown.
         TestSupport.waitFor("the feed updated", () -> content.equals(
                 page(home, R.id.fl_home_recommend, 0).tv_user_desc.getText().toString()));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(People.shows(page(home, R.id.fl_home_recommend, 0).playerView, true));
+        assertEquals("0", VideoFeedTest.video(row.getString("id"), null).getJSONObject("xyTargetCount").getString("browseCount"));
+        home.findViewById(R.id.tv_tab_home).performClick();
+        TestSupport.waitFor("the feed playing", () -> People.shows(page(home, R.id.fl_home_recommend, 0).playerView, true));
     }
 
     @Test

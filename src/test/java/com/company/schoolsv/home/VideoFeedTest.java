@@ -176,10 +176,13 @@ public class VideoFeedTest {
     public void likeFavouriteFollowShareAndOpenTheAuthor() throws Exception {
         String[] author = user();
         String id = publish(author[1], "act " + phone());
+        publish(author[1], "newer " + phone());
         String token = TestSupport.logIn(phone()).getString("token");
         List<BaseReq> sent = wechat();
         HomeActivity home = home();
-        RecyclerHolder h = page(home, R.id.fl_home_recommend, 0);
+        page(home, R.id.fl_home_recommend, 0);
+        ((ViewPager2) home.findViewById(R.id.fl_home_recommend).findViewById(R.id.videoViewPager)).setCurrentItem(1, false);
+        RecyclerHolder h = page(home, R.id.fl_home_recommend, 1);
         assertEquals(id, home.currentVideo.getId());
 
         h.ll_dianzan.performClick();
@@ -199,7 +202,7 @@ public class VideoFeedTest {
         HomeMessageActivity message = Robolectric.buildActivity(HomeMessageActivity.class, comments).setup().get();
         TestSupport.waitFor("the comment total", () -> "评论(0)".equals(String.valueOf(
                 ((TabLayout) message.findViewById(R.id.ty_message)).getTabAt(0).getText())));
-        RecyclerHolder again = page(home, R.id.fl_home_recommend, 0);
+        RecyclerHolder again = page(home, R.id.fl_home_recommend, 1);
         assertEquals("1", again.tv_dianzan.getText().toString());
         assertEquals("1", again.tv_shoucang.getText().toString());
 
@@ -224,6 +227,14 @@ public class VideoFeedTest {
         assertTrue(webpage(sent.get(0)), webpage(sent.get(0)).contains("id=" + id));
         assertEquals(SendMessageToWX.Req.WXSceneSession, ((SendMessageToWX.Req) sent.get(0)).scene);
         assertEquals("1", video(id, token).getJSONObject("xyTargetCount").getString("shareCount"));
+        // The follow reloaded the hidden follow feed (its first video is the newer one); switching
+        // feeds there and back still shares the video shown.
+        home.findViewById(R.id.tv_home_follow).performClick();
+        home.findViewById(R.id.tv_home_recommend).performClick();
+        again.ll_share.performClick();
+        popup().getContentView().findViewById(R.id.ll_weixin).performClick();
+        TestSupport.waitFor("the second share", () -> sent.size() == 2);
+        assertTrue(webpage(sent.get(1)), webpage(sent.get(1)).contains("id=" + id));
 
         again.ll_user.performClick();
         Intent user = shadowOf(home).getNextStartedActivity();

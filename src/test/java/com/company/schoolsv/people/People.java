@@ -100,7 +100,6 @@ public final class People {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Lets the main looper run its frames, so lists lay out their rows. */
     /**
      * Whether the player shows its video playing (neither the cover nor the start button) or, for
      * playing false, paused (the start button over the frame).
@@ -110,6 +109,7 @@ public final class People {
                 && (player.getChildAt(2).getVisibility() == View.VISIBLE) != playing;
     }
 
+    /** Lets the main looper run its frames, so lists lay out their rows. */
     public static void frames() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }

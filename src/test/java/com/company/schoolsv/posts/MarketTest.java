@@ -30,7 +30,6 @@ import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -56,12 +55,10 @@ public class MarketTest {
         new PostsTest().close();
     }
 
-    /** Publishes goods of the kind ("recommend" or "old") as the token's user; returns the stored row. */
+    /** Publishes goods of the kind ("recommend" or "old"), without a picture, as the token's user; returns the stored row. */
     static JSONObject goods(String token, String kind, String name, String school, int deliver) throws Exception {
         call("POST", "/app/goods/" + kind, token, new JSONObject().put("goodsName", name)
-                .put("content", name + " text").put("price", "1250").put("deliverFlag", "" + deliver).put("schoolCode", school)
-                .put("sysAttachList", new JSONArray().put(new JSONObject()
-                        .put("url", "http://schoolsv.oss.campus-video.example:9082/video/spring.png"))));
+                .put("content", name + " text").put("price", "1250").put("deliverFlag", "" + deliver).put("schoolCode", school));
         return mine(token, "/app/user/" + kind + "/page");
     }
 
@@ -168,6 +165,7 @@ public class MarketTest {
                     }
                     return method.getReturnType() == boolean.class ? Boolean.TRUE : method.getReturnType() == int.class ? 0 : null;
                 });
+        // The goods have no picture: the share goes out without a thumbnail.
         m.findViewById(R.id.iv_share1).performClick();
         shadowOf(m.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_weixin).performClick();
         waitFor("the WeChat request", () -> !sent.isEmpty());

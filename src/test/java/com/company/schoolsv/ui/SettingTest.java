@@ -112,5 +112,9 @@ public class SettingTest extends SignInScreens {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_confirm).performClick();
         assertLoggedOut(token);
         assertTrue(cancel.isFinishing());
+        Activity done = next(CancellationTwoActivity.class);
+        click(done, R.id.iv_back);
+        assertTrue(done.isFinishing());
+        assertFalse(BaseApplication.newIns.isLogin);
     }
 }

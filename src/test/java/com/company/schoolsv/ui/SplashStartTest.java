@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.TextView;
 
 import com.company.schoolsv.R;
@@ -59,7 +60,9 @@ public class SplashStartTest extends SignInScreens {
         assertEquals(200, me.getInt("code"));
         assertEquals(phone, me.getJSONObject("data").getString("phone"));
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // As on a device, the tick comes a few ms late: 1995 ms left still reads 2.
+        SystemClock.sleep(1005);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("2", count.getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("1", count.getText().toString());

@@ -143,6 +143,7 @@ public class HomePagerFragment extends Fragment implements IOtherView, IVideoVie
         // The no-data overlay appears only for logged-in users. The follow tab shows the login
         // prompt instead.
         if (videoBeans.size() > 0) {
+            HomeActivity.newIns.currentVideo = videoBeans.get(selectPosition);
             holder = (RecyclerHolder) recyclerView.findViewHolderForLayoutPosition(selectPosition);
             holder.playerView.startPlayLogic();
             rl_nodata.setVisibility(View.GONE);
@@ -237,15 +238,19 @@ public class HomePagerFragment extends Fragment implements IOtherView, IVideoVie
                     return;
                 }
                 selectPosition = position;
-                // The activity keeps the video on screen so other screens can reach it.
-                HomeActivity.newIns.currentVideo = videoBeans.get(position);
                 //获取当前页的holder
                 holder = (RecyclerHolder) recyclerView.findViewHolderForLayoutPosition(position);
                 Log.e("习仓促错错寻做", homeType + "@@@@@@" + HomeActivity.newIns.selectPosition);
                 //当前标签为选中状态、才启动播放
                 if (TextUtils.equals(homeType, HomeActivity.newIns.selectPosition + "")) {
-                    holder.playerView.startPlayLogic();
-                    browse(selectPosition);
+                    // The activity keeps the selected feed's video on screen so other screens can
+                    // reach it.
+                    HomeActivity.newIns.currentVideo = videoBeans.get(position);
+                    // A feed that reloads while Home is hidden neither plays nor counts a view.
+                    if (HomeActivity.newIns.isHome) {
+                        holder.playerView.startPlayLogic();
+                        browse(selectPosition);
+                    }
                     //滑到最后一条时加载下一页
                     if (position == videoBeans.size() - 1) {
                         pageIndex++;
