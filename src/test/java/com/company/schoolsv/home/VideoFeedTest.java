@@ -176,7 +176,7 @@ public class VideoFeedTest {
     public void likeFavouriteFollowShareAndOpenTheAuthor() throws Exception {
         String[] author = user();
         String id = publish(author[1], "act " + phone());
-        publish(author[1], "newer " + phone());
+        String newer = publish(author[1], "newer " + phone());
         String token = TestSupport.logIn(phone()).getString("token");
         List<BaseReq> sent = wechat();
         HomeActivity home = home();
@@ -227,14 +227,18 @@ public class VideoFeedTest {
         assertTrue(webpage(sent.get(0)), webpage(sent.get(0)).contains("id=" + id));
         assertEquals(SendMessageToWX.Req.WXSceneSession, ((SendMessageToWX.Req) sent.get(0)).scene);
         assertEquals("1", video(id, token).getJSONObject("xyTargetCount").getString("shareCount"));
-        // The follow reloaded the hidden follow feed (its first video is the newer one); switching
-        // feeds there and back still shares the video shown.
+        // The follow reloaded the hidden follow feed, whose first video is the newer one: each feed
+        // shares the video it shows, also after switching there and back.
         home.findViewById(R.id.tv_home_follow).performClick();
+        page(home, R.id.fl_home_follow, 0).ll_share.performClick();
+        popup().getContentView().findViewById(R.id.ll_weixin).performClick();
+        TestSupport.waitFor("the follow feed's share", () -> sent.size() == 2);
+        assertTrue(webpage(sent.get(1)), webpage(sent.get(1)).contains("id=" + newer));
         home.findViewById(R.id.tv_home_recommend).performClick();
         again.ll_share.performClick();
         popup().getContentView().findViewById(R.id.ll_weixin).performClick();
-        TestSupport.waitFor("the second share", () -> sent.size() == 2);
-        assertTrue(webpage(sent.get(1)), webpage(sent.get(1)).contains("id=" + id));
+        TestSupport.waitFor("the share back on the recommended feed", () -> sent.size() == 3);
+        assertTrue(webpage(sent.get(2)), webpage(sent.get(2)).contains("id=" + id));
 
         again.ll_user.performClick();
         Intent user = shadowOf(home).getNextStartedActivity();
