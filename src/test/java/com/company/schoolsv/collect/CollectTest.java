@@ -4,9 +4,9 @@ import static com.company.schoolsv.home.VideoFeedTest.COVER;
 import static com.company.schoolsv.home.VideoFeedTest.phone;
 import static com.company.schoolsv.home.VideoFeedTest.popup;
 import static com.company.schoolsv.home.VideoFeedTest.publish;
+import static com.company.schoolsv.home.VideoFeedTest.share;
 import static com.company.schoolsv.home.VideoFeedTest.user;
 import static com.company.schoolsv.home.VideoFeedTest.wechat;
-import static com.company.schoolsv.video.MyVideosTest.share;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -90,7 +90,7 @@ public class CollectTest {
         Intent opened = shadowOf(a).getNextStartedActivity();
         assertEquals(4, opened.getIntExtra("type", -1));
         VideoPlayActivity player = Robolectric.buildActivity(VideoPlayActivity.class, opened).setup().get();
-        assertTrue(share(player, sent).contains("id=" + video));
+        assertTrue(share(player.findViewById(R.id.ll_share), sent).contains("id=" + video));
         assertEquals(View.GONE, popup().getContentView().findViewById(R.id.ll_shanchu).getVisibility());
 
         remove(a, videos, R.id.rl_video);

@@ -136,8 +136,7 @@ public class PublishVideoTest {
         // The feed reloads behind My page: it neither plays nor counts a view until Home is shown.
         TestSupport.waitFor("the feed updated", () -> content.equals(
                 page(home, R.id.fl_home_recommend, 0).tv_user_desc.getText().toString()));
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        People.settled();
         assertFalse(People.shows(page(home, R.id.fl_home_recommend, 0).playerView, true));
         assertEquals("0", VideoFeedTest.video(row.getString("id"), null).getJSONObject("xyTargetCount").getString("browseCount"));
         home.findViewById(R.id.tv_tab_home).performClick();

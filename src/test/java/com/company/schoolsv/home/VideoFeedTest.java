@@ -100,6 +100,15 @@ public class VideoFeedTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
+    /** Taps a share button, then a WeChat chat in the popup; returns the page link sent. */
+    public static String share(View button, List<BaseReq> sent) {
+        int before = sent.size();
+        button.performClick();
+        popup().getContentView().findViewById(R.id.ll_weixin).performClick();
+        TestSupport.waitFor("the share sent to WeChat", () -> sent.size() == before + 1);
+        return webpage(sent.get(before));
+    }
+
 
     static RecyclerView feed(HomeActivity home, int frame) {
         return (RecyclerView) ((ViewPager2) home.findViewById(frame).findViewById(R.id.videoViewPager)).getChildAt(0);
@@ -221,24 +230,18 @@ public class VideoFeedTest {
         TestSupport.waitFor("the follow", () -> again.iv_guanzhu.getVisibility() == View.GONE);
         assertTrue(video(id, token).getBoolean("currentFollow"));
 
-        again.ll_share.performClick();
-        popup().getContentView().findViewById(R.id.ll_weixin).performClick();
-        TestSupport.waitFor("the share sent to WeChat", () -> sent.size() == 1);
-        assertTrue(webpage(sent.get(0)), webpage(sent.get(0)).contains("id=" + id));
+        String link = share(again.ll_share, sent);
+        assertTrue(link, link.contains("id=" + id));
         assertEquals(SendMessageToWX.Req.WXSceneSession, ((SendMessageToWX.Req) sent.get(0)).scene);
         assertEquals("1", video(id, token).getJSONObject("xyTargetCount").getString("shareCount"));
         // The follow reloaded the hidden follow feed, whose first video is the newer one: each feed
         // shares the video it shows, also after switching there and back.
         home.findViewById(R.id.tv_home_follow).performClick();
-        page(home, R.id.fl_home_follow, 0).ll_share.performClick();
-        popup().getContentView().findViewById(R.id.ll_weixin).performClick();
-        TestSupport.waitFor("the follow feed's share", () -> sent.size() == 2);
-        assertTrue(webpage(sent.get(1)), webpage(sent.get(1)).contains("id=" + newer));
+        link = share(page(home, R.id.fl_home_follow, 0).ll_share, sent);
+        assertTrue(link, link.contains("id=" + newer));
         home.findViewById(R.id.tv_home_recommend).performClick();
-        again.ll_share.performClick();
-        popup().getContentView().findViewById(R.id.ll_weixin).performClick();
-        TestSupport.waitFor("the share back on the recommended feed", () -> sent.size() == 3);
-        assertTrue(webpage(sent.get(2)), webpage(sent.get(2)).contains("id=" + id));
+        link = share(again.ll_share, sent);
+        assertTrue(link, link.contains("id=" + id));
 
         again.ll_user.performClick();
         Intent user = shadowOf(home).getNextStartedActivity();

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.company.schoolsv.R;
@@ -113,7 +114,9 @@ public class SettingTest extends SignInScreens {
         assertLoggedOut(token);
         assertTrue(cancel.isFinishing());
         Activity done = next(CancellationTwoActivity.class);
-        click(done, R.id.iv_back);
+        // BaseActivity puts the page's layout into its content frame, progress overlay hidden.
+        assertEquals(View.GONE, done.findViewById(R.id.rl_pb).getVisibility());
+        done.findViewById(R.id.layout_content).findViewById(R.id.iv_back).performClick();
         assertTrue(done.isFinishing());
         assertFalse(BaseApplication.newIns.isLogin);
     }

@@ -6,7 +6,7 @@ import static com.company.schoolsv.home.VideoFeedTest.popup;
 import static com.company.schoolsv.home.VideoFeedTest.publish;
 import static com.company.schoolsv.home.VideoFeedTest.user;
 import static com.company.schoolsv.home.VideoFeedTest.video;
-import static com.company.schoolsv.home.VideoFeedTest.webpage;
+import static com.company.schoolsv.home.VideoFeedTest.share;
 import static com.company.schoolsv.home.VideoFeedTest.wechat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -51,15 +51,6 @@ public class MyVideosTest {
                 org.robolectric.RuntimeEnvironment.getApplication(), VideoPlayActivity.class)).setup().get();
     }
 
-    /** Shares from the player's popup to a WeChat chat; returns the page link sent. */
-    public static String share(VideoPlayActivity player, List<BaseReq> sent) {
-        int before = sent.size();
-        player.findViewById(R.id.ll_share).performClick();
-        popup().getContentView().findViewById(R.id.ll_weixin).performClick();
-        TestSupport.waitFor("the share sent to WeChat", () -> sent.size() == before + 1);
-        return webpage(sent.get(before));
-    }
-
     static void playing(VideoPlayActivity player) {
         TestSupport.waitFor("playing", () -> People.shows(player.playerView, true));
     }
@@ -84,7 +75,7 @@ public class MyVideosTest {
         VideoPlayActivity player = play(opened);
         assertEquals("newer", ((TextView) player.findViewById(R.id.tv_user_desc)).getText().toString());
         playing(player);
-        assertTrue(share(player, sent).contains("id=" + id));
+        assertTrue(share(player.findViewById(R.id.ll_share), sent).contains("id=" + id));
 
         player.findViewById(R.id.ll_share).performClick();
         View delete = popup().getContentView().findViewById(R.id.ll_shanchu);
@@ -120,7 +111,7 @@ public class MyVideosTest {
         for (int i = 0; i < types.length; i++) {
             VideoPlayActivity player = play(new Intent().putExtra("type", types[i]).putExtra("data", beans[i]).putExtra("path", PLAY));
             playing(player);
-            assertTrue(share(player, sent).contains("id=" + id));
+            assertTrue(share(player.findViewById(R.id.ll_share), sent).contains("id=" + id));
             assertEquals(View.GONE, popup().getContentView().findViewById(R.id.ll_shanchu).getVisibility());
         }
     }
