@@ -157,6 +157,10 @@ public class ProductMoreActivity extends BaseActivity implements IVideoView {
     @Override
     public void error(String method, String error) {
         closeLoading();
+        // A failed next page is asked for again by the next pull.
+        if (pageNum > 1) {
+            pageNum--;
+        }
         if (!TextUtils.isEmpty(error)) {
             ToastUtils.showShortToast(error);
         }

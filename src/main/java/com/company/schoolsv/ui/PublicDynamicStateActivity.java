@@ -788,19 +788,25 @@ public class PublicDynamicStateActivity extends BaseActivity implements IDynamic
                             new GDCompressImageS(PublicDynamicStateActivity.this, gdImageBeanList, new GDCompressImageSListener() {
                                 @Override
                                 public void OnSuccess(List<GDImageBean> list1) {
-                                    for (GDImageBean gdImageBean : list1) {
-                                        // Each compressed image is added only while the add tile
-                                        // is still last. Images go at index 0, or index 1 behind a
-                                        // video.
-                                        if (list.get(list.size() - 1).isAdd()) {
-                                            if (TextUtils.isEmpty(PublicDynamicStateActivity.this.videoPath)) {
-                                                list.add(0, new ImageBean(false, gdImageBean.getmGDConfig().getSavePath()));
-                                            } else {
-                                                list.add(1, new ImageBean(false, gdImageBean.getmGDConfig().getSavePath()));
+                                    // The list and the adapter are touched on the UI thread only.
+                                    PublicDynamicStateActivity.this.runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            for (GDImageBean gdImageBean : list1) {
+                                                // Each compressed image is added only while the add tile
+                                                // is still last. Images go at index 0, or index 1 behind a
+                                                // video.
+                                                if (list.get(list.size() - 1).isAdd()) {
+                                                    if (TextUtils.isEmpty(PublicDynamicStateActivity.this.videoPath)) {
+                                                        list.add(0, new ImageBean(false, gdImageBean.getmGDConfig().getSavePath()));
+                                                    } else {
+                                                        list.add(1, new ImageBean(false, gdImageBean.getmGDConfig().getSavePath()));
+                                                    }
+                                                }
                                             }
+                                            adapter.notifyDataSetChanged();
                                         }
-                                    }
-                                    adapter.notifyDataSetChanged();
+                                    });
 
                                 }
 

@@ -4,6 +4,7 @@ import static com.company.schoolsv.people.People.count;
 import static com.company.schoolsv.people.People.row;
 import static com.company.schoolsv.people.People.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -149,5 +150,37 @@ public class ChatTest {
         assertEquals(9, ((LinearLayoutManager) chat.rcv.getLayoutManager()).findLastVisibleItemPosition());
         assertEquals("newest", text(row(chat.rcv, 9), R.id.tv_chat_message));
         assertTrue(stored(stranger.getString("userName"), false).contains("not for this chat"));
+    }
+
+    @Test
+    public void aRowOfAnUnknownUserShowsNothingOfTheChatItsViewHeldBefore() throws Exception {
+        String n = People.fresh();
+        JSONObject me = People.me("me" + n, "0");
+        HomeActivity home = People.home();
+        for (int i = 0; i < 12; i++) {
+            JSONObject other = People.other("user" + i + n, "0");
+            if (i < 3) {
+                // Known as a visit to their page makes them known.
+                new ChatUtils(home).insterUser("user" + i + n, "", other.getString("userName"));
+            }
+            receive(other, me, "hi " + i);
+        }
+        home.findViewById(R.id.tv_home_chat).performClick();
+        ChatListActivity list = People.next(home, ChatListActivity.class);
+        RecyclerView rows = list.findViewById(R.id.rcv);
+        assertEquals("user0" + n, text(row(rows, 0), R.id.tv_chat_name));
+        for (int i = 0; i < 20; i++) {
+            rows.scrollBy(0, 100);
+            People.frames();
+        }
+        for (int p = 3; p < 12; p++) {
+            RecyclerView.ViewHolder shown = rows.findViewHolderForAdapterPosition(p);
+            if (shown != null) {
+                assertEquals("", text(shown.itemView, R.id.tv_chat_name));
+                assertEquals(View.GONE, shown.itemView.findViewById(R.id.tv_msg_count).getVisibility());
+                shown.itemView.findViewById(R.id.rl_chat).performClick();
+                assertNull(shadowOf(list).getNextStartedActivity());
+            }
+        }
     }
 }

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,10 +27,12 @@ import com.company.schoolsv.ui.PublicGoodsActivity;
 import com.company.schoolsv.ui.fragment.home.market.MarketChildFragment;
 import com.company.schoolsv.ui.fragment.mypublic.MyPublicFragment;
 import com.google.android.material.tabs.TabLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -274,5 +277,23 @@ public class MarketTest {
         confirm("是否删除该商品？");
         waitFor("the goods removed", () -> texts(rows, R.id.tv_goods_name).isEmpty());
         assertEquals(0, call("GET", "/app/user/old/page", me, null).getInt("total"));
+    }
+
+    @Test
+    public void myGoodsWithoutAPictureShowNoneAfterAReload() throws Exception {
+        String tag = "m16p-" + System.nanoTime();
+        String me = user("S3001");
+        call("POST", "/app/goods/recommend", me, new JSONObject().put("goodsName", tag + " lamp").put("content", "x").put("price", "100")
+                .put("deliverFlag", "1").put("schoolCode", "S3001").put("sysAttachList", new JSONArray()
+                        .put(new JSONObject().put("url", "http://schoolsv.oss.campus-video.example:9082/video/spring.png"))));
+        MyPublicActivity a = start(MyPublicActivity.class, new Intent().putExtra("type", 1));
+        View page = fragment(a, MyPublicFragment.class, "2").getView();
+        RecyclerView rows = page.findViewById(R.id.rcv);
+        waitFor("the lamp's picture", () -> texts(rows, R.id.tv_goods_name).contains(tag + " lamp")
+                && ((ImageView) row(rows, R.id.tv_goods_name, tag + " lamp").findViewById(R.id.iv_goods)).getDrawable() != null);
+        goods(me, "recommend", tag + " desk", "S3001", 1);
+        ((SmartRefreshLayout) page.findViewById(R.id.public_refreshLayout)).autoRefresh();
+        waitFor("the desk first", () -> texts(rows, R.id.tv_goods_name).equals(Arrays.asList(tag + " desk", tag + " lamp")));
+        assertNull(((ImageView) row(rows, R.id.tv_goods_name, tag + " desk").findViewById(R.id.iv_goods)).getDrawable());
     }
 }

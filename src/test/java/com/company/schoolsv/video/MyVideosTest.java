@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,7 +27,9 @@ import com.company.schoolsv.bean.VideoBean;
 import com.company.schoolsv.people.People;
 import com.company.schoolsv.ui.ProductMoreActivity;
 import com.company.schoolsv.ui.VideoPlayActivity;
+import com.company.schoolsv.utils.SPUtil;
 import com.google.gson.Gson;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.youth.banner.Banner;
 
@@ -38,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.Serializable;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -86,6 +90,32 @@ public class MyVideosTest {
         assertEquals(1, TestSupport.call("GET", "/app/user/video/page", token, null).getInt("total"));
         TestSupport.waitFor("my videos reloaded", () -> days.findViewHolderForAdapterPosition(0) != null
                 && ((RecyclerView) days.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rcv)).getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void aNextPageThatFailedIsAskedForAgain() throws Exception {
+        String token = TestSupport.logIn(phone()).getString("token");
+        for (int i = 0; i < 21; i++) {
+            publish(token, "v" + i);
+        }
+        ProductMoreActivity more = Robolectric.buildActivity(ProductMoreActivity.class).setup().get();
+        RecyclerView days = more.findViewById(R.id.rcv);
+        SmartRefreshLayout pages = more.findViewById(R.id.video_refreshLayout);
+        TestSupport.waitFor("the first page", () -> shown(days) == 20);
+        // The session lapses while the next page is asked for; once logged in again, a pull asks for it again.
+        SPUtil.setString(more, "token", "lapsed");
+        pages.autoLoadMore();
+        People.settled();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        SPUtil.setString(more, "token", token);
+        pages.autoLoadMore();
+        TestSupport.waitFor("the second page", () -> shown(days) == 21);
+    }
+
+    private static int shown(RecyclerView days) {
+        People.frames();
+        return days.findViewHolderForAdapterPosition(0) == null ? 0
+                : ((RecyclerView) days.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rcv)).getAdapter().getItemCount();
     }
 
     @Test

@@ -43,6 +43,8 @@ public class VideoBiz implements IVideoBiz {
                     if (jsonObject.getInt("code") == 200) {
                         MyVideoBean myVideoBean = new Gson().fromJson(jsonObject.toString(), MyVideoBean.class);
                         listener.success("myVideo", myVideoBean);
+                    } else {
+                        listener.failed("", jsonObject.getString("msg"));
                     }
                 } catch (JSONException e) {
                     // A body that is not JSON, or has no integer code, ends here in every method

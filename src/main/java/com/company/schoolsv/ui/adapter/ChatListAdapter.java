@@ -56,8 +56,8 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.Recycl
     public void onBindViewHolder(@NonNull ChatListAdapter.RecyclerHolder holder, int position) {
         ConversationsBean conversationsBean = emConversations.get(position);
         EMConversation conversation = conversationsBean.getConversation();
-        // Outside ChatListActivity, or when getUserInfo returns null, nothing in the row is set,
-        // not even the click listener.
+        // Outside ChatListActivity nothing in the row is set. When getUserInfo returns null the row
+        // is left blank and takes no click, as a new row is.
         if (context instanceof ChatListActivity) {
             ChatUserBean userInfo = (((ChatListActivity) context).getUserInfo(conversationsBean.getUserName()));
             if (userInfo != null) {
@@ -116,6 +116,15 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.Recycl
                         .putExtra("lastData",lastData));
                     }
                 });
+            } else {
+                // A recycled holder keeps nothing of the conversation it showed before.
+                Glide.with(context).clear(holder.iv_header);
+                holder.iv_header.setImageResource(R.drawable.default_header);
+                holder.tv_chat_name.setText("");
+                holder.tv_chat_message.setText("");
+                holder.tv_chat_time.setText("");
+                holder.tv_msg_count.setVisibility(View.GONE);
+                holder.rl_chat.setOnClickListener(null);
             }
         }
     }

@@ -54,10 +54,12 @@ public class MarketAdapter extends RecyclerView.Adapter<MarketAdapter.RecyclerHo
         final MarketBean.RowsBean rowsBean = marketBeans.get(position);
 
         // getSysAttachList() must not be null here. Only the first attachment is used as the
-        // cover, and an empty list loads nothing.
+        // cover, and an empty list clears a recycled row's cover.
         if (rowsBean.getSysAttachList().size()>0){
             (Glide.with(context).load(rowsBean.getSysAttachList().get(0).getUrl())
                     .transform(new CenterCrop(), new RoundedCorners(24))).into(holder.ds_iv_header);
+        } else {
+            Glide.with(context).clear(holder.ds_iv_header);
         }
         String goodsName=rowsBean.getGoodsName();
 

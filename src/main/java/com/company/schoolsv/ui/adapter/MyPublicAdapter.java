@@ -52,9 +52,11 @@ public class MyPublicAdapter extends RecyclerView.Adapter<MyPublicAdapter.Recycl
     public void onBindViewHolder(RecyclerHolder holder, final int position) {
         final MarketBean.RowsBean rowsBean = publicGoodsBeans.get(position);
         // Only the first attachment is used as the picture, and getSysAttachList() must not be
-        // null.
+        // null. Without one, a recycled row's picture is cleared.
         if (rowsBean.getSysAttachList().size() > 0) {
             (Glide.with(context).load(rowsBean.getSysAttachList().get(0).getUrl()).transform(new RoundedCorners(15))).into(holder.iv_goods);
+        } else {
+            Glide.with(context).clear(holder.iv_goods);
         }
         final String goodsName = rowsBean.getGoodsName();
         holder.tv_goods_name.setText(goodsName);

@@ -79,8 +79,9 @@ public class DynamicStateFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_dynamic_state, container, false);
-        EventBus.getDefault().register(this);
         setView();
+        // Registered once the tabs exist: a sticky event is delivered during register.
+        EventBus.getDefault().register(this);
         return view;
     }
 
