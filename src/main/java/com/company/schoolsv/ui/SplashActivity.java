@@ -129,7 +129,8 @@ public class SplashActivity extends BaseActivity implements IOtherView {
     @Override
     public void error(String tag, String message) {
         // Any refresh failure is treated as a logout. Stored preferences but the consent are
-        // cleared and listeners are notified. The countdown still runs, so startup continues to HomeActivity.
+        // cleared and listeners are notified. The countdown still runs, so startup continues to
+        // HomeActivity.
         SPUtil.clear(this);
         EventBus.getDefault().post(new LoginOutEventBus());
         BaseApplication.newIns.isLogin = false;
