@@ -183,13 +183,13 @@ public class ChatActivity extends BaseActivity implements IOtherView {
                     public void onSuccess() {
                         Log.e("发送消息", "成功");
                         // A message is written to the database only after a send succeeds. onError
-                        // does nothing, so a failed message exists only in the on-screen list.
+                        // tells the user, and a failed message exists only in the on-screen list.
                         chatUtils.insterMessage(conversationId, message.getMsgId(), myUserName, content);
                     }
 
                     @Override
                     public void onError(int i, String s) {
-
+                        ToastUtils.showShortToast("消息发送失败");
                     }
 
                     @Override
@@ -249,6 +249,8 @@ public class ChatActivity extends BaseActivity implements IOtherView {
                 // Stream skip/limit needs API 24 (N), which is why the version check is there.
                 List<ChatMessageBean> list = allMessages.stream().skip(i * 10).limit(10).collect(Collectors.toList());
                 pageBeanList.add(new ChatMessagePageBean(i, list));
+            } else {
+                pageBeanList.add(new ChatMessagePageBean(i, new ArrayList<>(allMessages.subList(i * 10, Math.min(allMessages.size(), i * 10 + 10)))));
             }
         }
         // Opens on the last, newest page. Pulling down walks back through pageBeanList.
@@ -271,9 +273,9 @@ public class ChatActivity extends BaseActivity implements IOtherView {
 
         @Override
         public void onMessageReceived(List<EMMessage> messages) {
-            // The start index is captured before appending so the range insert below begins at the
-            // first new row.
-            int finalPosition = ChatActivity.this.messages.size();
+            // Called on the SDK's thread: this conversation's new rows are gathered here and join
+            // the adapter's list on the UI thread.
+            List<ChatMessageBean> added = new ArrayList<>();
             //收到消息
             for (EMMessage message : messages) {
                 String content = "";
@@ -286,15 +288,17 @@ public class ChatActivity extends BaseActivity implements IOtherView {
                 // Only this conversation's messages join the open list; each row gets the local
                 // receive time, not the message's own time.
                 if (TextUtils.equals(message.conversationId(), conversationId)) {
-                    ChatActivity.this.messages.add(new ChatMessageBean(message.conversationId(), message.getMsgId(), message.getFrom(), content, System.currentTimeMillis() + ""));
+                    added.add(new ChatMessageBean(message.conversationId(), message.getMsgId(), message.getFrom(), content, System.currentTimeMillis() + ""));
                 }
             }
             //刷新
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // The count is the number of rows just added to this conversation.
-                    adapter.notifyItemRangeInserted(finalPosition, ChatActivity.this.messages.size() - finalPosition);
+                    // The start index is taken before the rows are appended.
+                    int finalPosition = ChatActivity.this.messages.size();
+                    ChatActivity.this.messages.addAll(added);
+                    adapter.notifyItemRangeInserted(finalPosition, added.size());
                     rcv.scrollToPosition(ChatActivity.this.messages.size() - 1);
                 }
             });

@@ -130,7 +130,7 @@ public class ChatListActivity extends BaseActivity {
     }
 
     /**
-     * Rebuilds the list from the SDK. An empty result only shows the no-data layout.
+     * Rebuilds the list from the SDK. An empty result also shows the no-data layout.
      */
     private void questData() {
         emConversations.clear();
@@ -139,8 +139,8 @@ public class ChatListActivity extends BaseActivity {
             rl_nodata.setVisibility(View.VISIBLE);
         } else {
             rl_nodata.setVisibility(View.GONE);
-            adapter.notifyDataSetChanged();
         }
+        adapter.notifyDataSetChanged();
     }
 
 }

@@ -183,4 +183,22 @@ public class ChatTest {
             }
         }
     }
+
+    @Test
+    public void aListWhoseConversationsAreGoneShowsNoRowOnReturn() throws Exception {
+        String n = People.fresh();
+        JSONObject me = People.me("me" + n, "0"), friend = People.other("friend" + n, "0");
+        People.home();
+        receive(friend, me, "hi " + n);
+        ActivityController<ChatListActivity> open = Robolectric.buildActivity(ChatListActivity.class).setup();
+        RecyclerView rows = open.get().findViewById(R.id.rcv);
+        People.frames();
+        assertEquals(1, rows.getChildCount());
+        // Signed out of chat elsewhere: the SDK has no conversation left when the list comes back.
+        EMClient.getInstance().logout(true);
+        open.pause().resume();
+        People.frames();
+        assertEquals(0, rows.getChildCount());
+        assertEquals(View.VISIBLE, open.get().findViewById(R.id.rl_nodata).getVisibility());
+    }
 }
