@@ -84,7 +84,7 @@ public class MarketBiz implements IMarketBiz {
         if (!TextUtils.isEmpty(token))
             headers.put("Authorization", token);
 
-        HttpUtils.oldPage("MarketBiz", headers, pageIndex, amountType, keyword, goodsSort, goodType+"", "20", new HttpDataCallBack(context) {
+        HttpUtils.oldPage("MarketBiz", headers, pageIndex, amountType, keyword, goodsSort, goodType+"", categoryId, new HttpDataCallBack(context) {
             @Override
             public void onSuccess(Response<String> response) {
                 try {

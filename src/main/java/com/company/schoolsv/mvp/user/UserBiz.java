@@ -223,7 +223,7 @@ public class UserBiz implements IUserBiz {
                     Log.e("微信用户信息", jsonObject.toString());
                     // No code check: whatever JSON arrives is mapped to WXUserInfoBean.
                     WXUserInfoBean wxUserInfoBean = new Gson().fromJson(jsonObject.toString(), WXUserInfoBean.class);
-                    listener.success("wxAccessToken",wxUserInfoBean);
+                    listener.success("wxUserInfo",wxUserInfoBean);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
