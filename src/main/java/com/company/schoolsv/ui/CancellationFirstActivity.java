@@ -13,6 +13,7 @@ import com.company.schoolsv.mvp.base.BaseData;
 import com.company.schoolsv.mvp.other.IOtherView;
 import com.company.schoolsv.mvp.other.OtherPresenter;
 import com.company.schoolsv.utils.SPUtil;
+import com.company.schoolsv.utils.ToastUtils;
 import com.company.schoolsv.view.MessageDialog;
 
 import org.greenrobot.eventbus.EventBus;
@@ -98,11 +99,13 @@ public class CancellationFirstActivity extends BaseActivity implements IOtherVie
     }
 
     /**
-     * Failures show nothing here. This screen never calls showLoading, so there is nothing to
+     * Failures show their message. This screen never calls showLoading, so there is nothing to
      * close.
      */
     @Override
     public void error(String apiMethodName, String message) {
-
+        if (!TextUtils.isEmpty(message)) {
+            ToastUtils.showShortToast(message);
+        }
     }
 }

@@ -65,9 +65,6 @@ public class HomeMessageActivity extends AppCompatActivity implements IOtherView
     }
 
     protected void setView() {
-        // This is paired with unregister in onDestroy(). EventBus rejects a second register of the
-        // same subscriber, so setView() must run once.
-        EventBus.getDefault().register(this);
         ImmersionBar.with(this).transparentStatusBar().init();
         iv_close=findViewById(R.id.iv_close);
         iv_close.setOnClickListener(new View.OnClickListener() {
@@ -112,6 +109,10 @@ public class HomeMessageActivity extends AppCompatActivity implements IOtherView
         TabLayout.Tab tab = ty_message.getTabAt(0);
         tab.select();
         vp_message.setCurrentItem(0);
+        // Registered once the tabs exist: a sticky event is delivered during register. This is
+        // paired with unregister in onDestroy(). EventBus rejects a second register of the same
+        // subscriber, so setView() must run once.
+        EventBus.getDefault().register(this);
     }
     StarUserBean.RowsBean selectRowsBean;
     int selectPosition;

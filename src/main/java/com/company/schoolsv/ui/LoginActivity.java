@@ -43,6 +43,7 @@ public class LoginActivity extends BaseActivity implements IUserView {
      * True while the resend countdown runs, which blocks another send.
      */
     boolean isSend=false;
+    CountDownTimer timer;
     boolean isWechat=false;
     UserPresenter userPresenter=new UserPresenter(this);
     @Override
@@ -53,6 +54,14 @@ public class LoginActivity extends BaseActivity implements IUserView {
     @Override
     protected void setData() {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer!=null){
+            timer.cancel();
+        }
     }
 
     @Override
@@ -142,8 +151,8 @@ public class LoginActivity extends BaseActivity implements IUserView {
     private void sendCode(String phone) {
         // 60 s countdown with 1 s ticks. The label uses integer division, e.g. 59500 ms shows
         // "59s". isSend is set from the first tick until onFinish(), and the timer runs the full
-        // minute whatever send() returns.
-        new CountDownTimer(60000,1000){
+        // minute whatever send() returns, or until this screen is destroyed.
+        timer=new CountDownTimer(60000,1000){
             @Override
             public void onTick(long millisUntilFinished) {
                 tv_send.setText("验证码发送中 "+millisUntilFinished/1000+"s");

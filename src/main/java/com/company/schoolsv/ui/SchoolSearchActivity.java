@@ -245,6 +245,10 @@ public class SchoolSearchActivity extends BaseActivity implements IOtherView {
     @Override
     public void error(String requestName, String msg) {
         closeLoading();
+        // A failed next page is asked for again by the next pull.
+        if (pageNum > 1) {
+            pageNum--;
+        }
         if (!TextUtils.isEmpty(msg)) {
             ToastUtils.showShortToast(msg);
         }

@@ -257,7 +257,7 @@ public class SettingActivity extends BaseActivity implements IOtherView {
 
             @Override
             public void error() {
-
+                ToastUtils.showShortToast("下载失败");
             }
         });
     }

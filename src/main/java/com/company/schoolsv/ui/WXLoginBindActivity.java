@@ -31,6 +31,7 @@ public class WXLoginBindActivity extends BaseActivity implements IUserView {
     RelativeLayout rl_code_v;
     TextView tv_login_submit;
     boolean isSend = false;
+    CountDownTimer timer;
     String unionId = "";
     UserPresenter userPresenter = new UserPresenter(WXLoginBindActivity.this);
 
@@ -84,7 +85,7 @@ public class WXLoginBindActivity extends BaseActivity implements IUserView {
 
     private void sendCode(String phone) {
         //启动定时器
-        new CountDownTimer(60000, 1000) {
+        timer = new CountDownTimer(60000, 1000) {
             @Override
             public void onTick(long l) {
                 tv_send.setText("验证码发送中 " + l / 1000 + "s");
@@ -114,6 +115,14 @@ public class WXLoginBindActivity extends BaseActivity implements IUserView {
     @Override
     protected void setData() {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     @Override
