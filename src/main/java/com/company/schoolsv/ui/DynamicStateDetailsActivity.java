@@ -202,6 +202,7 @@ public class DynamicStateDetailsActivity extends BaseActivity implements IOtherV
                 listIsChild = false;
                 parentId = "0";
                 list.clear();
+                adapter.notifyDataSetChanged();
                 questData();
                 // The refresh and load-more indicators are closed at once, not when the response
                 // arrives.
@@ -440,6 +441,11 @@ public class DynamicStateDetailsActivity extends BaseActivity implements IOtherV
             string = childUserNickName + "  " + string;
         }
 
+        // A reply dropped by hiding the keyboard (commentParentId back to "0") leaves a direct
+        // comment.
+        if (TextUtils.equals(commentParentId, "0")) {
+            listIsChild = false;
+        }
         // This local variable hides the field: a reply sends childParentId, a direct comment sends
         // the field, which is always "0" in this class.
         String parentId = listIsChild ? childParentId : this.parentId;

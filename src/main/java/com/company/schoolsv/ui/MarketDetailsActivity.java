@@ -439,6 +439,11 @@ public class MarketDetailsActivity extends BaseActivity implements IOtherView {
         if (!TextUtils.isEmpty(childUserNickName)) {
             messageContent = childUserNickName + "  " + content;
         }
+        // A reply dropped by hiding the keyboard (commentParentId back to "0") leaves a top-level
+        // comment.
+        if (TextUtils.equals(commentParentId, "0")) {
+            listIsChild = false;
+        }
         // A reply picked from the list goes under the chosen comment's id, and anything else goes
         // under parentId, which is "0" for a top-level comment.
         String currentParentId = listIsChild ? childParentId : parentId;

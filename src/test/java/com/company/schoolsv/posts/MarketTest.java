@@ -296,4 +296,29 @@ public class MarketTest {
         waitFor("the desk first", () -> texts(rows, R.id.tv_goods_name).equals(Arrays.asList(tag + " desk", tag + " lamp")));
         assertNull(((ImageView) row(rows, R.id.tv_goods_name, tag + " desk").findViewById(R.id.iv_goods)).getDrawable());
     }
+
+    @Test
+    public void aReplyDroppedWithTheKeyboardLeavesATopLevelComment() throws Exception {
+        String tag = "m14k-" + System.nanoTime();
+        String seller = user("S3001");
+        String id = goods(seller, "recommend", tag + " lamp", "S3001", 1).getString("id");
+        call("POST", "/app/user/comment", seller, new JSONObject().put("content", tag + " first").put("type", "3").put("parentId", "0").put("targetId", id));
+        user("S3001");
+        HomeActivity home = home();
+        RecyclerView good = marketTab(home);
+        waitFor("the goods", () -> texts(good, R.id.tv_market_name).contains(tag + " lamp"));
+        row(good, R.id.tv_market_name, tag + " lamp").findViewById(R.id.rl_market).performClick();
+        MarketDetailsActivity m = start(MarketDetailsActivity.class, shadowOf(home).getNextStartedActivity());
+        RecyclerView comments = m.findViewById(R.id.market_rv);
+        waitFor("the comment", () -> texts(comments, R.id.tv_message_content).contains(tag + " first"));
+
+        item(comments, 0).findViewById(R.id.rl_comment).performClick();
+        keyboard(m, true);
+        keyboard(m, false);
+        keyboard(m, true);
+        type(m, R.id.edt_bottom, tag + " second");
+        m.findViewById(R.id.tv_lxmj).performClick();
+        waitFor("the top-level comment", () -> texts(comments, R.id.tv_message_content).contains(tag + " second"));
+        assertEquals(2, call("GET", "/app/sign/comment/page?targetId=" + id + "&parentId=0", null, null).getInt("total"));
+    }
 }

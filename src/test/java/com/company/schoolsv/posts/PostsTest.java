@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Parcel;
 import android.view.View;
@@ -165,6 +166,17 @@ public class PostsTest {
 
     static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** Shows or hides the keyboard as the screen measures it: Robolectric's visible frame is the display, so the window grows by the keyboard. */
+    static void keyboard(Activity a, boolean shown) {
+        View root = a.getWindow().getDecorView();
+        Rect frame = new Rect();
+        root.getWindowVisibleDisplayFrame(frame);
+        int h = frame.bottom + (shown ? frame.bottom / 2 : 0);
+        root.measure(View.MeasureSpec.makeMeasureSpec(frame.right, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, frame.right, h);
+        root.getViewTreeObserver().dispatchOnGlobalLayout();
     }
 
     /** A picture file as a camera or gallery would hand it in. */
@@ -394,5 +406,31 @@ public class PostsTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void aReplyDroppedWithTheKeyboardLeavesADirectComment() throws Exception {
+        String tag = "t11k-" + System.nanoTime();
+        String author = user("S3001");
+        String id = post(author, tag, "S3001");
+        call("POST", "/app/user/comment", author, new JSONObject().put("content", tag + " first").put("type", "2").put("parentId", "0").put("targetId", id));
+        user("S1001");
+        HomeActivity home = home();
+        RecyclerView hot = postsTab(home);
+        waitFor("the post", () -> texts(hot, R.id.tv_content).contains(tag));
+        row(hot, R.id.tv_content, tag).findViewById(R.id.rl_dynamicstate).performClick();
+        DynamicStateDetailsActivity d = start(DynamicStateDetailsActivity.class, shadowOf(home).getNextStartedActivity());
+        RecyclerView comments = d.findViewById(R.id.comment_rv);
+        waitFor("the comment", () -> texts(comments, R.id.tv_message_content).contains(tag + " first"));
+
+        // Reply, then close the keyboard: the hint is the post's again, and so is the comment written next.
+        item(comments, 0).findViewById(R.id.rl_comment).performClick();
+        keyboard(d, true);
+        keyboard(d, false);
+        keyboard(d, true);
+        type(d, R.id.edt_bottom, tag + " second");
+        d.findViewById(R.id.tv_lxmj).performClick();
+        waitFor("the direct comment", () -> texts(comments, R.id.tv_message_content).contains(tag + " second"));
+        assertEquals(2, call("GET", "/app/sign/comment/page?targetId=" + id + "&parentId=0", null, null).getInt("total"));
     }
 }
