@@ -516,9 +516,11 @@ public class MarketDetailsActivity extends BaseActivity implements IOtherView {
 
     @Override
     protected void onEventBus (Object obj) {
-        // Keeps the follow button in step with follow changes posted from any screen.
-        if (obj instanceof UserFollowEventBus) {
+        // Keeps the follow button and flag in step with the seller's follow changes posted from any
+        // screen.
+        if (obj instanceof UserFollowEventBus && TextUtils.equals(((UserFollowEventBus) obj).getUserId(), data.getUserId())) {
             UserFollowEventBus bean = (UserFollowEventBus) obj;
+            data.setCurrentFollow(bean.isFollow());
             if (bean.isFollow()) {
                 market_tv_guanzhu.setBackground(getResources().getDrawable(R.drawable.comment_bg));
                 market_tv_guanzhu.setTextColor(getResources().getColor(R.color.black));
@@ -567,7 +569,7 @@ public class MarketDetailsActivity extends BaseActivity implements IOtherView {
                     dataBean.setPageIndex(commentPageIndex);
                 }
                 int index = list.size();
-                if (bean.getRows().size() > 0) {
+                if (bean.getRows().size() > 0 || list.isEmpty()) {
                     list.addAll(bean.getRows());
                     if (list.size() == 0) {
                         rl_nodata.setVisibility(View.VISIBLE);
@@ -612,6 +614,7 @@ public class MarketDetailsActivity extends BaseActivity implements IOtherView {
             market_tv_guanzhu.setBackground(getResources().getDrawable(R.drawable.comment_bg));
             market_tv_guanzhu.setTextColor(getResources().getColor(R.color.black));
             market_tv_guanzhu.setText("已关注");
+            data.setCurrentFollow(true);
             // Tells other screens about the new follow state. The button here is already updated
             // by the lines above.
             EventBus.getDefault().post(new UserFollowEventBus(data.getUserId(), true));
