@@ -221,6 +221,8 @@ public class MyPublicActivity extends BaseActivity implements IOtherView, IDynam
     @Override
     public void error(String method, String error) {
         closeLoading();
+        // Failures arrive without their method, so a failed update hides the upload bar here.
+        rl_progress_bar.setVisibility(View.GONE);
         if (!TextUtils.isEmpty(error)) {
             ToastUtils.showShortToast(error);
         }
@@ -243,13 +245,14 @@ public class MyPublicActivity extends BaseActivity implements IOtherView, IDynam
     }
 
     /**
-     * Cursor into the current batch of files for comDS. It is reset to 0 when a batch finishes, so
-     * the next batch starts from the first file.
+     * Cursor into the current batch of files for comDS. It is reset to 0 when a batch finishes or
+     * fails, so the next batch starts from the first file.
      */
     int ipIndex = 0;
     /**
      * Uploads the files one at a time and appends each returned URL to j's "sysAttachList". The
-     * post is submitted only after the last file is done.
+     * post is submitted only after the last file is done; a failed file stops the batch and shows
+     * the failure.
      */
     public void comDS(List<UpImageBean> paths, JSONObject j) {
         if (ipIndex == paths.size()) {
@@ -294,6 +297,9 @@ public class MyPublicActivity extends BaseActivity implements IOtherView, IDynam
 
             @Override
             public void error() {
+                ipIndex = 0;
+                rl_progress_bar.setVisibility(View.GONE);
+                ToastUtils.showShortToast("上传失败");
             }
         });
     }

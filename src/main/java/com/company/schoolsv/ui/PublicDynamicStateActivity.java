@@ -104,8 +104,9 @@ public class PublicDynamicStateActivity extends BaseActivity implements IDynamic
     @Override
     protected void setView() {
 
-        // Location is requested only when every listed permission is granted. The resulting
-        // LocationEventBus makes onEventBus read "lat" and "long" from preferences.
+        // Location is requested once foreground location is granted (coarse comes with fine), even
+        // if background location is declined. The resulting LocationEventBus makes onEventBus read
+        // "lat" and "long" from preferences.
         XXPermissions.with(this)
                 .permission(Permission.ACCESS_FINE_LOCATION)
                 .permission(Permission.ACCESS_BACKGROUND_LOCATION)
@@ -114,7 +115,7 @@ public class PublicDynamicStateActivity extends BaseActivity implements IDynamic
 
                     @Override
                     public void onGranted(List<String> permissions, boolean all) {
-                        if (!all) {
+                        if (!permissions.contains(Permission.ACCESS_COARSE_LOCATION)) {
                             return;
                         }
                         HomeActivity.startCurrentLocation();
@@ -280,6 +281,7 @@ public class PublicDynamicStateActivity extends BaseActivity implements IDynamic
             areaCode = SPUtil.getString(this, "areaCode", "");
             areaName = SPUtil.getString(this, "areaName", "");
             schoolName = SPUtil.getString(this, "schoolName", "");
+            schoolCode = SPUtil.getString(this, "schoolCode", "");
 
 
             list.add(new ImageBean(true));
@@ -473,10 +475,10 @@ public class PublicDynamicStateActivity extends BaseActivity implements IDynamic
     int CHOOSE_IMAGE_CODE = 80009;
 
     private void selectFromGalleryVideo() {
-        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
         intent
                 .setDataAndType(
-                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                        MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                         "video/*");
         startActivityForResult(
                 intent,
@@ -760,10 +762,15 @@ public class PublicDynamicStateActivity extends BaseActivity implements IDynamic
                                 String selection = MediaStore.Images.Media._ID + "=" + id;
                                 path = getImagePath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection);
                             } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
-                                // Download document ids are parsed as a long. A non-numeric id
-                                // makes Long.valueOf throw NumberFormatException.
-                                Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
-                                path = getImagePath(contentUri, null);
+                                // Numeric download ids name a public download. Other ids (e.g.
+                                // "msf:12" or "raw:/path" on recent platforms) are read through
+                                // the URI.
+                                if (TextUtils.isDigitsOnly(docId)) {
+                                    Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
+                                    path = getImagePath(contentUri, null);
+                                } else {
+                                    path = ImageUtils.getRealPathFromURI(this, uri);
+                                }
                             } else {
                                 // Document URIs from other providers get an empty source path.
                                 path = "";
@@ -819,6 +826,8 @@ public class PublicDynamicStateActivity extends BaseActivity implements IDynamic
                     }.start();
                 } else {
                     Uri uri = data.getData();
+                    // A pick no branch below reads has no path, not the previous pick's.
+                    onlyPath = "";
                     // 如果是document类型的uri则取出document id处理
                     if (DocumentsContract.isDocumentUri(this, uri)) {
 
@@ -829,8 +838,12 @@ public class PublicDynamicStateActivity extends BaseActivity implements IDynamic
                             onlyPath = getImagePath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection);
 
                         } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
-                            Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
-                            onlyPath = getImagePath(contentUri, null);
+                            if (TextUtils.isDigitsOnly(docId)) {
+                                Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
+                                onlyPath = getImagePath(contentUri, null);
+                            } else {
+                                onlyPath = ImageUtils.getRealPathFromURI(this, uri);
+                            }
                         }
 
                     } else if ("content".equalsIgnoreCase(uri.getScheme())) {
@@ -841,7 +854,7 @@ public class PublicDynamicStateActivity extends BaseActivity implements IDynamic
                         //如果是file类型的uri，直接获取图片对应的路径
                         onlyPath = uri.getPath();
                     }
-                    Log.e("xianshi ", onlyPath);
+                    Log.e("xianshi ", onlyPath + "");
 
                     gdImageBeanList.add(new GDImageBean(new GDConfig().
                             setmPath(onlyPath).

@@ -137,8 +137,8 @@ public class PublicGoodsActivity extends BaseActivity implements IMarketView {
     @Override
     protected void setView() {
 
-        // Location starts only when every requested permission is granted; a partial grant leaves
-        // latitude and longitude unset.
+        // Location starts once foreground location is granted (coarse comes with fine), even if
+        // background location is declined; without it latitude and longitude stay unset.
         XXPermissions.with(this)
                 .permission(Permission.ACCESS_FINE_LOCATION)
                 .permission(Permission.ACCESS_BACKGROUND_LOCATION)
@@ -147,7 +147,7 @@ public class PublicGoodsActivity extends BaseActivity implements IMarketView {
                 .request(new OnPermissionCallback() {
                     @Override
                     public void onGranted(List<String> permissions, boolean all) {
-                        if (!all) {
+                        if (!permissions.contains(Permission.ACCESS_COARSE_LOCATION)) {
                             return;
                         } else {
                             HomeActivity.newIns.startCurrentLocation();
@@ -642,7 +642,8 @@ public class PublicGoodsActivity extends BaseActivity implements IMarketView {
 
             @Override
             public void error() {
-
+                ll_progress_bar.setVisibility(View.GONE);
+                ToastUtils.showShortToast("上传失败");
             }
         });
 
@@ -651,8 +652,8 @@ public class PublicGoodsActivity extends BaseActivity implements IMarketView {
     public void comPic(List<GDImageBean> paths) {
 
         // Uploads run one at a time: each success bumps ipIndex and calls this method again, and
-        // reaching the end resets ipIndex to 0 for the next batch. The error callback does
-        // nothing, so the chain stops at a failed file.
+        // reaching the end resets ipIndex to 0 for the next batch. A failed file stops the chain:
+        // its error callback resets ipIndex, hides the progress bar and shows the failure.
         if (ipIndex == paths.size()) {
 
             ipIndex = 0;
@@ -675,14 +676,13 @@ public class PublicGoodsActivity extends BaseActivity implements IMarketView {
             @Override
             public void run() {
                 ll_progress_bar.setVisibility(View.VISIBLE);
+                tv_progress.setText("上传中......");
             }
         });
 
         String path = paths.get(ipIndex).getmGDConfig().getSavePath();
 
         Log.e("显示上传的图片", path + "@@");
-
-        tv_progress.setText("上传中......");
 
         // Passing ipIndex gives each file of one batch a distinct third argument; the single-photo
         // overload passes an empty string.
@@ -715,7 +715,9 @@ public class PublicGoodsActivity extends BaseActivity implements IMarketView {
 
             @Override
             public void error() {
-
+                ipIndex = 0;
+                ll_progress_bar.setVisibility(View.GONE);
+                ToastUtils.showShortToast("上传失败");
             }
         });
 
@@ -858,10 +860,15 @@ public class PublicGoodsActivity extends BaseActivity implements IMarketView {
                             String selection = MediaStore.Images.Media._ID + "=" + id;
                             imagePath = getImagePath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection);
                         } else if ("com.android.providers.downloads.documents".equals(imageUri.getAuthority())) {
-                            // Download document ids are parsed as a number with Long.valueOf, so
-                            // an id that is not purely numeric throws here.
-                            Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
-                            imagePath = getImagePath(contentUri, null);
+                            // Numeric download ids name a public download; other ids (e.g.
+                            // "msf:12" or "raw:/path" on recent platforms) are read through the
+                            // URI.
+                            if (TextUtils.isDigitsOnly(docId)) {
+                                Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
+                                imagePath = getImagePath(contentUri, null);
+                            } else {
+                                imagePath = ImageUtils.getRealPathFromURI(this, imageUri);
+                            }
                         } else {
                             // Documents from any other provider get an empty path.
                             imagePath = "";
@@ -910,15 +917,19 @@ public class PublicGoodsActivity extends BaseActivity implements IMarketView {
                         String selection = MediaStore.Images.Media._ID + "=" + id;
                         imagePath = getImagePath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection);
                     } else if ("com.android.providers.downloads.documents".equals(imageUri.getAuthority())) {
-                        Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
-                        imagePath = getImagePath(contentUri, null);
+                        if (TextUtils.isDigitsOnly(docId)) {
+                            Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
+                            imagePath = getImagePath(contentUri, null);
+                        } else {
+                            imagePath = ImageUtils.getRealPathFromURI(this, imageUri);
+                        }
                     }
                 } else if ("content".equalsIgnoreCase(imageUri.getScheme())) {
                     imagePath = getImagePath(imageUri, null);
                 } else if ("file".equalsIgnoreCase(imageUri.getScheme())) {
                     imagePath = imageUri.getPath();
                 }
-                Log.e("xianshi ",imagePath);
+                Log.e("xianshi ",imagePath + "");
                 GDImageBean bean = new GDImageBean(new GDConfig()
                         .setmPath(imagePath)
                         .setSavePath(getApplicationContext().getCacheDir().getAbsolutePath()+"/"+System.currentTimeMillis())

@@ -7,6 +7,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ClipData;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -320,5 +321,16 @@ public class MarketTest {
         m.findViewById(R.id.tv_lxmj).performClick();
         waitFor("the top-level comment", () -> texts(comments, R.id.tv_message_content).contains(tag + " second"));
         assertEquals(2, call("GET", "/app/sign/comment/page?targetId=" + id + "&parentId=0", null, null).getInt("total"));
+    }
+
+    @Test
+    public void aPictureFromDownloadsJoinsTheGoods() throws Exception {
+        user("S3001");
+        home();
+        PublicGoodsActivity p = start(PublicGoodsActivity.class, new Intent().putExtra("type", "0"));
+        Intent several = new Intent();
+        several.setClipData(ClipData.newRawUri("", document(DOWNLOADS, "msf:7", picture("m15d-" + System.nanoTime()))));
+        pick(p, R.id.tv_way2, several);
+        waitFor("the uploaded picture", () -> ((RecyclerView) p.findViewById(R.id.rcv)).getAdapter().getItemCount() == 2);
     }
 }

@@ -7,11 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.Parcel;
+import android.provider.DocumentsContract;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -50,6 +59,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -189,15 +199,36 @@ public class PostsTest {
         return Uri.fromFile(f);
     }
 
-    /** Taps the add tile, then the popup's option, and hands the file to the gallery request. */
-    static void pick(FragmentActivity a, int option, Uri file) {
+    /** Taps the add tile, then the popup's option, and hands the file to the gallery request; returns the request. */
+    static Intent pick(FragmentActivity a, int option, Uri file) {
+        return pick(a, option, new Intent().setData(file));
+    }
+
+    static Intent pick(FragmentActivity a, int option, Intent result) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         RecyclerView grid = a.findViewById(R.id.rcv);
         item(grid, grid.getAdapter().getItemCount() - 1).findViewById(R.id.rl_add).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(option).performClick();
         ShadowActivity.IntentForResult asked = shadowOf(a).getNextStartedActivityForResult();
-        shadowOf(a).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(file));
+        shadowOf(a).receiveResult(asked.intent, Activity.RESULT_OK, result);
+        return asked.intent;
+    }
+
+    static final String DOWNLOADS = "com.android.providers.downloads.documents";
+
+    /** The file as a document of a documents provider at authority, under the document id. */
+    static Uri document(String authority, String id, Uri file) throws Exception {
+        ResolveInfo provider = new ResolveInfo();
+        provider.providerInfo = new ProviderInfo();
+        provider.providerInfo.authority = authority;
+        provider.providerInfo.packageName = authority;
+        provider.providerInfo.name = "Documents";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(DocumentsContract.PROVIDER_INTERFACE), provider);
+        Uri doc = DocumentsContract.buildDocumentUri(authority, id);
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(doc, new FileInputStream(file.getPath()));
+        return doc;
     }
 
     /** Opens the school search the screen asked for and picks the school by name. */
@@ -335,6 +366,7 @@ public class PostsTest {
         type(editor, R.id.edt_content, tag);
         editor.findViewById(R.id.tv_next).performClick();
         assertTrue(editor.isFinishing());
+        assertEquals("S1001", new JSONObject(shadowOf(editor).getResultIntent().getStringExtra("data")).getString("schoolCode"));
         shadowOf(home).receiveResult(asked.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         waitFor("the post", () -> "发布动态成功".equals(ShadowToast.getTextOfLatestToast()));
         JSONObject post = mine(me, "/app/user/dynamic/page");
@@ -379,7 +411,7 @@ public class PostsTest {
             out.write(new byte[2048]);
         }
         ShadowMediaMetadataRetriever.addFrame(video.getAbsolutePath(), 0, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
-        pick(editor, R.id.tv_way4, Uri.fromFile(video));
+        assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, pick(editor, R.id.tv_way4, Uri.fromFile(video)).getData());
         waitFor("the video", () -> item(editor.findViewById(R.id.rcv), 0).findViewById(R.id.iv_play).getVisibility() == View.VISIBLE);
         type(editor, R.id.edt_content, tag);
         editor.findViewById(R.id.tv_next).performClick();
@@ -390,6 +422,74 @@ public class PostsTest {
         JSONObject attached = post.getJSONArray("sysAttachList").getJSONObject(0);
         assertEquals("video", attached.getString("type"));
         assertEquals(2048, fetch(attached.getString("url")));
+    }
+
+    @Test
+    public void aPictureFromDownloadsJoinsAPostAndAnUnreadDocumentAddsNothing() throws Exception {
+        String tag = "t12d-" + System.nanoTime();
+        PublicDynamicStateActivity editor = start(PublicDynamicStateActivity.class, new Intent());
+        RecyclerView grid = editor.findViewById(R.id.rcv);
+        Intent several = new Intent();
+        several.setClipData(ClipData.newRawUri("", document(DOWNLOADS, "msf:12", picture(tag))));
+        pick(editor, R.id.tv_way2, several);
+        waitFor("the picture from Downloads", () -> grid.getAdapter().getItemCount() == 2);
+        pick(editor, R.id.tv_way2, picture(tag + "-2"));
+        waitFor("the second picture", () -> grid.getAdapter().getItemCount() == 3);
+        pick(editor, R.id.tv_way2, document("com.android.externalstorage.documents", "primary:x.png", picture(tag + "-3")));
+        waitFor("the compression", () -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("gdcompress")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, grid.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aPostTakesTheLocationWhenOnlyBackgroundLocationIsDeclined() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(23.5);
+        fix.setLongitude(113.25);
+        LocationManager lm = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        PublicDynamicStateActivity editor = start(PublicDynamicStateActivity.class, new Intent());
+        ShadowActivity.PermissionsRequest asked = shadowOf(editor).getLastRequestedPermission();
+        assertEquals(Manifest.permission.ACCESS_BACKGROUND_LOCATION, asked.requestedPermissions[0]);
+        editor.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+        type(editor, R.id.edt_content, "here");
+        editor.findViewById(R.id.tv_next).performClick();
+        assertEquals("23.5", new JSONObject(shadowOf(editor).getResultIntent().getStringExtra("data")).getString("latitude"));
+    }
+
+    @Test
+    public void aFailedEditOfMyPostHidesTheUploadBar() throws Exception {
+        String tag = "t12f-" + System.nanoTime();
+        String me = user("S1001");
+        String id = post(me, tag, "S1001");
+        home();
+        MyPublicActivity mine = start(MyPublicActivity.class, new Intent().putExtra("type", 0));
+        RecyclerView rows = mine.findViewById(R.id.dss_rcv);
+        waitFor("my post", () -> texts(rows, R.id.tv_content).contains(tag));
+        // The picture added in the editor is gone from the phone before its upload.
+        row(rows, R.id.tv_content, tag).findViewById(R.id.tv_edit).performClick();
+        ShadowActivity.IntentForResult edit = shadowOf(mine).getNextStartedActivityForResult();
+        PublicDynamicStateActivity editor = start(PublicDynamicStateActivity.class, edit.intent);
+        Uri gone = picture(tag);
+        pick(editor, R.id.tv_way2, gone);
+        waitFor("the picture", () -> ((RecyclerView) editor.findViewById(R.id.rcv)).getAdapter().getItemCount() == 2);
+        assertTrue(new File(gone.getPath()).delete());
+        editor.findViewById(R.id.tv_next).performClick();
+        shadowOf(mine).receiveResult(edit.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        waitFor("the failed upload", () -> "上传失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, mine.findViewById(R.id.rl_progress_bar).getVisibility());
+        // The post is removed elsewhere while it is edited: its update fails.
+        row(rows, R.id.tv_content, tag).findViewById(R.id.tv_edit).performClick();
+        edit = shadowOf(mine).getNextStartedActivityForResult();
+        PublicDynamicStateActivity editor2 = start(PublicDynamicStateActivity.class, edit.intent);
+        call("DELETE", "/app/dynamic/" + id, me, null);
+        editor2.findViewById(R.id.tv_next).performClick();
+        shadowOf(mine).receiveResult(edit.intent, shadowOf(editor2).getResultCode(), shadowOf(editor2).getResultIntent());
+        waitFor("the failed update", () -> mine.findViewById(R.id.rl_progress_bar).getVisibility() == View.GONE);
     }
 
     /** The size of what the storage stand-in serves at url. */
