@@ -157,9 +157,14 @@ public class ProductMoreActivity extends BaseActivity implements IVideoView {
     @Override
     public void error(String method, String error) {
         closeLoading();
-        // A failed next page is asked for again by the next pull.
+        // A failed next page is asked for again by the next pull. A failed first page leaves the
+        // old groups listed, so their dates are known again.
         if (pageNum > 1) {
             pageNum--;
+        } else {
+            for (MyAllVideoBean group : list) {
+                date.add(group.getDate());
+            }
         }
         if (!TextUtils.isEmpty(error)) {
             ToastUtils.showShortToast(error);

@@ -445,7 +445,7 @@ public class UserInfoActivity extends BaseActivity implements IUserView {
                         }
                         @Override
                         public void OnError(int errorCode, String errorMsg) {
-
+                            ToastUtils.showShortToast("上传失败");
                         }
                     });
                 }
