@@ -12,23 +12,27 @@ import android.widget.PopupWindow;
 
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.company.schoolsv.R;
 import com.company.schoolsv.TestSupport;
 import com.company.schoolsv.base.BaseApplication;
+import com.company.schoolsv.bean.event.updateData.HomeUpdateEventBus;
 import com.company.schoolsv.people.People;
 import com.company.schoolsv.ui.HomeActivity;
 import com.company.schoolsv.ui.HomeMessageActivity;
 import com.company.schoolsv.ui.LoginActivity;
 import com.company.schoolsv.ui.UserDetailsActivity;
 import com.company.schoolsv.ui.adapter.ShortVideoExoPlayAdapter.RecyclerHolder;
+import com.company.schoolsv.utils.SPUtil;
 import com.google.android.material.tabs.TabLayout;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -247,5 +251,34 @@ public class VideoFeedTest {
         Intent user = shadowOf(home).getNextStartedActivity();
         assertEquals(UserDetailsActivity.class.getName(), user.getComponent().getClassName());
         assertEquals(author[0], user.getStringExtra("userId"));
+    }
+
+    @Test
+    public void aFailedFollowFeedPageIsAskedForAgainAndAFailedReloadStopsItsSpinner() throws Exception {
+        String[] author = user();
+        for (int i = 0; i < 21; i++) {
+            publish(author[1], "f" + i);
+        }
+        String token = TestSupport.logIn(phone()).getString("token");
+        TestSupport.call("POST", "/app/user/follow?userId=" + author[0], token, null);
+        HomeActivity home = home();
+        home.findViewById(R.id.tv_home_follow).performClick();
+        page(home, R.id.fl_home_follow, 0);
+        View follow = home.findViewById(R.id.fl_home_follow);
+        ViewPager2 pager = follow.findViewById(R.id.videoViewPager);
+        // The session lapses while the next page is asked for; once logged in again, the last video asks again.
+        SPUtil.setString(home, "token", "lapsed");
+        pager.setCurrentItem(19, false);
+        People.settled();
+        SPUtil.setString(home, "token", token);
+        pager.setCurrentItem(18, false);
+        pager.setCurrentItem(19, false);
+        TestSupport.waitFor("the second page", () -> pager.getAdapter().getItemCount() == 21);
+
+        // A reload after a new upload fails: its spinner stops.
+        SPUtil.setString(home, "token", "lapsed");
+        EventBus.getDefault().post(new HomeUpdateEventBus());
+        People.settled();
+        assertFalse("the spinner", ((SwipeRefreshLayout) follow.findViewById(R.id.srl)).isRefreshing());
     }
 }

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import com.company.schoolsv.ui.HomeActivity;
 import com.company.schoolsv.ui.HomeMessageActivity;
 import com.company.schoolsv.ui.adapter.ShortVideoExoPlayAdapter.RecyclerHolder;
 import com.google.android.material.tabs.TabLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
 
 import org.json.JSONArray;
@@ -133,5 +135,29 @@ public class HomeMessageTest {
         // The comments' total rebinds the row: its holder is looked up again.
         StandardGSYVideoPlayer player = page(home.get(), R.id.fl_home_recommend, 0).playerView;
         TestSupport.waitFor("paused", () -> People.shows(player, false));
+    }
+
+    @Test
+    public void aPullAfterTheOnlyLikerTookTheLikeBackShowsNoLiker() throws Exception {
+        String[] author = user(), liker = user();
+        String id = publish(author[1], "unliked " + phone());
+        TestSupport.call("POST", "/app/user/star", liker[1], new JSONObject().put("targetId", id).put("targetType", "1"));
+        TestSupport.logIn(phone());
+        HomeMessageActivity a = open(author, id);
+        ((TabLayout) a.findViewById(R.id.ty_message)).getTabAt(1).select();
+        TestSupport.waitFor("the likers tab", () -> a.findViewById(R.id.like_refreshLayout) != null);
+        SmartRefreshLayout pull = a.findViewById(R.id.like_refreshLayout);
+        RecyclerView likers = pull.findViewById(R.id.rcv);
+        TestSupport.waitFor("the liker's row", () -> {
+            People.frames();
+            return likers.getChildCount() == 1;
+        });
+        TestSupport.call("POST", "/app/user/star/cancel?targetId=" + id + "&targetUserId=" + author[0], liker[1], null);
+        pull.autoRefresh();
+        View none = ((View) pull.getParent()).findViewById(R.id.rl_nodata);
+        TestSupport.waitFor("no liker's row", () -> {
+            People.frames();
+            return none.getVisibility() == View.VISIBLE && likers.getChildCount() == 0;
+        });
     }
 }

@@ -21,6 +21,7 @@ import com.company.schoolsv.R;
 import com.company.schoolsv.TestSupport;
 import com.company.schoolsv.base.BaseApplication;
 import com.company.schoolsv.chat.ChatActivity;
+import com.company.schoolsv.people.People;
 import com.company.schoolsv.ui.HomeActivity;
 import com.company.schoolsv.ui.MarketDetailsActivity;
 import com.company.schoolsv.ui.MyPublicActivity;
@@ -332,5 +333,33 @@ public class MarketTest {
         several.setClipData(ClipData.newRawUri("", document(DOWNLOADS, "msf:7", picture("m15d-" + System.nanoTime()))));
         pick(p, R.id.tv_way2, several);
         waitFor("the uploaded picture", () -> ((RecyclerView) p.findViewById(R.id.rcv)).getAdapter().getItemCount() == 2);
+    }
+
+    @Test
+    public void myPostAndGoodsRemovedElsewhereLeaveNoRowAfterAPull() throws Exception {
+        String tag = "m16r-" + System.nanoTime();
+        String me = user("S3001");
+        String post = post(me, tag + " post", "S3001");
+        String lamp = goods(me, "recommend", tag + " lamp", "S3001", 1).getString("id");
+        MyPublicActivity a = start(MyPublicActivity.class, new Intent().putExtra("type", 0));
+        RecyclerView posts = a.findViewById(R.id.dss_rcv);
+        waitFor("my post's row", () -> shown(posts) == 1);
+        call("DELETE", "/app/dynamic/" + post, me, null);
+        ((SmartRefreshLayout) a.findViewById(R.id.dss_refreshLayout)).autoRefresh();
+        waitFor("no post's row", () -> shown(posts) == 0);
+
+        MyPublicActivity b = start(MyPublicActivity.class, new Intent().putExtra("type", 1));
+        View page = fragment(b, MyPublicFragment.class, "2").getView();
+        RecyclerView rows = page.findViewById(R.id.rcv);
+        waitFor("my goods' row", () -> shown(rows) == 1);
+        call("DELETE", "/app/goods/" + lamp, me, null);
+        ((SmartRefreshLayout) page.findViewById(R.id.public_refreshLayout)).autoRefresh();
+        waitFor("no goods' row", () -> shown(rows) == 0);
+    }
+
+    /** The rows a list shows, once laid out. */
+    private static int shown(RecyclerView rv) {
+        People.frames();
+        return rv.getChildCount();
     }
 }

@@ -3,7 +3,8 @@ package com.company.schoolsv.mvp.video;
 import com.company.schoolsv.mvp.base.BaseData;
 
 /**
- * Success tags name the request that produced the data. Failures arrive with an empty tag.
+ * Success tags name the request that produced the data. Failures arrive with an empty tag, but
+ * for videoInfo's, which is tagged "videoInfo".
  */
 public interface IVideoView {
     /**

@@ -216,7 +216,7 @@ public class VideoBiz implements IVideoBiz {
                         VideoBean.DataBean dataBean = new Gson().fromJson(jsonObject.getJSONObject("data").toString(), VideoBean.DataBean.class);
                         listener.success("videoInfo", dataBean);
                     } else {
-                        listener.failed("", jsonObject.getString("msg"));
+                        listener.failed("videoInfo", jsonObject.getString("msg"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -152,6 +152,8 @@ public class CollectVideoFragment extends Fragment implements IVideoView {
         if (event instanceof SearchContentEventBus) {
             SearchContentEventBus searchContentEventBus = (SearchContentEventBus) event;
             content = searchContentEventBus.getContent();
+            // A new search starts from page 1 so old results are dropped.
+            pageIndex = 1;
             questFavoriteData();
         } else if (event instanceof CollectVideoEmptyEventBus) {
             rl_nodata.setVisibility(View.VISIBLE);
@@ -185,6 +187,10 @@ public class CollectVideoFragment extends Fragment implements IVideoView {
         // Loading closes for every error. Empty messages produce no toast.
         if (activity != null) {
             activity.closeLoading();
+        }
+        // A failed next page is asked for again by the next load-more.
+        if (pageIndex > 1) {
+            pageIndex--;
         }
         if (!TextUtils.isEmpty(msg)) {
             ToastUtils.showShortToast(msg);

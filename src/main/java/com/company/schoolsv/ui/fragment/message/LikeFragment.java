@@ -91,6 +91,7 @@ public class LikeFragment extends Fragment implements IUserView {
                 commentPageIndex = 1;
                 // The list is cleared here because success always appends and never clears.
                 list.clear();
+                adapter.notifyDataSetChanged();
                 questData();
                 // The indicator finishes right after the request is issued, without waiting for
                 // the response.

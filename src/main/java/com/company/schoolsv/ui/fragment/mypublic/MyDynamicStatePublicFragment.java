@@ -176,9 +176,9 @@ public class MyDynamicStatePublicFragment extends Fragment implements IUserView,
                 list.clear();
             }
             list.addAll(bean.getRows());
+            adapter.notifyDataSetChanged();
 
             if(list.size() > 0){
-                adapter.notifyDataSetChanged();
                 rl_nodata.setVisibility(View.GONE);
             }else{
                 rl_nodata.setVisibility(View.VISIBLE);

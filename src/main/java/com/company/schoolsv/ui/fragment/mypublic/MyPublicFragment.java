@@ -289,9 +289,9 @@ public class MyPublicFragment extends Fragment implements IMarketView {
             MarketBean bean = (MarketBean) data;
             list.clear();
             list.addAll(bean.getRows());
+            adapter.notifyDataSetChanged();
             // When the reload returns no rows, only the no-data view is shown.
             if (list.size() > 0) {
-                adapter.notifyDataSetChanged();
                 rl_nodata.setVisibility(View.GONE);
             } else {
                 rl_nodata.setVisibility(View.VISIBLE);
@@ -303,8 +303,8 @@ public class MyPublicFragment extends Fragment implements IMarketView {
             MarketBean bean = (MarketBean) data;
             list.clear();
             list.addAll(bean.getRows());
+            adapter.notifyDataSetChanged();
             if (list.size() > 0) {
-                adapter.notifyDataSetChanged();
                 rl_nodata.setVisibility(View.GONE);
             } else {
                 rl_nodata.setVisibility(View.VISIBLE);

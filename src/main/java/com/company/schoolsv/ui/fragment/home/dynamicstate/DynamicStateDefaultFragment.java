@@ -119,10 +119,10 @@ public class DynamicStateDefaultFragment extends Fragment implements IDynamicSta
         if (getActivity() instanceof HomeActivity) {
             activity = (HomeActivity) getActivity();
         }
-        // Paired with the unregister in onDestroyView, so events only reach this fragment while
-        // its view exists.
-        EventBus.getDefault().register(this);
         setView();
+        // Paired with the unregister in onDestroyView, so events only reach this fragment while
+        // its view exists. Registered after setView: a sticky event is delivered during register.
+        EventBus.getDefault().register(this);
         setData();
         return view;
     }
@@ -131,6 +131,7 @@ public class DynamicStateDefaultFragment extends Fragment implements IDynamicSta
         nsv = view.findViewById(R.id.nsv);
         cv_banner = view.findViewById(R.id.cv_banner);
         banner = view.findViewById(R.id.dsd_banner);
+        banner.addBannerLifecycleObserver(getViewLifecycleOwner());
         rl_nodata = view.findViewById(R.id.rl_nodata);
         dsd_refreshLayout = view.findViewById(R.id.dsd_refreshLayout);
         // The spinner is finished at once rather than when the response arrives. Resetting to page
@@ -294,8 +295,7 @@ public class DynamicStateDefaultFragment extends Fragment implements IDynamicSta
             if (mDatas.size() > 0) {
                 cv_banner.setVisibility(View.VISIBLE);
                 // The corner radius is 15 and each slide shows for 5000 ms.
-                banner.addBannerLifecycleObserver(getActivity())
-                        .setAdapter(new BannerImageAdapter(getActivity(), mDatas))
+                banner.setAdapter(new BannerImageAdapter(getActivity(), mDatas))
                         .setBannerRound(15)
                         .setLoopTime(5000)
                         .setIndicator(new CircleIndicator(getActivity()))

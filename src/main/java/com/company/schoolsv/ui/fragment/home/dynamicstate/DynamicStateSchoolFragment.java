@@ -94,9 +94,10 @@ public class DynamicStateSchoolFragment extends Fragment implements IDynamicStat
         if (getActivity() instanceof HomeActivity) {
             activity = (HomeActivity) getActivity();
         }
-        EventBus.getDefault().register(this);
         // No data is loaded here. setView requests the first page only when already logged in.
         setView();
+        // Registered once the views exist: a sticky event is delivered during register.
+        EventBus.getDefault().register(this);
         return view;
     }
 

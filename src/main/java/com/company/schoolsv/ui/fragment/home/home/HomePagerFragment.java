@@ -111,10 +111,10 @@ public class HomePagerFragment extends Fragment implements IOtherView, IVideoVie
                              Bundle savedInstanceState) {
 
         view = inflater.inflate(R.layout.fragment_home_pager, container, false);
-        // Registration here is paired with unregister in onDestroyView, so each recreated view
-        // registers once.
-        EventBus.getDefault().register(this);
         setView();
+        // Registration here is paired with unregister in onDestroyView, so each recreated view
+        // registers once. It follows setView: a sticky event is delivered during register.
+        EventBus.getDefault().register(this);
         setData();
         return view;
     }
@@ -248,7 +248,11 @@ public class HomePagerFragment extends Fragment implements IOtherView, IVideoVie
                     HomeActivity.newIns.currentVideo = videoBeans.get(position);
                     // A feed that reloads while Home is hidden neither plays nor counts a view.
                     if (HomeActivity.newIns.isHome) {
-                        holder.playerView.startPlayLogic();
+                        // The holder is null while the page is not laid out yet; playback is
+                        // then skipped.
+                        if (holder != null) {
+                            holder.playerView.startPlayLogic();
+                        }
                         browse(selectPosition);
                     }
                     //滑到最后一条时加载下一页
@@ -590,8 +594,14 @@ public class HomePagerFragment extends Fragment implements IOtherView, IVideoVie
 
     @Override
     public void error(String tag, String msg) {
+        srl.setRefreshing(false);
         if (activity != null) {
             activity.closeLoading();
+        }
+        // A failed next page is asked for again when the last video is reached again. A failed
+        // shared video asks for no page.
+        if (pageIndex > 1 && !TextUtils.equals(tag, "videoInfo")) {
+            pageIndex--;
         }
         // A toast is shown only for a non-empty message.
         if (!TextUtils.isEmpty(msg)) {

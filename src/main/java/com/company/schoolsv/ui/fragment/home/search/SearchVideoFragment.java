@@ -162,6 +162,7 @@ public class SearchVideoFragment extends Fragment implements IVideoView {
         if(event instanceof SearchContentEventBus){
             SearchContentEventBus bus = (SearchContentEventBus)event;
             content = bus.getContent();
+            pageIndex = 1;
             questFavoriteData();
         }
     }
