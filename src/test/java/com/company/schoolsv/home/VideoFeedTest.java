@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -43,6 +44,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadLocalRandom;
@@ -280,5 +282,25 @@ public class VideoFeedTest {
         EventBus.getDefault().post(new HomeUpdateEventBus());
         People.settled();
         assertFalse("the spinner", ((SwipeRefreshLayout) follow.findViewById(R.id.srl)).isRefreshing());
+    }
+
+    @Test
+    public void anExpandedDescriptionStaysExpandedWhenItsRowIsRebound() throws Exception {
+        String id = publish(user()[1], "long " + phone() + new String(new char[40]).replace("\0", " many words here"));
+        HomeActivity home = home();
+        RecyclerHolder h = page(home, R.id.fl_home_recommend, 0);
+        assertEquals(id, home.currentVideo.getId());
+        TestSupport.waitFor("the expand toggle", () -> h.tv_chakan.getVisibility() == View.VISIBLE);
+        h.tv_chakan.performClick();
+        assertEquals("收起", h.tv_chakan.getText().toString());
+        // Opening the comments rebinds the row when their total arrives: it stays expanded.
+        h.ll_message.performClick();
+        HomeMessageActivity message = Robolectric.buildActivity(HomeMessageActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        TestSupport.waitFor("the comment total", () -> "评论(0)".equals(String.valueOf(
+                ((TabLayout) message.findViewById(R.id.ty_message)).getTabAt(0).getText())));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        RecyclerHolder again = page(home, R.id.fl_home_recommend, 0);
+        assertEquals(100, again.tv_user_desc.getMaxLines());
+        assertEquals("收起", again.tv_chakan.getText().toString());
     }
 }

@@ -88,11 +88,12 @@ public class ShortVideoExoPlayAdapter extends RecyclerView.Adapter<ShortVideoExo
             @Override
             public boolean onPreDraw() {
                 holder.tv_user_desc.getViewTreeObserver().removeOnPreDrawListener(this);
-                // More than 3 lines shows the expand toggle and clamps to 3. Text of 3 lines or
-                // fewer hides it and keeps the current max lines.
+                // More than 3 lines shows the toggle, and the lines and its label follow the bean's
+                // stored state. Text of 3 lines or fewer hides it and keeps the current max lines.
                 if (holder.tv_user_desc.getLineCount() > 3) {
                     holder.tv_chakan.setVisibility(View.VISIBLE);
-                    holder.tv_user_desc.setMaxLines(3);
+                    holder.tv_user_desc.setMaxLines(vb.isOpen() ? 100 : 3);
+                    holder.tv_chakan.setText(vb.isOpen() ? "收起" : "展开");
                 } else {
                     holder.tv_chakan.setVisibility(View.GONE);
                 }
