@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -20,15 +21,19 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.company.schoolsv.R;
 import com.company.schoolsv.TestSupport;
 import com.company.schoolsv.base.BaseApplication;
+import com.company.schoolsv.bean.MarketBean;
 import com.company.schoolsv.chat.ChatActivity;
 import com.company.schoolsv.people.People;
 import com.company.schoolsv.ui.HomeActivity;
 import com.company.schoolsv.ui.MarketDetailsActivity;
 import com.company.schoolsv.ui.MyPublicActivity;
 import com.company.schoolsv.ui.PublicGoodsActivity;
+import com.company.schoolsv.ui.adapter.MarketAdapter;
 import com.company.schoolsv.ui.fragment.home.market.MarketChildFragment;
 import com.company.schoolsv.ui.fragment.mypublic.MyPublicFragment;
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
@@ -361,5 +366,18 @@ public class MarketTest {
     private static int shown(RecyclerView rv) {
         People.frames();
         return rv.getChildCount();
+    }
+
+    @Test
+    public void aSellerWithoutANicknameShowsNoneOnARecycledRow() {
+        List<MarketBean.RowsBean> rows = new Gson().fromJson("[{price:'100',sysUser:{nickName:'Ann'},sysAttachList:[]},"
+                + "{price:'100',sysUser:{nickName:''},sysAttachList:[]}]", new TypeToken<List<MarketBean.RowsBean>>() {}.getType());
+        FragmentActivity a = start(FragmentActivity.class, new Intent());
+        MarketAdapter adapter = new MarketAdapter(a, rows);
+        MarketAdapter.RecyclerHolder h = adapter.createViewHolder(new FrameLayout(a), 0);
+        adapter.bindViewHolder(h, 0);
+        assertEquals("Ann", h.tv_market_username.getText().toString());
+        adapter.bindViewHolder(h, 1);
+        assertEquals("", h.tv_market_username.getText().toString());
     }
 }

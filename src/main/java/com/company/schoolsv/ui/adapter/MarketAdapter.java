@@ -75,7 +75,7 @@ public class MarketAdapter extends RecyclerView.Adapter<MarketAdapter.RecyclerHo
 
         // getSysUser() must not be null, since it is also used for the avatar below. A nickname
         // longer than four chars keeps its first four plus "...", e.g. "abcdefg" becomes
-        // "abcd...". "abcd" is shown unchanged.
+        // "abcd...". "abcd" is shown unchanged, and an empty one clears a recycled row's name.
         if (!TextUtils.isEmpty(rowsBean.getSysUser().getNickName())) {
             final String nickName = rowsBean.getSysUser().getNickName();
             if (nickName.length()>4){
@@ -85,6 +85,8 @@ public class MarketAdapter extends RecyclerView.Adapter<MarketAdapter.RecyclerHo
                 holder.tv_market_username.setText(nickName);
             }
 
+        } else {
+            holder.tv_market_username.setText("");
         }
         // default_header stands in while loading, for a null avatar URL and after a failed load.
         RequestOptions options = new RequestOptions()
