@@ -98,6 +98,8 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.Recycler
             } else {
                 holder.tv_more.setVisibility(View.GONE);
             }
+        } else {
+            holder.tv_more.setVisibility(View.GONE);
         }
 
         holder.tv_more.setOnClickListener(new View.OnClickListener() {

@@ -62,7 +62,7 @@ public class MyDynamicStatePublicAdapter extends RecyclerView.Adapter<MyDynamicS
             holder.iv_ds.setVisibility(View.VISIBLE);
             (Glide.with(context).load(rowsBean.getSysAttachList().get(0).getUrl()).transform(new CenterCrop(),new RoundedCorners(15))).into(holder.iv_ds);
             for (DynamicStateBean.RowsBean.SysAttachListBean sysAttachListBean:rowsBean.getSysAttachList()){
-                if (TextUtils.equals(rowsBean.getSysAttachList().get(0).getType(),"video")){
+                if (TextUtils.equals(sysAttachListBean.getType(),"video")){
                     holder.rl_play.setVisibility(View.VISIBLE);
                     break;
                 }

@@ -57,10 +57,11 @@ public class SearchSchoolAdapter extends RecyclerView.Adapter<SearchSchoolAdapte
     @Override
     public void onBindViewHolder(@NonNull RecyclerHolder holder, final int position) {
         final SchoolBean.RowsBean schoolBean = schoolBeans.get(position);
-        // Only position 0 changes v here, and it is set to GONE. No branch sets it back to
-        // VISIBLE.
+        // Only position 0 hides v; every other row shows it again, as holders are reused.
         if (position == 0)
             holder.v.setVisibility(View.GONE);
+        else
+            holder.v.setVisibility(View.VISIBLE);
         holder.tv_school_name.setText(schoolBean.getName());
         // The raw distance from the bean passes through AddressUtils.getDistance before it is
         // shown.
