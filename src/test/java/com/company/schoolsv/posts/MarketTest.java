@@ -137,12 +137,7 @@ public class MarketTest {
     public void goodsDetailsCommentReplyContactTheSellerAndShare() throws Exception {
         String tag = "m14-" + System.nanoTime();
         JSONObject lamp = goods(user("S3001"), "recommend", tag + " lamp", "S3001", 1);
-        user("S3001");
-        HomeActivity home = home();
-        RecyclerView good = marketTab(home);
-        waitFor("the goods", () -> texts(good, R.id.tv_market_name).contains(tag + " lamp"));
-        row(good, R.id.tv_market_name, tag + " lamp").findViewById(R.id.rl_market).performClick();
-        MarketDetailsActivity m = start(MarketDetailsActivity.class, shadowOf(home).getNextStartedActivity());
+        MarketDetailsActivity m = details(tag + " lamp");
         assertEquals("12.50", text(m, R.id.tv_price));
         assertEquals("本校可送货至宿舍", text(m, R.id.tv_songhuo));
 
@@ -310,12 +305,7 @@ public class MarketTest {
         String seller = user("S3001");
         String id = goods(seller, "recommend", tag + " lamp", "S3001", 1).getString("id");
         call("POST", "/app/user/comment", seller, new JSONObject().put("content", tag + " first").put("type", "3").put("parentId", "0").put("targetId", id));
-        user("S3001");
-        HomeActivity home = home();
-        RecyclerView good = marketTab(home);
-        waitFor("the goods", () -> texts(good, R.id.tv_market_name).contains(tag + " lamp"));
-        row(good, R.id.tv_market_name, tag + " lamp").findViewById(R.id.rl_market).performClick();
-        MarketDetailsActivity m = start(MarketDetailsActivity.class, shadowOf(home).getNextStartedActivity());
+        MarketDetailsActivity m = details(tag + " lamp");
         RecyclerView comments = m.findViewById(R.id.market_rv);
         waitFor("the comment", () -> texts(comments, R.id.tv_message_content).contains(tag + " first"));
 
@@ -360,6 +350,16 @@ public class MarketTest {
         call("DELETE", "/app/goods/" + lamp, me, null);
         ((SmartRefreshLayout) page.findViewById(R.id.public_refreshLayout)).autoRefresh();
         waitFor("no goods' row", () -> shown(rows) == 0);
+    }
+
+    /** Logs a new user of S3001 in and opens, from Home's market tab, the details of the goods named. */
+    private static MarketDetailsActivity details(String name) throws Exception {
+        user("S3001");
+        HomeActivity home = home();
+        RecyclerView good = marketTab(home);
+        waitFor("the goods", () -> texts(good, R.id.tv_market_name).contains(name));
+        row(good, R.id.tv_market_name, name).findViewById(R.id.rl_market).performClick();
+        return start(MarketDetailsActivity.class, shadowOf(home).getNextStartedActivity());
     }
 
     /** The rows a list shows, once laid out. */
