@@ -309,14 +309,7 @@ public class MarketTest {
         RecyclerView comments = m.findViewById(R.id.market_rv);
         waitFor("the comment", () -> texts(comments, R.id.tv_message_content).contains(tag + " first"));
 
-        item(comments, 0).findViewById(R.id.rl_comment).performClick();
-        keyboard(m, true);
-        keyboard(m, false);
-        keyboard(m, true);
-        type(m, R.id.edt_bottom, tag + " second");
-        m.findViewById(R.id.tv_lxmj).performClick();
-        waitFor("the top-level comment", () -> texts(comments, R.id.tv_message_content).contains(tag + " second"));
-        assertEquals(2, call("GET", "/app/sign/comment/page?targetId=" + id + "&parentId=0", null, null).getInt("total"));
+        replyDroppedThenComment(m, comments, id, tag + " second");
     }
 
     @Test

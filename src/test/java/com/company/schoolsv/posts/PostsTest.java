@@ -189,6 +189,21 @@ public class PostsTest {
         root.getViewTreeObserver().dispatchOnGlobalLayout();
     }
 
+    /**
+     * Taps reply on the first comment, closes the keyboard, then writes text: it must be a direct
+     * comment on the target, its second one.
+     */
+    static void replyDroppedThenComment(Activity a, RecyclerView comments, String id, String text) throws Exception {
+        item(comments, 0).findViewById(R.id.rl_comment).performClick();
+        keyboard(a, true);
+        keyboard(a, false);
+        keyboard(a, true);
+        type(a, R.id.edt_bottom, text);
+        a.findViewById(R.id.tv_lxmj).performClick();
+        waitFor("the direct comment", () -> texts(comments, R.id.tv_message_content).contains(text));
+        assertEquals(2, call("GET", "/app/sign/comment/page?targetId=" + id + "&parentId=0", null, null).getInt("total"));
+    }
+
     /** A picture file as a camera or gallery would hand it in. */
     static Uri picture(String name) throws Exception {
         File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".png");
@@ -523,14 +538,6 @@ public class PostsTest {
         RecyclerView comments = d.findViewById(R.id.comment_rv);
         waitFor("the comment", () -> texts(comments, R.id.tv_message_content).contains(tag + " first"));
 
-        // Reply, then close the keyboard: the hint is the post's again, and so is the comment written next.
-        item(comments, 0).findViewById(R.id.rl_comment).performClick();
-        keyboard(d, true);
-        keyboard(d, false);
-        keyboard(d, true);
-        type(d, R.id.edt_bottom, tag + " second");
-        d.findViewById(R.id.tv_lxmj).performClick();
-        waitFor("the direct comment", () -> texts(comments, R.id.tv_message_content).contains(tag + " second"));
-        assertEquals(2, call("GET", "/app/sign/comment/page?targetId=" + id + "&parentId=0", null, null).getInt("total"));
+        replyDroppedThenComment(d, comments, id, tag + " second");
     }
 }
