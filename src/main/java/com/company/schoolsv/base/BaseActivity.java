@@ -46,15 +46,15 @@ public abstract class BaseActivity extends AppCompatActivity {
         // subclass setup exist.
         EventBus.getDefault().register(this);
         ActivityUtil.getInstance().addActivity(this);
-        layoutContent = (FrameLayout) this.findViewById(R.id.layout_content);
-        rl_pb = (RelativeLayout) findViewById(R.id.rl_pb);
+        layoutContent = this.findViewById(R.id.layout_content);
+        rl_pb = findViewById(R.id.rl_pb);
         rl_pb.setAlpha(0.7f);
         // With a null parent the root's layout_ attributes are dropped and it gets the frame's
         // default params.
         contentView = View.inflate(this, getLayoutId(), null);
         layoutContent.addView(contentView);
-        rlTitlebar = (RelativeLayout) findViewById(R.id.rl_titlebar);
-        iv_back = (ImageView) findViewById(R.id.iv_base_back);
+        rlTitlebar = findViewById(R.id.rl_titlebar);
+        iv_back = findViewById(R.id.iv_base_back);
         iv_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
