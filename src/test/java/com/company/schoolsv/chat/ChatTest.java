@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 23: chat with a user, the conversation kept in SQLite, the conversation list. */
+/** Chat with a user, the conversation kept in SQLite, the conversation list. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.List;
 
-/** Job 20: favourite videos and posts in CollectActivity. */
+/** Favourite videos and posts in CollectActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectTest {
 

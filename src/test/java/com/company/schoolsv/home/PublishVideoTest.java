@@ -50,7 +50,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 
-/** Job 27: publishing a video from Home. */
+/** Publishing a video from Home. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishVideoTest {
 

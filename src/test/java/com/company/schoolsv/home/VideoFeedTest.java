@@ -49,7 +49,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadLocalRandom;
 
-/** Jobs 7 and 8: the home feeds, and what a user does on a video. */
+/** The home feeds, and what a user does on a video. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoFeedTest {
 

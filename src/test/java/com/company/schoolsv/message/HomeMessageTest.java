@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 9: a video's comments and likers over the feed. */
+/** A video's comments and likers over the feed. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeMessageTest {
 

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 19: whom I follow (unfollow one) and my fans (follow one back), opened from the My tab. */
+/** Whom I follow (unfollow one) and my fans (follow one back), opened from the My tab. */
 @RunWith(RobolectricTestRunner.class)
 public class FollowListsTest {
 

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 17: my page in the My tab. */
+/** My page in the My tab. */
 @RunWith(RobolectricTestRunner.class)
 public class MyPageTest {
 

@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 22: search users (follow one from the list), videos and posts, opened from Home. */
+/** Search users (follow one from the list), videos and posts, opened from Home. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 21: another user's page: their card and videos, follow, chat. */
+/** Another user's page: their card and videos, follow, chat. */
 @RunWith(RobolectricTestRunner.class)
 public class UserPageTest {
 

@@ -56,7 +56,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Jobs 13-16: the market, goods details, publishing goods, managing my posts and goods. */
+/** The market, goods details, publishing goods, managing my posts and goods. */
 @RunWith(RobolectricTestRunner.class)
 public class MarketTest {
 

@@ -67,7 +67,7 @@ import java.util.Random;
 
 import javax.imageio.ImageIO;
 
-/** Jobs 10-12: the posts tab, reading a post, publishing and editing one. Helpers shared with MarketTest. */
+/** The posts tab, reading a post, publishing and editing one. Helpers shared with MarketTest. */
 @RunWith(RobolectricTestRunner.class)
 public class PostsTest {
 

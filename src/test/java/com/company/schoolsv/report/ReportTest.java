@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 24: report a video (from the feed's share panel) or a user (from the chat). */
+/** Report a video (from the feed's share panel) or a user (from the chat). */
 @RunWith(RobolectricTestRunner.class)
 public class ReportTest {
 

@@ -50,7 +50,7 @@ import java.util.List;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-/** J5 edit the profile (school, sex, avatar and background upload), J6 pick a school near the current location. */
+/** Edit the profile (school, sex, avatar and background upload), pick a school near the current location. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileTest extends SignInScreens {

@@ -31,7 +31,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 
-/** J25 Settings: cache, update, log out; J26 cancel the account. */
+/** Settings: cache, update, log out; cancel the account. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest extends SignInScreens {
 

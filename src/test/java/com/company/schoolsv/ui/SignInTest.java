@@ -31,7 +31,7 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J2 agreements, J3 phone + SMS code login, J4 WeChat login and binding a phone. */
+/** Agreements, phone + SMS code login, WeChat login and binding a phone. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest extends SignInScreens {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** J1: consent on the first start; later starts refresh the token, count down and open Home. */
+/** Consent on the first start; later starts refresh the token, count down and open Home. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashStartTest extends SignInScreens {
 

@@ -46,7 +46,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 18: my videos by day, and watching, sharing and deleting in VideoPlayActivity. */
+/** My videos by day, and watching, sharing and deleting in VideoPlayActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class MyVideosTest {
 
