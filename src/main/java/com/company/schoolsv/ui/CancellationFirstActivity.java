@@ -39,14 +39,14 @@ public class CancellationFirstActivity extends BaseActivity implements IOtherVie
 
     @Override
     protected void setView() {
-        iv_back = (ImageView) findViewById(R.id.iv_back);
+        iv_back = findViewById(R.id.iv_back);
         iv_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
             }
         });
-        rl_zhuxiao = (RelativeLayout) findViewById(R.id.rl_zhuxiao);
+        rl_zhuxiao = findViewById(R.id.rl_zhuxiao);
         rl_zhuxiao.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
