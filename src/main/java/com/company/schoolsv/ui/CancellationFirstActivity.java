@@ -50,7 +50,7 @@ public class CancellationFirstActivity extends BaseActivity implements IOtherVie
         rl_zhuxiao.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                initDalog();
+                initDialog();
             }
         });
     }
@@ -64,7 +64,7 @@ public class CancellationFirstActivity extends BaseActivity implements IOtherVie
      * Confirming only sends the request and closes the dialog. The outcome arrives in success or
      * error.
      */
-    public void initDalog() {
+    public void initDialog() {
         messageDialog.initMessageView(this, "提示",
                 "请再次确认是否注销账号？", "确认", "取消", new MessageDialog.onDialogClickListener() {
                     @Override

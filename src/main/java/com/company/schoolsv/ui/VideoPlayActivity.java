@@ -313,12 +313,12 @@ public class VideoPlayActivity extends BaseActivity implements IVideoView, IOthe
             @Override
             public void onClick(View v) {
                 popupWindowShow.dismiss();
-                initDalog(videoId);
+                initDialog(videoId);
             }
         });
     }
 
-    public void initDalog(String targetId) {
+    public void initDialog(String targetId) {
         messageDialog.initMessageView(VideoPlayActivity.this, "提示", "是否删除该视频？", "确定", "取消", new MessageDialog.onDialogClickListener() {
             @Override
             public void click(View view) {
