@@ -64,7 +64,7 @@ public class SchoolSearchActivity extends BaseActivity implements IOtherView {
     OtherPresenter otherPresenter = new OtherPresenter(this);
     AppCompatEditText search_edt_search;
     TextView  tv_school;
-    String schooName,schooCode;
+    String schoolName,schoolCode;
     /**
      * -1 matches none of the BaseStatusData selection codes, so selectData then posts nothing and
      * only closes.
@@ -158,12 +158,12 @@ public class SchoolSearchActivity extends BaseActivity implements IOtherView {
             }
         });
         tv_school = findViewById(R.id.tv_school);
-        schooName = SPUtil.getString(this, "schoolName", "");
-        schooCode = SPUtil.getString(this, "schoolCode", "");
-        if (TextUtils.isEmpty(schooName)) {
+        schoolName = SPUtil.getString(this, "schoolName", "");
+        schoolCode = SPUtil.getString(this, "schoolCode", "");
+        if (TextUtils.isEmpty(schoolName)) {
             tv_school.setText("未选择学校");
         } else {
-            tv_school.setText(schooName);
+            tv_school.setText(schoolName);
         }
         tv_school.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -172,8 +172,8 @@ public class SchoolSearchActivity extends BaseActivity implements IOtherView {
                 // get the same event type as for a pick from the list. The coordinates default to
                 // "" here.
                 SchoolBean.RowsBean rowsBean = new SchoolBean.RowsBean();
-                rowsBean.setCode(schooCode);
-                rowsBean.setName(schooName);
+                rowsBean.setCode(schoolCode);
+                rowsBean.setName(schoolName);
                 rowsBean.setLatitude(SPUtil.getString(SchoolSearchActivity.this, "lat", ""));
                 rowsBean.setLongitude(SPUtil.getString(SchoolSearchActivity.this, "long", ""));
                 selectData(rowsBean);
@@ -261,13 +261,13 @@ public class SchoolSearchActivity extends BaseActivity implements IOtherView {
         }
         // Coordinates default to "0" when none are stored, unlike the "" used by the
         // current-school shortcut.
-        String longtitude = SPUtil.getString(this, "long", "0");
+        String longitude = SPUtil.getString(this, "long", "0");
         String latitude = SPUtil.getString(this, "lat", "0");
         String name = search_edt_search.getText().toString().trim();
         // Latitude goes before longitude. pageNum is sent as an int and pageSize as a string.
         otherPresenter.school(this,
                 latitude,
-                longtitude,
+                longitude,
                 name,
                 pageNum,
                 pageSize);
