@@ -369,14 +369,14 @@ public class DynamicStateDetailsActivity extends BaseActivity implements IOtherV
         // uses.
         SoftKeyboardUtil.observeSoftKeyboard(this, new SoftKeyboardUtil.OnSoftKeyboardChangeListener() {
             @Override
-            public void onSoftKeyBoardChange(int softKeybardHeight, boolean visible) {
+            public void onSoftKeyBoardChange(int softKeyboardHeight, boolean visible) {
                 if (visible) {
-                    Log.e("显示", "====" + softKeybardHeight);
+                    Log.e("显示", "====" + softKeyboardHeight);
                     isShowKeyBoard = true;
                     iv_shoucang.setVisibility(View.GONE);
                     tv_lxmj.setVisibility(View.VISIBLE);
                 } else {
-                    Log.e("隐藏", "====" + softKeybardHeight);
+                    Log.e("隐藏", "====" + softKeyboardHeight);
                     isShowKeyBoard = false;
                     // Hiding the keyboard makes the next send a direct comment again by resetting
                     // commentParentId; listIsChild and childParentId keep their values.

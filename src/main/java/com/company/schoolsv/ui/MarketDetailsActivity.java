@@ -453,13 +453,13 @@ public class MarketDetailsActivity extends BaseActivity implements IOtherView {
     private void initEdit () {
         SoftKeyboardUtil.observeSoftKeyboard(this, new SoftKeyboardUtil.OnSoftKeyboardChangeListener() {
             @Override
-            public void onSoftKeyBoardChange (int softKeybardHeight, boolean visible) {
+            public void onSoftKeyBoardChange (int softKeyboardHeight, boolean visible) {
                 if (visible) {
-                    Log.e("显示", "====" + softKeybardHeight);
+                    Log.e("显示", "====" + softKeyboardHeight);
                     isShowKeyBoard = true;
                     zhanwei.setVisibility(View.VISIBLE);
                 } else {
-                    Log.e("隐藏", "====" + softKeybardHeight);
+                    Log.e("隐藏", "====" + softKeyboardHeight);
                     isShowKeyBoard = false;
                     // Hiding the keyboard drops the reply target and restores the default hint,
                     // but listIsChild and childParentId stay as they were.
