@@ -87,8 +87,8 @@ public class WXLoginBindActivity extends BaseActivity implements IUserView {
         //启动定时器
         timer = new CountDownTimer(60000, 1000) {
             @Override
-            public void onTick(long l) {
-                tv_send.setText("验证码发送中 " + l / 1000 + "s");
+            public void onTick(long millisUntilFinished) {
+                tv_send.setText("验证码发送中 " + millisUntilFinished / 1000 + "s");
                 isSend = true;
             }
 
