@@ -273,11 +273,11 @@ public class UserDetailsActivity extends BaseActivity implements IVideoView, IUs
                     fallback(R.drawable.default_header2).
                     error(R.drawable.default_header2);
             Glide.with(this).load(myUserBean.getAvatar()).apply(options).transform(new CircleCrop()).into(iv_ud_header);
-            RequestOptions options1 = new RequestOptions().
+            RequestOptions backgroundOptions = new RequestOptions().
                     placeholder(R.drawable.default_bg).
                     fallback(R.drawable.default_bg).
                     error(R.drawable.default_bg);
-            Glide.with(this).load(myUserBean.getBackground()).apply(options1).into(iv_bg);
+            Glide.with(this).load(myUserBean.getBackground()).apply(backgroundOptions).into(iv_bg);
         } else if (TextUtils.equals(tag, "followCancel")) {
             tv_guanzhu_control.setText("关注");
             tv_guanzhu_control.setBackground(getResources().getDrawable(R.drawable.ds_guanzhu));
