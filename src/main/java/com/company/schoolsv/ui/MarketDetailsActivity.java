@@ -178,9 +178,9 @@ public class MarketDetailsActivity extends BaseActivity implements IOtherView {
                     // Linear fade between 50 px of scroll and the banner height: with a 550 px
                     // banner and scrollY 300, alpha is 255 * 250 / 500 = 127, and the title text
                     // gets 127 / 255 ≈ 0.5.
-                    int all = 255 * (scrollY - 50)/(bannerHeight - 50);
-                    rl_title.getBackground().mutate().setAlpha(all);
-                    tv_title_title.setAlpha(all / 255f);
+                    int alpha = 255 * (scrollY - 50)/(bannerHeight - 50);
+                    rl_title.getBackground().mutate().setAlpha(alpha);
+                    tv_title_title.setAlpha(alpha / 255f);
                 }
             }
         });
