@@ -147,8 +147,7 @@ public class VideoPlayActivity extends BaseActivity implements IVideoView, IOthe
 
                     tv_school.setText(dataBean.getXySchool().getName());
                     tv_user.setText("@ " + dataBean.getSysUser().getNickName());
-                    String desc = dataBean.getContent();
-                    tv_user_desc.setText(desc);
+                    tv_user_desc.setText(dataBean.getContent());
                     tv_dianzan.setText(TextUtils.getNum(dataBean.getXyTargetCount().getStarCount()));
                     tv_pinglun.setText(TextUtils.getNum(dataBean.getXyTargetCount().getCommentCount()));
                     tv_shoucang.setText(TextUtils.getNum(dataBean.getXyTargetCount().getFavoriteCount()));
@@ -164,8 +163,7 @@ public class VideoPlayActivity extends BaseActivity implements IVideoView, IOthe
 
                     tv_school.setText(vdataBean.getXySchool().getName());
                     tv_user.setText("@ " + vdataBean.getSysUser().getNickName());
-                    String desc = vdataBean.getContent();
-                    tv_user_desc.setText(desc);
+                    tv_user_desc.setText(vdataBean.getContent());
                     tv_dianzan.setText(TextUtils.getNum(vdataBean.getXyTargetCount().getStarCount()));
                     tv_pinglun.setText(TextUtils.getNum(vdataBean.getXyTargetCount().getCommentCount()));
                     tv_shoucang.setText(TextUtils.getNum(vdataBean.getXyTargetCount().getFavoriteCount()));
@@ -178,8 +176,7 @@ public class VideoPlayActivity extends BaseActivity implements IVideoView, IOthe
 
                     tv_school.setText(dataBean.getXySchool().getName());
                     tv_user.setText("@ " + dataBean.getSysUser().getNickName());
-                    String desc = dataBean.getContent();
-                    tv_user_desc.setText(desc);
+                    tv_user_desc.setText(dataBean.getContent());
                     tv_dianzan.setText(TextUtils.getNum(dataBean.getXyTargetCount().getStarCount()));
                     tv_pinglun.setText(TextUtils.getNum(dataBean.getXyTargetCount().getCommentCount()));
                     tv_shoucang.setText(TextUtils.getNum(dataBean.getXyTargetCount().getFavoriteCount()));
@@ -193,8 +190,7 @@ public class VideoPlayActivity extends BaseActivity implements IVideoView, IOthe
 
                     tv_school.setText(rowsBean.getXySchool().getName());
                     tv_user.setText("@ " + rowsBean.getSysUser().getNickName());
-                    String desc = rowsBean.getContent();
-                    tv_user_desc.setText(desc);
+                    tv_user_desc.setText(rowsBean.getContent());
                     tv_dianzan.setText(TextUtils.getNum(rowsBean.getXyTargetCount().getStarCount()));
                     tv_pinglun.setText(TextUtils.getNum(rowsBean.getXyTargetCount().getCommentCount()));
                     tv_shoucang.setText(TextUtils.getNum(rowsBean.getXyTargetCount().getFavoriteCount()));
@@ -349,10 +345,9 @@ public class VideoPlayActivity extends BaseActivity implements IVideoView, IOthe
 
 
     public void putPlayerValue() {
-        String source1 = path;
         // Lazy setup defers building the player until startPlayLogic. true asks the player to
         // cache the stream while it plays.
-        playerView.setUpLazy(source1, true, null, null, "这是title");
+        playerView.setUpLazy(path, true, null, null, "这是title");
         //增加封面
         ImageView iv = new ImageView(this);
         Glide.with(this).load(coverPath).into(iv);
