@@ -181,8 +181,7 @@ public class UserDetailsActivity extends BaseActivity implements IVideoView, IUs
                     // never zero. With height 550 and scrollY 300: 250 * 255 / 500 = 127, alpha
                     // 127/255 ≈ 0.5.
                     int alphaChange = (nsv.getScrollY() - 50) * 255 / (height - 50);
-                    float alphaS = (alphaChange / 255f);
-                    rl_top.setAlpha(alphaS);
+                    rl_top.setAlpha(alphaChange / 255f);
                 }
             }
         });
