@@ -179,9 +179,7 @@ public class DynamicStateDetailsActivity extends BaseActivity implements IOtherV
         }
 
         tv_content = findViewById(R.id.tv_content);
-        String content = rowsBean.getContent();
-
-        tv_content.setText(content);
+        tv_content.setText(rowsBean.getContent());
 
         rl_nodata = findViewById(R.id.rl_nodata);
         rcv_image = findViewById(R.id.rcv_image);

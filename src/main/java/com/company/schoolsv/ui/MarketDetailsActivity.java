@@ -199,8 +199,7 @@ public class MarketDetailsActivity extends BaseActivity implements IOtherView {
             }
         });
         market_tv_name = findViewById(R.id.market_tv_name);
-        String name = data.getSysUser().getNickName();
-        market_tv_name.setText(name);
+        market_tv_name.setText(data.getSysUser().getNickName());
         market_tv_school = findViewById(R.id.market_tv_school);
         market_tv_school.setText(data.getPublishTime() + "  " + data.getXySchool().getName());
         market_tv_guanzhu = findViewById(R.id.market_tv_guanzhu);
@@ -240,8 +239,7 @@ public class MarketDetailsActivity extends BaseActivity implements IOtherView {
         }
 
         tv_content = findViewById(R.id.tv_content);
-        String content = data.getContent();
-        tv_content.setText(content);
+        tv_content.setText(data.getContent());
         tv_liuyan = findViewById(R.id.tv_liuyan);
         tv_lxmj = findViewById(R.id.tv_lxmj);
         tv_lxmj.setOnClickListener(new View.OnClickListener() {
