@@ -91,8 +91,7 @@ public class HomeMessageActivity extends AppCompatActivity implements IOtherView
         ty_message.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                int position = tab.getPosition();
-                vp_message.setCurrentItem(position);
+                vp_message.setCurrentItem(tab.getPosition());
             }
 
             @Override
@@ -106,8 +105,7 @@ public class HomeMessageActivity extends AppCompatActivity implements IOtherView
             }
         });
         // Selects the first tab and page explicitly so both start on comments.
-        TabLayout.Tab tab = ty_message.getTabAt(0);
-        tab.select();
+        ty_message.getTabAt(0).select();
         vp_message.setCurrentItem(0);
         // Registered once the tabs exist: a sticky event is delivered during register. This is
         // paired with unregister in onDestroy(). EventBus rejects a second register of the same
