@@ -112,8 +112,7 @@ public class SchoolSearchActivity extends BaseActivity implements IOtherView {
             }
         });
         rcv = findViewById(R.id.rcv);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        rcv.setLayoutManager(linearLayoutManager);
+        rcv.setLayoutManager(new LinearLayoutManager(this));
         adapter = new SearchSchoolAdapter(this, list);
         rcv.setAdapter(adapter);
 
