@@ -91,7 +91,7 @@ public class DynamicStateAdapter extends RecyclerView.Adapter<DynamicStateAdapte
             // The type must equal "video" exactly. Any other value, or null, falls to the image
             // branch.
             if (TextUtils.equals(dataBean.getSysAttachList().get(0).getType(),"video")){
-                RequestOptions requestOptions6 = new RequestOptions()
+                RequestOptions videoCoverOptions = new RequestOptions()
                         .placeholder(R.drawable.comment_bg)//图片加载出来前，显示的图片
                         .fallback(R.drawable.default_bg) //url为空的时候,显示的图片
                         .error(R.drawable.default_bg);//图片加载失败后，显示的图片
@@ -101,7 +101,7 @@ public class DynamicStateAdapter extends RecyclerView.Adapter<DynamicStateAdapte
                         .with(context)
                         .load(slb.getUrl())
                         .centerCrop()
-                        .apply(requestOptions6)
+                        .apply(videoCoverOptions)
                         .transform(new CenterCrop(), new RoundedCorners(15))
                         .into(recyclerHolder.iv_play);
                 recyclerHolder.rl_video.setVisibility(View.VISIBLE);
