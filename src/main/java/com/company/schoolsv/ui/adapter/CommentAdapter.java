@@ -91,10 +91,10 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.Recycler
         if (!TextUtils.isEmpty(commentBean.getCommentTotal())) {
             // getCommentTotal() must be a decimal integer, or parseInt throws. The full bind shows
             // the whole total, e.g. 5 for five replies.
-            int parseInt = Integer.parseInt(commentBean.getCommentTotal());
-            if (parseInt > 0) {
+            int commentTotal = Integer.parseInt(commentBean.getCommentTotal());
+            if (commentTotal > 0) {
                 holder.tv_more.setVisibility(View.VISIBLE);
-                holder.tv_more.setText("------展开" + parseInt + "条回复");
+                holder.tv_more.setText("------展开" + commentTotal + "条回复");
             } else {
                 holder.tv_more.setVisibility(View.GONE);
             }
@@ -121,11 +121,11 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.Recycler
             CommentBean.RowsBean rowsBean = list.get(position);
             holder.child_rv.getAdapter().notifyDataSetChanged();
             if (!TextUtils.isEmpty(rowsBean.getCommentTotal())) {
-                int parseInt = Integer.parseInt(rowsBean.getCommentTotal());
+                int commentTotal = Integer.parseInt(rowsBean.getCommentTotal());
                 // The label counts replies not yet loaded: a total of 5 with 2 loaded shows 3.
                 // Once all are loaded, the label is hidden.
-                if(rowsBean.getChildList().size() < parseInt){
-                    int i = parseInt - rowsBean.getChildList().size();
+                if(rowsBean.getChildList().size() < commentTotal){
+                    int i = commentTotal - rowsBean.getChildList().size();
                     holder.tv_more.setVisibility(View.VISIBLE);
                     holder.tv_more.setText("------展开" + i + "条回复");
                 }else{
