@@ -25,14 +25,14 @@ import java.util.List;
 
 public class FansAdapter extends RecyclerView.Adapter<FansAdapter.RecyclerHolder> {
     private Context context;
-    private List<FansBean.RowsBean> searchUserBeans;
+    private List<FansBean.RowsBean> fansBeans;
 
     /**
      * The list is kept by reference and each row reads it at bind time.
      */
-    public FansAdapter(Context context, List<FansBean.RowsBean> searchUserBeans) {
+    public FansAdapter(Context context, List<FansBean.RowsBean> fansBeans) {
         this.context = context;
-        this.searchUserBeans = searchUserBeans;
+        this.fansBeans = fansBeans;
     }
 
     @NonNull
@@ -45,28 +45,28 @@ public class FansAdapter extends RecyclerView.Adapter<FansAdapter.RecyclerHolder
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerHolder recyclerHolder, int i) {
-        FansBean.RowsBean searchUserBean = searchUserBeans.get(i);
+        FansBean.RowsBean fansBean = fansBeans.get(i);
         RequestOptions requestOptions = new RequestOptions()
                 .placeholder(R.drawable.default_header)//图片加载出来前，显示的图片
                 .fallback(R.drawable.default_header) //url为空的时候,显示的图片
                 .error(R.drawable.default_header);//图片加载失败后，显示的图片
         //头像
-        Glide.with(context).load(searchUserBean.getAvatar()).apply(requestOptions).transform(new CircleCrop()).into(recyclerHolder.iv_header);
+        Glide.with(context).load(fansBean.getAvatar()).apply(requestOptions).transform(new CircleCrop()).into(recyclerHolder.iv_header);
         //用户名
-        String userName = searchUserBean.getNickName();
+        String userName = fansBean.getNickName();
         recyclerHolder.tv_search_user_name.setText(userName);
         //用户粉丝
-        recyclerHolder.tv_search_user_fensi.setText("粉丝："+TextUtils.getNum(searchUserBean.getFansCount()));
+        recyclerHolder.tv_search_user_fensi.setText("粉丝："+TextUtils.getNum(fansBean.getFansCount()));
         recyclerHolder.rl_search_user.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // isFollow passes the follow state this row was bound with.
-                context.startActivity(new Intent(context,UserDetailsActivity.class).putExtra("userId",searchUserBean.getUserId()).putExtra("isFollow",searchUserBean.isCurrentFollow()));//isFollow 是否已关注
+                context.startActivity(new Intent(context,UserDetailsActivity.class).putExtra("userId",fansBean.getUserId()).putExtra("isFollow",fansBean.isCurrentFollow()));//isFollow 是否已关注
             }
         });
         // Both branches set the background, the text colour and the text. A recycled holder still
         // carries the previous row's look, so every branch must set all three.
-        if (searchUserBean.isCurrentFollow()){
+        if (fansBean.isCurrentFollow()){
             recyclerHolder.tv_user_guanzhu.setBackground(context.getResources().getDrawable(R.drawable.comment_bg));
             recyclerHolder.tv_user_guanzhu.setTextColor(context.getResources().getColor(R.color.black));
             recyclerHolder.tv_user_guanzhu.setText("已关注");
@@ -82,7 +82,7 @@ public class FansAdapter extends RecyclerView.Adapter<FansAdapter.RecyclerHolder
                 // Only FansActivity handles follow. It gets the row and its position as bound, and
                 // that position is not updated if rows move without a rebind.
                 if (context instanceof FansActivity){
-                    ((FansActivity)context).follow(searchUserBean,i);
+                    ((FansActivity)context).follow(fansBean,i);
                 }
             }
         });
@@ -103,7 +103,7 @@ public class FansAdapter extends RecyclerView.Adapter<FansAdapter.RecyclerHolder
 
     @Override
     public int getItemCount() {
-        return searchUserBeans.size();
+        return fansBeans.size();
     }
 
     public class RecyclerHolder extends RecyclerView.ViewHolder {
