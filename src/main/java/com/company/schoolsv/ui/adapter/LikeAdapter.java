@@ -34,13 +34,13 @@ public class LikeAdapter extends RecyclerView.Adapter<LikeAdapter.RecyclerHolder
 
     private Context context;
 
-    private List<StarUserBean.RowsBean> searchUserBeans;
+    private List<StarUserBean.RowsBean> starUserBeans;
 
     private String userId;
 
-    public LikeAdapter(Context context, List<StarUserBean.RowsBean> searchUserBeans) {
+    public LikeAdapter(Context context, List<StarUserBean.RowsBean> starUserBeans) {
         this.context = context;
-        this.searchUserBeans = searchUserBeans;
+        this.starUserBeans = starUserBeans;
         // The current user id is read once, when the adapter is built. A later change of account
         // shows up only in a new adapter.
         userId= SPUtil.getString(context,"userId","");
@@ -56,14 +56,14 @@ public class LikeAdapter extends RecyclerView.Adapter<LikeAdapter.RecyclerHolder
 
     @Override
     public void onBindViewHolder(RecyclerHolder holder, final int position) {
-        final StarUserBean.RowsBean searchUserBean = searchUserBeans.get(position);
+        final StarUserBean.RowsBean starUserBean = starUserBeans.get(position);
 
         holder.rl_search_user.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The details screen gets the follow state as it was when this row was bound. A
                 // follow made afterwards without a rebind is not reflected.
-                context.startActivity(new Intent(context, UserDetailsActivity.class).putExtra("userId",searchUserBean.getUserId()).putExtra("isFollow",searchUserBean.isCurrentFollow()));
+                context.startActivity(new Intent(context, UserDetailsActivity.class).putExtra("userId",starUserBean.getUserId()).putExtra("isFollow",starUserBean.isCurrentFollow()));
             }
         });
         // default_header covers the loading, null-URL and failed-load cases, so the avatar view
@@ -73,8 +73,8 @@ public class LikeAdapter extends RecyclerView.Adapter<LikeAdapter.RecyclerHolder
                 .fallback(R.drawable.default_header)//url为空的时候,显示的图片
                 .error(R.drawable.default_header);//加载错误之后的错误图
 
-        (Glide.with(context).load(searchUserBean.getAvatar()).apply(options).transform(new CircleCrop())).into(holder.iv_header);
-        final String nickName= searchUserBean.getNickName();
+        (Glide.with(context).load(starUserBean.getAvatar()).apply(options).transform(new CircleCrop())).into(holder.iv_header);
+        final String nickName= starUserBean.getNickName();
         holder.tv_search_user_name.setText(nickName);
 
 
@@ -82,14 +82,14 @@ public class LikeAdapter extends RecyclerView.Adapter<LikeAdapter.RecyclerHolder
         // The follow button appears only when logged in, and never on the row whose userId equals
         // the stored current user id.
         if (BaseApplication.newIns.isLogin){
-            if (TextUtils.equals(userId,searchUserBean.getUserId())){
+            if (TextUtils.equals(userId,starUserBean.getUserId())){
                 holder.tv_user_guanzhu.setVisibility(View.GONE);
             }else {
                 holder.tv_user_guanzhu.setVisibility(View.VISIBLE);
             }
             // Both branches set background, text colour and text, so a recycled holder never keeps
             // the previous row's follow styling.
-            if (searchUserBean.isCurrentFollow()){
+            if (starUserBean.isCurrentFollow()){
                 holder.tv_user_guanzhu.setBackground(context.getResources().getDrawable((R.drawable.comment_bg)));
                 holder.tv_user_guanzhu.setTextColor(context.getResources().getColor((R.color.black)));
                 holder.tv_user_guanzhu.setText("已关注");
@@ -108,7 +108,7 @@ public class LikeAdapter extends RecyclerView.Adapter<LikeAdapter.RecyclerHolder
                 // Only HomeMessageActivity handles follow. In any other host the tap does nothing,
                 // and the position passed is the one captured at bind time.
                 if (context instanceof HomeMessageActivity){
-                    ((HomeMessageActivity)context).follow(searchUserBean,position);
+                    ((HomeMessageActivity)context).follow(starUserBean,position);
                 }
 
             }
@@ -132,7 +132,7 @@ public class LikeAdapter extends RecyclerView.Adapter<LikeAdapter.RecyclerHolder
 
     @Override
     public int getItemCount() {
-        return searchUserBeans.size();
+        return starUserBeans.size();
     }
 
     public class RecyclerHolder extends RecyclerView.ViewHolder {
