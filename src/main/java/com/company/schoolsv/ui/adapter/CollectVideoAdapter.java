@@ -31,11 +31,11 @@ import java.util.List;
  */
 public class CollectVideoAdapter extends RecyclerView.Adapter<CollectVideoAdapter.RecyclerHolder>{
     private Context context;
-    private List<CollectVideoBean.RowsBean> searchVideoBeans;
+    private List<CollectVideoBean.RowsBean> collectVideoBeans;
 
-    public CollectVideoAdapter(Context context, List<CollectVideoBean.RowsBean> searchVideoBeans) {
+    public CollectVideoAdapter(Context context, List<CollectVideoBean.RowsBean> collectVideoBeans) {
         this.context = context;
-        this.searchVideoBeans = searchVideoBeans;
+        this.collectVideoBeans = collectVideoBeans;
     }
 
     @NonNull
@@ -47,10 +47,10 @@ public class CollectVideoAdapter extends RecyclerView.Adapter<CollectVideoAdapte
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerHolder holder, int position) {
-        CollectVideoBean.RowsBean searchVideoBean = searchVideoBeans.get(position);
+        CollectVideoBean.RowsBean collectVideoBean = collectVideoBeans.get(position);
         // With no cover URL the error layer is shown and no image is requested. Otherwise the
         // layer is hidden again, because holders are reused.
-        if(TextUtils.isEmpty(searchVideoBean.getCoverUrl())){
+        if(TextUtils.isEmpty(collectVideoBean.getCoverUrl())){
             holder.rl_error.setVisibility(View.VISIBLE);
         }else{
             holder.rl_error.setVisibility(View.GONE);
@@ -58,18 +58,18 @@ public class CollectVideoAdapter extends RecyclerView.Adapter<CollectVideoAdapte
                     .placeholder(R.drawable.cache_image);
             // CenterCrop runs before RoundedCorners, so the 15-pixel corners are cut from the
             // cropped image, not from the source.
-            Glide.with(context).load(searchVideoBean.getCoverUrl()).apply(requestOptions).transform(new CenterCrop(), new RoundedCorners(15)).into(holder.iv_video);
+            Glide.with(context).load(collectVideoBean.getCoverUrl()).apply(requestOptions).transform(new CenterCrop(), new RoundedCorners(15)).into(holder.iv_video);
         }
-        String content = searchVideoBean.getContent();
+        String content = collectVideoBean.getContent();
         holder.tv_video_title.setText(content);
-        String publishTime = searchVideoBean.getPublishTime();
+        String publishTime = collectVideoBean.getPublishTime();
         holder.tv_video_date.setText(DateUtils.convert_before(publishTime));
         holder.rl_video.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Putting the row in as an extra only compiles if RowsBean is Serializable or
                 // Parcelable.
-                context.startActivity(new Intent(context, VideoPlayActivity.class).putExtra("path", searchVideoBean.getPlayUrl()).putExtra("type", 4).putExtra("data", searchVideoBean));
+                context.startActivity(new Intent(context, VideoPlayActivity.class).putExtra("path", collectVideoBean.getPlayUrl()).putExtra("type", 4).putExtra("data", collectVideoBean));
             }
         });
         holder.rl_video.setOnLongClickListener(new View.OnLongClickListener() {
@@ -79,7 +79,7 @@ public class CollectVideoAdapter extends RecyclerView.Adapter<CollectVideoAdapte
                 // long press does nothing. getAdapterPosition() gives the row's index at the
                 // moment of the press, and it can be -1 while an update is pending.
                 if (context instanceof CollectActivity) {
-                    ((CollectActivity) context).deleteCollect(searchVideoBeans, searchVideoBean, CollectVideoAdapter.this, holder.getAdapterPosition());
+                    ((CollectActivity) context).deleteCollect(collectVideoBeans, collectVideoBean, CollectVideoAdapter.this, holder.getAdapterPosition());
                 }
                 // Returning true consumes the long press, so releasing it does not also run the
                 // click listener above.
@@ -100,7 +100,7 @@ public class CollectVideoAdapter extends RecyclerView.Adapter<CollectVideoAdapte
 
     @Override
     public int getItemCount() {
-        return searchVideoBeans.size();
+        return collectVideoBeans.size();
     }
 
     public class RecyclerHolder extends RecyclerView.ViewHolder {
