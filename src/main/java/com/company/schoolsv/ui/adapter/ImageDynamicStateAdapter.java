@@ -43,8 +43,7 @@ public class ImageDynamicStateAdapter extends RecyclerView.Adapter<ImageDynamicS
     @Override
     public RecyclerHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.image_ds_item, parent, false);
-        RecyclerHolder viewHolder = new RecyclerHolder(v);
-        return viewHolder;
+        return new RecyclerHolder(v);
     }
 
     @Override

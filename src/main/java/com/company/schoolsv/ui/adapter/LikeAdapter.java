@@ -50,8 +50,7 @@ public class LikeAdapter extends RecyclerView.Adapter<LikeAdapter.RecyclerHolder
     @Override
     public RecyclerHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.like_item, parent, false);
-        RecyclerHolder viewHolder = new RecyclerHolder(v);
-        return viewHolder;
+        return new RecyclerHolder(v);
     }
 
     @Override

@@ -45,8 +45,7 @@ public class MarketAdapter extends RecyclerView.Adapter<MarketAdapter.RecyclerHo
     @Override
     public RecyclerHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate( R.layout.market_item, parent, false);
-        RecyclerHolder viewHolder = new RecyclerHolder(v);
-        return viewHolder;
+        return new RecyclerHolder(v);
     }
 
     @Override

@@ -45,8 +45,7 @@ public class MyDynamicStatePublicAdapter extends RecyclerView.Adapter<MyDynamicS
     @Override
     public RecyclerHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.public_dynamicstate_item, parent, false);
-        RecyclerHolder viewHolder = new RecyclerHolder(v);
-        return viewHolder;
+        return new RecyclerHolder(v);
     }
 
     @Override

@@ -44,8 +44,7 @@ public class MyPublicAdapter extends RecyclerView.Adapter<MyPublicAdapter.Recycl
     @Override
     public RecyclerHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.public_goods_item, parent, false);
-        RecyclerHolder viewHolder = new RecyclerHolder(v);
-        return viewHolder;
+        return new RecyclerHolder(v);
     }
 
     @Override
