@@ -63,8 +63,7 @@ public class AttentionAdapter extends RecyclerView.Adapter<AttentionAdapter.Recy
                 .transform(new CircleCrop())
                 .into(holder.iv_header);
 
-        String nickName = attentionBean.getNickName();
-        holder.tv_attention_user_name.setText(nickName);
+        holder.tv_attention_user_name.setText(attentionBean.getNickName());
         // The count is formatted by the project's own TextUtils.getNum, not
         // android.text.TextUtils.
         holder.tv_attention_user_fensi.setText("粉丝：" + TextUtils.getNum(attentionBean.getFansCount()));

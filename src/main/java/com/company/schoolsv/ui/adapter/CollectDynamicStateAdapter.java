@@ -72,8 +72,7 @@ public class CollectDynamicStateAdapter extends RecyclerView.Adapter<CollectDyna
             holder.iv_ds.setVisibility(View.GONE);
         }
 
-        String content = rowsBean.getContent();
-        holder.tv_ds_title.setText(content);
+        holder.tv_ds_title.setText(rowsBean.getContent());
         holder.tv_ds_date.setText(DateUtils.convert_before(rowsBean.getPublishTime()));
         holder.rl_ds.setOnClickListener(new View.OnClickListener() {
             @Override

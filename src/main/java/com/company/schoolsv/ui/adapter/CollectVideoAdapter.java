@@ -60,10 +60,8 @@ public class CollectVideoAdapter extends RecyclerView.Adapter<CollectVideoAdapte
             // cropped image, not from the source.
             Glide.with(context).load(collectVideoBean.getCoverUrl()).apply(requestOptions).transform(new CenterCrop(), new RoundedCorners(15)).into(holder.iv_video);
         }
-        String content = collectVideoBean.getContent();
-        holder.tv_video_title.setText(content);
-        String publishTime = collectVideoBean.getPublishTime();
-        holder.tv_video_date.setText(DateUtils.convert_before(publishTime));
+        holder.tv_video_title.setText(collectVideoBean.getContent());
+        holder.tv_video_date.setText(DateUtils.convert_before(collectVideoBean.getPublishTime()));
         holder.rl_video.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

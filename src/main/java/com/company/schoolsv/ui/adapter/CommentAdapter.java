@@ -53,10 +53,8 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.Recycler
         // getSysUser() and getXySchool() must be non-null for every row. The default header covers
         // a null or failed avatar.
         Glide.with(context).load(commentBean.getSysUser().getAvatar()).apply(requestOptions).transform(new CircleCrop()).into(holder.iv_header);
-        String nickName = commentBean.getSysUser().getNickName();
-        holder.tv_user_name.setText(nickName);
-        String content = commentBean.getContent();
-        holder.tv_message_content.setText(content);
+        holder.tv_user_name.setText(commentBean.getSysUser().getNickName());
+        holder.tv_message_content.setText(commentBean.getContent());
         holder.tv_message_date.setText(DateUtils.convert_before(commentBean.getCommentTime())+ "·"+ commentBean.getXySchool().getName());
         // The comment and all its replies get the top-level comment's id as parent, so a reply to
         // any of them is filed under that id.

@@ -53,8 +53,7 @@ public class CommentChildAdapter extends RecyclerView.Adapter<CommentChildAdapte
         // getSysUser() and getXySchool() must be non-null. A null or failed avatar falls back to
         // the default header.
         Glide.with(context).load(commentBean.getSysUser().getAvatar()).apply(requestOptions).transform(new CircleCrop()).into(holder.iv_header);
-        String nickName = commentBean.getSysUser().getNickName();
-        holder.tv_user_name.setText(nickName);
+        holder.tv_user_name.setText(commentBean.getSysUser().getNickName());
         // The replied-to name shows only when a parent comment exists and has content, and the
         // parent's getSysUser() must then be non-null. The else branch hides it again for reused
         // holders.
@@ -64,8 +63,7 @@ public class CommentChildAdapter extends RecyclerView.Adapter<CommentChildAdapte
         } else {
             holder.ll_userpname.setVisibility(View.GONE);
         }
-        String content = commentBean.getContent();
-        holder.tv_message_content.setText(content);
+        holder.tv_message_content.setText(commentBean.getContent());
         holder.tv_message_date.setText(DateUtils.convert_before(commentBean.getCommentTime()) + "·" + commentBean.getXySchool().getName());
 
         holder.rl_comment_child.setOnClickListener(new View.OnClickListener() {

@@ -127,9 +127,8 @@ public class DynamicStateAdapter extends RecyclerView.Adapter<DynamicStateAdapte
                 lp.addRule(RelativeLayout.BELOW, R.id.rcv_image);
             }
         }
-        String userName = dataBean.getSysUser().getNickName();
         //名字
-        recyclerHolder.ds_tv_name.setText(userName);
+        recyclerHolder.ds_tv_name.setText(dataBean.getSysUser().getNickName());
         //发布时间/学校
         recyclerHolder.ds_tv_school.setText(DateUtils.convert_before(dataBean.getPublishTime()) + "  " + dataBean.getXySchool().getName());
         // Own posts hide the follow button, so no follow listener is set for them.
@@ -167,9 +166,8 @@ public class DynamicStateAdapter extends RecyclerView.Adapter<DynamicStateAdapte
         } else {
             recyclerHolder.iv_dianzan.setImageDrawable(context.getResources().getDrawable(R.drawable.ds_dianzan));
         }
-        String content = dataBean.getContent();
         //文字
-        recyclerHolder.tv_content.setText(content);
+        recyclerHolder.tv_content.setText(dataBean.getContent());
         //点赞数
         recyclerHolder.ds_tv_dianzan.setText(com.company.schoolsv.utils.TextUtils.getNum(dataBean.getXyTargetCount().getStarCount()));
         //回复

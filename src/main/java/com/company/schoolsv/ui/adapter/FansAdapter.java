@@ -53,8 +53,7 @@ public class FansAdapter extends RecyclerView.Adapter<FansAdapter.RecyclerHolder
         //头像
         Glide.with(context).load(fansBean.getAvatar()).apply(requestOptions).transform(new CircleCrop()).into(recyclerHolder.iv_header);
         //用户名
-        String userName = fansBean.getNickName();
-        recyclerHolder.tv_search_user_name.setText(userName);
+        recyclerHolder.tv_search_user_name.setText(fansBean.getNickName());
         //用户粉丝
         recyclerHolder.tv_search_user_fensi.setText("粉丝："+TextUtils.getNum(fansBean.getFansCount()));
         recyclerHolder.rl_search_user.setOnClickListener(new View.OnClickListener() {

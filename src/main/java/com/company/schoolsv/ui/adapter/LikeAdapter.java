@@ -73,8 +73,7 @@ public class LikeAdapter extends RecyclerView.Adapter<LikeAdapter.RecyclerHolder
                 .error(R.drawable.default_header);//加载错误之后的错误图
 
         (Glide.with(context).load(starUserBean.getAvatar()).apply(options).transform(new CircleCrop())).into(holder.iv_header);
-        final String nickName= starUserBean.getNickName();
-        holder.tv_search_user_name.setText(nickName);
+        holder.tv_search_user_name.setText(starUserBean.getNickName());
 
 
 

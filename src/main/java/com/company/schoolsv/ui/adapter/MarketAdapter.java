@@ -60,9 +60,8 @@ public class MarketAdapter extends RecyclerView.Adapter<MarketAdapter.RecyclerHo
         } else {
             Glide.with(context).clear(holder.ds_iv_header);
         }
-        String goodsName=rowsBean.getGoodsName();
 
-        holder.tv_market_name.setText(goodsName);
+        holder.tv_market_name.setText(rowsBean.getGoodsName());
         // Only deliverFlag 1 selects the delivery text. Every other value, including 0, falls
         // through to the self-pickup text.
         if (rowsBean.getDeliverFlag()==1){

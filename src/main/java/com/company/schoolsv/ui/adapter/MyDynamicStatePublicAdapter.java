@@ -70,9 +70,8 @@ public class MyDynamicStatePublicAdapter extends RecyclerView.Adapter<MyDynamicS
         }else {
             holder.iv_ds.setVisibility(View.GONE);
         }
-        final String content=rowsBean.getContent();
 
-        holder.tv_content.setText(content);
+        holder.tv_content.setText(rowsBean.getContent());
 
         holder.tv_ds_date.setText(DateUtils.convert_before(rowsBean.getPublishTime()));
 

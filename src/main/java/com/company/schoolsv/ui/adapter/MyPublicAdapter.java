@@ -57,8 +57,7 @@ public class MyPublicAdapter extends RecyclerView.Adapter<MyPublicAdapter.Recycl
         } else {
             Glide.with(context).clear(holder.iv_goods);
         }
-        final String goodsName = rowsBean.getGoodsName();
-        holder.tv_goods_name.setText(goodsName);
+        holder.tv_goods_name.setText(rowsBean.getGoodsName());
         holder.tv_goods_date.setText(DateUtils.convert_before(rowsBean.getPublishTime()));
 
         holder.tv_price.setText("¥ " + MoneyEdtUtils.getPriceValue(rowsBean.getPrice()));

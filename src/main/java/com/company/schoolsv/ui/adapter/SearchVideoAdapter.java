@@ -82,8 +82,7 @@ public class SearchVideoAdapter extends RecyclerView.Adapter<SearchVideoAdapter.
                     .transform(new CenterCrop(), new RoundedCorners(15))
                     .into(holder.iv_video);
         }
-        String content = rowsBean.getContent();
-        holder.tv_video_title.setText(content);
+        holder.tv_video_title.setText(rowsBean.getContent());
         // publishTime is passed through DateUtils.convert_before, not shown raw.
         holder.tv_video_date.setText(DateUtils.convert_before(rowsBean.getPublishTime()));
         // Here the whole rl_video row is the click target, unlike the cover-only target in

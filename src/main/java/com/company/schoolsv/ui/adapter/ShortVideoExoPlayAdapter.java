@@ -79,8 +79,7 @@ public class ShortVideoExoPlayAdapter extends RecyclerView.Adapter<ShortVideoExo
         holder.tv_school.setText(vb.getXySchool().getName());
         holder.tv_user.setText("@ " + vb.getSysUser().getNickName());
         //简介判断是否为全文/收起
-        String content = vb.getContent();
-        holder.tv_user_desc.setText(content);
+        holder.tv_user_desc.setText(vb.getContent());
         ViewTreeObserver treeObserver = holder.tv_user_desc.getViewTreeObserver();
         // Line count is only known after layout, so the check runs just before the first draw. It
         // removes itself, so it runs once per bind, and returns true so that draw goes ahead.
