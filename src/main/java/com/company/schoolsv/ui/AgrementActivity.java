@@ -38,14 +38,14 @@ public class AgrementActivity extends BaseActivity implements IOtherView {
     @Override
     protected void setView() {
         type = getIntent().getStringExtra("type");
-        iv_back = (ImageView) findViewById(R.id.iv_back);
+        iv_back = findViewById(R.id.iv_back);
         iv_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
             }
         });
-        tv = (TextView) findViewById(R.id.tv);
+        tv = findViewById(R.id.tv);
         // ScrollingMovementMethod lets this TextView scroll long text by itself, without a
         // ScrollView around it.
         tv.setMovementMethod(ScrollingMovementMethod.getInstance());

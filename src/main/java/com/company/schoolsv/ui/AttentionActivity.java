@@ -69,15 +69,15 @@ public class AttentionActivity extends BaseActivity implements IUserView, IOther
 
     @Override
     protected void setView() {
-        rl_nodata = (RelativeLayout) findViewById(R.id.rl_nodata);
-        iv_gz_back = (ImageView) findViewById(R.id.iv_gz_back);
+        rl_nodata = findViewById(R.id.rl_nodata);
+        iv_gz_back = findViewById(R.id.iv_gz_back);
         iv_gz_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
             }
         });
-        attention_refreshLayout = (SmartRefreshLayout) findViewById(R.id.attention_refreshLayout);
+        attention_refreshLayout = findViewById(R.id.attention_refreshLayout);
         // Refresh and load-more only stop their indicators. The list is fetched once, from
         // setData.
         attention_refreshLayout.setOnRefreshListener(new OnRefreshListener() {
@@ -92,7 +92,7 @@ public class AttentionActivity extends BaseActivity implements IUserView, IOther
                 attention_refreshLayout.finishLoadMore();
             }
         });
-        rcv = (RecyclerView) findViewById(R.id.rcv);
+        rcv = findViewById(R.id.rcv);
         rcv.setLayoutManager(new LinearLayoutManager(this));
         adapter = new AttentionAdapter(this, list);
         rcv.setAdapter(adapter);

@@ -24,7 +24,7 @@ public class CancellationTwoActivity extends BaseActivity {
 
     @Override
     protected void setView() {
-        iv_back = (ImageView) findViewById(R.id.iv_back);
+        iv_back = findViewById(R.id.iv_back);
         iv_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -75,7 +75,7 @@ public class CollectActivity extends BaseActivity implements IOtherView {
 
     @Override
     protected void setView() {
-        iv_collect_back = (ImageView) findViewById(R.id.iv_collect_back);
+        iv_collect_back = findViewById(R.id.iv_collect_back);
         iv_collect_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -95,19 +95,19 @@ public class UserInfoActivity extends BaseActivity implements IUserView {
 
     @Override
     protected void setView() {
-        iv_uf_back = (ImageView) findViewById(R.id.iv_uf_back);
+        iv_uf_back = findViewById(R.id.iv_uf_back);
         iv_uf_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        tv_nickname = (EditText) findViewById(R.id.tv_nickname);
+        tv_nickname = findViewById(R.id.tv_nickname);
         tv_nickname.setText(SPUtil.getString(UserInfoActivity.this, "nickName", ""));
-        tv_sign = (EditText) findViewById(R.id.tv_sign);
+        tv_sign = findViewById(R.id.tv_sign);
         tv_sign.setText(SPUtil.getString(UserInfoActivity.this, "userContent", ""));
-        tv_school = (TextView) findViewById(R.id.tv_school);
-        tv_title_save = (TextView) findViewById(R.id.tv_title_save);
+        tv_school = findViewById(R.id.tv_school);
+        tv_title_save = findViewById(R.id.tv_title_save);
         // Checks run in a fixed order and stop at the first failure, so only one toast shows at a
         // time.
         tv_title_save.setOnClickListener(new View.OnClickListener() {
@@ -134,7 +134,7 @@ public class UserInfoActivity extends BaseActivity implements IUserView {
                 submit(nickname, sign);
             }
         });
-        iv_header = (ImageView) findViewById(R.id.iv_header);
+        iv_header = findViewById(R.id.iv_header);
         iv_header.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -142,7 +142,7 @@ public class UserInfoActivity extends BaseActivity implements IUserView {
                 showPopuPhoto();
             }
         });
-        tv_sex_v = (TextView) findViewById(R.id.tv_sex_v);
+        tv_sex_v = findViewById(R.id.tv_sex_v);
         // Only a stored value of exactly "0" selects the first option. Any other value, including
         // a missing one, shows the second option and sets sexCode to "1".
         if (TextUtils.equals(SPUtil.getString(UserInfoActivity.this, "sex", ""), "0")) {
@@ -152,21 +152,21 @@ public class UserInfoActivity extends BaseActivity implements IUserView {
             tv_sex_v.setText("女");
             sexCode = "1";
         }
-        rl_sex = (RelativeLayout) findViewById(R.id.rl_sex);
+        rl_sex = findViewById(R.id.rl_sex);
         rl_sex.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showPopu();
             }
         });
-        rl_school = (RelativeLayout) findViewById(R.id.rl_school);
+        rl_school = findViewById(R.id.rl_school);
         rl_school.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(UserInfoActivity.this, SchoolSearchActivity.class).putExtra("type", BaseStatusData.CALL_SCHOOL_SELECT_USERINFO));
             }
         });
-        rl_bg = (RelativeLayout) findViewById(R.id.rl_bg);
+        rl_bg = findViewById(R.id.rl_bg);
         // rl_bg is the dimming layer shown behind the popups. changeDark makes it visible and the
         // popups' dismiss listeners hide it again.
         rl_bg.setAlpha(0.7f);
@@ -180,7 +180,7 @@ public class UserInfoActivity extends BaseActivity implements IUserView {
         } else {
             Glide.with(UserInfoActivity.this).load(imageResult).transform(new CircleCrop()).into(iv_header);
         }
-        rl_add = (RelativeLayout) findViewById(R.id.rl_add);
+        rl_add = findViewById(R.id.rl_add);
         rl_add.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -193,7 +193,7 @@ public class UserInfoActivity extends BaseActivity implements IUserView {
                 showPopuPhoto();
             }
         });
-        iv_background = (ImageView) findViewById(R.id.iv_background);
+        iv_background = findViewById(R.id.iv_background);
         iv_background.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -239,10 +239,10 @@ public class UserInfoActivity extends BaseActivity implements IUserView {
         // only through its own buttons.
         popupWindow.setBackgroundDrawable(new BitmapDrawable(getResources(), (Bitmap)null));
         popupWindow.setAnimationStyle(R.style.anim_menu_bottombar);
-        RelativeLayout rl_popu = (RelativeLayout) parent.findViewById(R.id.rl_popu);
-        TextView tv_sex1 = (TextView) parent.findViewById(R.id.tv_sex1);
-        TextView tv_sex2 = (TextView) parent.findViewById(R.id.tv_sex2);
-        TextView tv_close = (TextView) parent.findViewById(R.id.tv_close);
+        RelativeLayout rl_popu = parent.findViewById(R.id.rl_popu);
+        TextView tv_sex1 = parent.findViewById(R.id.tv_sex1);
+        TextView tv_sex2 = parent.findViewById(R.id.tv_sex2);
+        TextView tv_close = parent.findViewById(R.id.tv_close);
         tv_sex1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -280,10 +280,10 @@ public class UserInfoActivity extends BaseActivity implements IUserView {
         popupWindowPhoto.setOutsideTouchable(false);
         popupWindowPhoto.setBackgroundDrawable(new BitmapDrawable(getResources(), (Bitmap)null));
         popupWindowPhoto.setAnimationStyle(R.style.anim_menu_bottombar);
-        RelativeLayout rl_popu = (RelativeLayout) parent.findViewById(R.id.rl_popu);
-        TextView tv_way1 = (TextView) parent.findViewById(R.id.tv_way1);
-        TextView tv_way2 = (TextView) parent.findViewById(R.id.tv_way2);
-        TextView tv_close = (TextView) parent.findViewById(R.id.tv_close);
+        RelativeLayout rl_popu = parent.findViewById(R.id.rl_popu);
+        TextView tv_way1 = parent.findViewById(R.id.tv_way1);
+        TextView tv_way2 = parent.findViewById(R.id.tv_way2);
+        TextView tv_close = parent.findViewById(R.id.tv_close);
         tv_way1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
