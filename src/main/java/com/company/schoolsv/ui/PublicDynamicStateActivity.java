@@ -597,8 +597,8 @@ public class PublicDynamicStateActivity extends BaseActivity implements IDynamic
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK; cancelled captures and picks are ignored.
-        if (requestCode == REQUEST_TAKE_VIDEO && resultCode == -1) {
+        // Cancelled captures and picks are ignored.
+        if (requestCode == REQUEST_TAKE_VIDEO && resultCode == RESULT_OK) {
             if (data != null) {
                 Uri videoUri = data.getData();
                 //每次选择的视频就直接赋值，之前的抛掉
@@ -648,7 +648,7 @@ public class PublicDynamicStateActivity extends BaseActivity implements IDynamic
 
             }
 
-        } else if (requestCode == REQUEST_TAKE_PHOTO && resultCode == -1) {
+        } else if (requestCode == REQUEST_TAKE_PHOTO && resultCode == RESULT_OK) {
             if (photoPath != null) {
                 // Compression runs off the UI thread; only the adapter refresh is posted back to
                 // it.
@@ -693,7 +693,7 @@ public class PublicDynamicStateActivity extends BaseActivity implements IDynamic
                     }
                 }.start();
             }
-        } else if (requestCode == CHOOSE_VIDEO_CODE && resultCode == -1) {
+        } else if (requestCode == CHOOSE_VIDEO_CODE && resultCode == RESULT_OK) {
             if (data != null) {
                 Uri videoUri = data.getData();
                 //每次选择的视频就直接赋值，之前的抛掉
@@ -741,7 +741,7 @@ public class PublicDynamicStateActivity extends BaseActivity implements IDynamic
 
             }
 
-        } else if (requestCode == CHOOSE_IMAGE_CODE && resultCode == -1) {
+        } else if (requestCode == CHOOSE_IMAGE_CODE && resultCode == RESULT_OK) {
             if (data != null) {
                 // With multiple selection allowed, several picks arrive as ClipData. A single pick
                 // may come only through getData(), which the else branch handles.
