@@ -618,7 +618,7 @@ public class PublicDynamicStateActivity extends BaseActivity implements IDynamic
 
                 // The thumbnail callback result is handed to the UI thread before touching the
                 // list and the adapter.
-                VideoUtils.createVideoThumbnail(videoPath, 1, new VideoUtils.CallBack() {
+                VideoUtils.createVideoThumbnail(videoPath, MediaStore.Images.Thumbnails.MINI_KIND, new VideoUtils.CallBack() {
                     @Override
                     public void result(Bitmap bitmap, String filePath, long fileSize) {
                         String bitmapPath = VideoUtils.saveBitmapFilePath(PublicDynamicStateActivity.this, bitmap);
@@ -711,7 +711,7 @@ public class PublicDynamicStateActivity extends BaseActivity implements IDynamic
 
                 videoPath = ImageUtils.getRealPathFromURI(this, videoUri);
 
-                VideoUtils.createVideoThumbnail(videoPath, 1, new VideoUtils.CallBack() {
+                VideoUtils.createVideoThumbnail(videoPath, MediaStore.Images.Thumbnails.MINI_KIND, new VideoUtils.CallBack() {
                     @Override
                     public void result(Bitmap bitmap, String filePath, long fileSize) {
                         String bitmapPath = VideoUtils.saveBitmapFilePath(PublicDynamicStateActivity.this, bitmap);
