@@ -620,7 +620,7 @@ public class PublicDynamicStateActivity extends BaseActivity implements IDynamic
                 // list and the adapter.
                 VideoUtils.createVideoThumbnail(videoPath, MediaStore.Images.Thumbnails.MINI_KIND, new VideoUtils.CallBack() {
                     @Override
-                    public void result(Bitmap bitmap, String filePath, long fileSize) {
+                    public void result(Bitmap bitmap, String filePath, long duration) {
                         String bitmapPath = VideoUtils.saveBitmapFilePath(PublicDynamicStateActivity.this, bitmap);
 
                         PublicDynamicStateActivity.this.runOnUiThread(new Runnable() {
@@ -713,7 +713,7 @@ public class PublicDynamicStateActivity extends BaseActivity implements IDynamic
 
                 VideoUtils.createVideoThumbnail(videoPath, MediaStore.Images.Thumbnails.MINI_KIND, new VideoUtils.CallBack() {
                     @Override
-                    public void result(Bitmap bitmap, String filePath, long fileSize) {
+                    public void result(Bitmap bitmap, String filePath, long duration) {
                         String bitmapPath = VideoUtils.saveBitmapFilePath(PublicDynamicStateActivity.this, bitmap);
 
                         PublicDynamicStateActivity.this.runOnUiThread(new Runnable() {
