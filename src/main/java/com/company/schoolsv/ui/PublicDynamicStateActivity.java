@@ -524,7 +524,7 @@ public class PublicDynamicStateActivity extends BaseActivity implements IDynamic
     /**
      * Public entry point that opens the media popup with the dimmed background.
      */
-    public void statrPutPic() {
+    public void startPutPic() {
         showPopuPhoto();
     }
 

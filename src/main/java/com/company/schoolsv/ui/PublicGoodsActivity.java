@@ -725,7 +725,7 @@ public class PublicGoodsActivity extends BaseActivity implements IMarketView {
     }
 
 
-    public void statrPutPic() {
+    public void startPutPic() {
         showPopuPhoto();
     }
 

@@ -88,9 +88,9 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.RecyclerHold
             public void onClick(View v) {
                 //添加照片
                 if (context instanceof PublicDynamicStateActivity) {
-                    ((PublicDynamicStateActivity) context).statrPutPic();
+                    ((PublicDynamicStateActivity) context).startPutPic();
                 } else if (context instanceof PublicGoodsActivity) {
-                    ((PublicGoodsActivity) context).statrPutPic();
+                    ((PublicGoodsActivity) context).startPutPic();
                 }
             }
         });
