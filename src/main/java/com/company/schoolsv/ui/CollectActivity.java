@@ -178,7 +178,7 @@ public class CollectActivity extends BaseActivity implements IOtherView {
         selectRowsBeans = rowsBeans;
         selectDynamicStateAdapter = adapter;
         selectDynamicStatePosition = position;
-        initDalog(selectRowsBean.getId(), selectRowsBean.getUserId());
+        initDialog(selectRowsBean.getId(), selectRowsBean.getUserId());
     }
 
     public void deleteCollect(List<CollectVideoBean.RowsBean> rowsBeans, CollectVideoBean.RowsBean rowsBean,
@@ -188,7 +188,7 @@ public class CollectActivity extends BaseActivity implements IOtherView {
         selectVideoBean = rowsBean;
         selectVideoAdapter = adapter;
         selectVideoPosition = position;
-        initDalog(selectVideoBean.getId(), selectVideoBean.getUserId());
+        initDialog(selectVideoBean.getId(), selectVideoBean.getUserId());
     }
 
 
@@ -196,7 +196,7 @@ public class CollectActivity extends BaseActivity implements IOtherView {
      * id and userId are captured by the click listener. The stored selection fields, not these
      * arguments, decide which list changes on reply.
      */
-    public void initDalog(String id, String userId) {
+    public void initDialog(String id, String userId) {
         messageDialog.initMessageView(this, "提示", "是否删除该收藏？", "确定", "取消", new MessageDialog.onDialogClickListener() {
             @Override
             public void click(View view) {
