@@ -131,7 +131,7 @@ public class CollectActivity extends BaseActivity implements IOtherView {
      * The row, count text and icon are stored before the login check, so success can update them
      * later. Only one request should be in flight, since every action shares these fields.
      */
-    public void admireDS(DynamicStateBean.RowsBean rowsBean, TextView tv, ImageView view, int position) {
+    public void admireDS(DynamicStateBean.RowsBean rowsBean, TextView tv, ImageView view, int type) {
         selectRowsBean = rowsBean;
         selectTv = tv;
         selectView = view;
@@ -143,7 +143,7 @@ public class CollectActivity extends BaseActivity implements IOtherView {
         if (rowsBean.isCurrentStar()) {
             otherPresenter.starDSCancel(this, rowsBean.getId(), rowsBean.getUserId());
         } else {
-            otherPresenter.starDS(this, rowsBean.getId(), position + "", rowsBean.getUserId());
+            otherPresenter.starDS(this, rowsBean.getId(), type + "", rowsBean.getUserId());
         }
     }
 
