@@ -101,8 +101,7 @@ public class CollectActivity extends BaseActivity implements IOtherView {
         ty_collect.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                int position = tab.getPosition();
-                vp.setCurrentItem(position);
+                vp.setCurrentItem(tab.getPosition());
             }
 
             @Override
@@ -117,8 +116,7 @@ public class CollectActivity extends BaseActivity implements IOtherView {
 
         });
         // Index 0 exists because two tabs were added above.
-        TabLayout.Tab tabAt = ty_collect.getTabAt(0);
-        tabAt.select();
+        ty_collect.getTabAt(0).select();
 
     }
 

@@ -99,9 +99,8 @@ public class MyPublicActivity extends BaseActivity implements IOtherView, IDynam
         ty_mypublic.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                int position = tab.getPosition();
                 //设置当前显示界面
-                vp.setCurrentItem(position);
+                vp.setCurrentItem(tab.getPosition());
             }
 
             @Override

@@ -82,8 +82,7 @@ public class SearchActivity extends BaseActivity implements IOtherView {
         fragmentArray.add(new SearchChildFragment());
         fragmentArray.add(new SearchVideoFragment());
         fragmentArray.add(new SearchDynamicStateFragment());
-        BaseMainAdapter fragmentStatePagerAdapter = new BaseMainAdapter(getSupportFragmentManager(), fragmentArray);
-        vp.setAdapter(fragmentStatePagerAdapter);
+        vp.setAdapter(new BaseMainAdapter(getSupportFragmentManager(), fragmentArray));
         vp.setCurrentItem(0);
         vp.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(ty_search));
         ty_search.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
