@@ -138,7 +138,7 @@ public class MyPublicActivity extends BaseActivity implements IOtherView, IDynam
     DynamicStateBean.RowsBean selectRowsBean;
     TextView selectTv;
     ImageView selectView;
-    public void admireDS(DynamicStateBean.RowsBean rowsBean, TextView tv, ImageView view, int p) {
+    public void admireDS(DynamicStateBean.RowsBean rowsBean, TextView tv, ImageView view, int type) {
         selectRowsBean = rowsBean;
         selectTv = tv;
         selectView = view;
@@ -152,7 +152,7 @@ public class MyPublicActivity extends BaseActivity implements IOtherView, IDynam
         if (rowsBean.isCurrentStar()) {
             otherPresenter.starCancel(this , rowsBean.getId() , rowsBean.getUserId());
     }else {
-        otherPresenter.star(this , rowsBean.getId() , ""+p , rowsBean.getUserId());
+        otherPresenter.star(this , rowsBean.getId() , ""+type , rowsBean.getUserId());
     }
     }
 
