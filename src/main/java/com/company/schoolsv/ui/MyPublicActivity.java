@@ -314,17 +314,17 @@ public class MyPublicActivity extends BaseActivity implements IOtherView, IDynam
             List<UpImageBean> paths = new ArrayList<>();
             try {
                 JSONObject jsonObject = new JSONObject(jsonData);
-                JSONArray data1 = jsonObject.getJSONArray("data");
-                Log.e("娴熟书", data1.toString());
+                JSONArray files = jsonObject.getJSONArray("data");
+                Log.e("娴熟书", files.toString());
                 JSONArray sysAttachList = jsonObject.getJSONArray("sysAttachList");
-                for (int q=0;q<data1.length();q++) {
-                    JSONObject d1 = (JSONObject) data1.get(q);
-                    String url = d1.getString("url");
-                    boolean isVideo = d1.getBoolean("isVideo");
+                for (int q=0;q<files.length();q++) {
+                    JSONObject file = (JSONObject) files.get(q);
+                    String url = file.getString("url");
+                    boolean isVideo = file.getBoolean("isVideo");
                     if (url.contains("http://")) {
                         JSONObject jb = new JSONObject();
                         jb.put("url", url);
-                        sysAttachList.put(d1);
+                        sysAttachList.put(file);
                     } else {
                         paths.add(new UpImageBean(url, isVideo));
                     }
