@@ -322,8 +322,6 @@ public class MyPublicActivity extends BaseActivity implements IOtherView, IDynam
                     String url = file.getString("url");
                     boolean isVideo = file.getBoolean("isVideo");
                     if (url.contains("http://")) {
-                        JSONObject jb = new JSONObject();
-                        jb.put("url", url);
                         sysAttachList.put(file);
                     } else {
                         paths.add(new UpImageBean(url, isVideo));
