@@ -231,12 +231,12 @@ public class MyPublicActivity extends BaseActivity implements IOtherView, IDynam
      * The "isEdit" flag chooses update or create. If the key is missing, the JSONException is only
      * logged and nothing is sent.
      */
-    private void upDynamicState(JSONObject j) {
+    private void upDynamicState(JSONObject post) {
         try {
-            if (j.getBoolean("isEdit")) {
-                dynamicStatePresenter.updateDynamic(this , j);
+            if (post.getBoolean("isEdit")) {
+                dynamicStatePresenter.updateDynamic(this , post);
             }else {
-                dynamicStatePresenter.dynamic(this , j);
+                dynamicStatePresenter.dynamic(this , post);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -249,14 +249,14 @@ public class MyPublicActivity extends BaseActivity implements IOtherView, IDynam
      */
     int ipIndex = 0;
     /**
-     * Uploads the files one at a time and appends each returned URL to j's "sysAttachList". The
+     * Uploads the files one at a time and appends each returned URL to post's "sysAttachList". The
      * post is submitted only after the last file is done; a failed file stops the batch and shows
      * the failure.
      */
-    public void comDS(List<UpImageBean> paths, JSONObject j) {
+    public void comDS(List<UpImageBean> paths, JSONObject post) {
         if (ipIndex == paths.size()) {
             ipIndex = 0;
-            upDynamicState(j);
+            upDynamicState(post);
             return;
         }
 
@@ -281,7 +281,7 @@ public class MyPublicActivity extends BaseActivity implements IOtherView, IDynam
                     @Override
                     public void run() {
                         try {
-                            JSONArray sysAttachList = j.getJSONArray("sysAttachList");
+                            JSONArray sysAttachList = post.getJSONArray("sysAttachList");
                             JSONObject jb = new JSONObject();
                             jb.put("url", r);
                             sysAttachList.put(jb);
@@ -289,7 +289,7 @@ public class MyPublicActivity extends BaseActivity implements IOtherView, IDynam
                             e.printStackTrace();
                         }
                         ipIndex++;
-                        comDS(paths , j);
+                        comDS(paths , post);
                     }
                 });
             }
