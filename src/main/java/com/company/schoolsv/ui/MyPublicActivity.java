@@ -261,8 +261,8 @@ public class MyPublicActivity extends BaseActivity implements IOtherView, IDynam
         }
 
         UpImageBean upImageBean = paths.get(ipIndex);
-        String p = upImageBean.getPath();
-        Log.e("显示上传的图片", p+"@@");
+        String localPath = upImageBean.getPath();
+        Log.e("显示上传的图片", localPath+"@@");
         String path = "";
         if (upImageBean.isVideo()) {
             // Each object path is built from the kind of file and its index in the batch, e.g. the
@@ -271,10 +271,10 @@ public class MyPublicActivity extends BaseActivity implements IOtherView, IDynam
         }else {
             path = ImageUtils.createPath(this, "image", ""+ipIndex);
         }
-        OSSUtils.upload(HomeActivity.newIns.oss, path, p, progress, new OSSUtils.ResultCallBack() {
+        OSSUtils.upload(HomeActivity.newIns.oss, path, localPath, progress, new OSSUtils.ResultCallBack() {
             @Override
-            public void result(String r, String msg) {
-                Log.e("显示图片数据"+ipIndex , r);
+            public void result(String url, String objectKey) {
+                Log.e("显示图片数据"+ipIndex , url);
                 // The next step is posted to the UI thread, so all JSON edits and index changes
                 // happen on one thread, in order.
                 runOnUiThread(new Runnable() {
@@ -282,9 +282,9 @@ public class MyPublicActivity extends BaseActivity implements IOtherView, IDynam
                     public void run() {
                         try {
                             JSONArray sysAttachList = post.getJSONArray("sysAttachList");
-                            JSONObject jb = new JSONObject();
-                            jb.put("url", r);
-                            sysAttachList.put(jb);
+                            JSONObject attachment = new JSONObject();
+                            attachment.put("url", url);
+                            sysAttachList.put(attachment);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
