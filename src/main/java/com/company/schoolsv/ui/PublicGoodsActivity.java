@@ -363,17 +363,17 @@ public class PublicGoodsActivity extends BaseActivity implements IMarketView {
             // MoneyEdtUtils.setMoneyInputType; text that BigDecimal cannot parse throws here.
             jsonObject.put("price", "" + (int) (price.multiply(new BigDecimal(100)).doubleValue()));
 
-            JSONArray array2 = new JSONArray();
+            JSONArray attachments = new JSONArray();
             for (String item : photos) {
-                JSONObject jsonObject22 = new JSONObject();
-                jsonObject22.put("url", item);
+                JSONObject attachment = new JSONObject();
+                attachment.put("url", item);
                 // Only the recommend request tags each attachment with "type":"image"; the other
                 // two send the url alone.
-                jsonObject22.put("type", "image");
-                array2.put(jsonObject22);
+                attachment.put("type", "image");
+                attachments.put(attachment);
             }
 
-            jsonObject.put("sysAttachList", array2);
+            jsonObject.put("sysAttachList", attachments);
 
             jsonObject.put("schoolCode", schoolCode);
             jsonObject.put("updateIp", HttpValueUtils.getHttpIP(this));
@@ -408,15 +408,15 @@ public class PublicGoodsActivity extends BaseActivity implements IMarketView {
             // Same cent conversion as in upDefaultGoods.
             jsonObject.put("price", "" + (int) (price.multiply(new BigDecimal(100)).doubleValue()));
 
-            JSONArray array2 = new JSONArray();
+            JSONArray attachments = new JSONArray();
             for (String item : photos) {
-                JSONObject jsonObject22 = new JSONObject();
-                jsonObject22.put("url", item);
+                JSONObject attachment = new JSONObject();
+                attachment.put("url", item);
 
-                array2.put(jsonObject22);
+                attachments.put(attachment);
             }
 
-            jsonObject.put("sysAttachList", array2);
+            jsonObject.put("sysAttachList", attachments);
 
             jsonObject.put("schoolCode", schoolCode);
             jsonObject.put("updateIp", HttpValueUtils.getHttpIP(this));
@@ -451,15 +451,15 @@ public class PublicGoodsActivity extends BaseActivity implements IMarketView {
             // Same cent conversion as in upDefaultGoods.
             jsonObject.put("price", "" + (int) (price.multiply(new BigDecimal(100)).doubleValue()));
 
-            JSONArray array2 = new JSONArray();
+            JSONArray attachments = new JSONArray();
             for (String item : photos) {
-                JSONObject jsonObject22 = new JSONObject();
-                jsonObject22.put("url", item);
+                JSONObject attachment = new JSONObject();
+                attachment.put("url", item);
 
-                array2.put(jsonObject22);
+                attachments.put(attachment);
             }
 
-            jsonObject.put("sysAttachList", array2);
+            jsonObject.put("sysAttachList", attachments);
 
             jsonObject.put("schoolCode", schoolCode);
             jsonObject.put("updateIp", HttpValueUtils.getHttpIP(this));
