@@ -616,9 +616,9 @@ public class PublicGoodsActivity extends BaseActivity implements IMarketView {
         String ossPath = ImageUtils.createPath(this, "image", "");
         OSSUtils.upload(HomeActivity.newIns.oss, ossPath, path, progress_bar, new OSSUtils.ResultCallBack() {
             @Override
-            public void result(String succ, String error) {
+            public void result(String url, String objectKey) {
 
-                Log.e("显示图片数据", succ);
+                Log.e("显示图片数据", url);
 
                 runOnUiThread(new Runnable() {
                     @Override
@@ -630,8 +630,8 @@ public class PublicGoodsActivity extends BaseActivity implements IMarketView {
                         // list and photos are kept in step: list feeds the grid, photos holds the
                         // URLs sent as sysAttachList.
                         if (list.get(list.size() - 1).isAdd()) {
-                            list.add(0, new ImageBean(false, succ));
-                            photos.add(succ);
+                            list.add(0, new ImageBean(false, url));
+                            photos.add(url);
                         }
 
                         adapter.notifyDataSetChanged();
@@ -690,17 +690,17 @@ public class PublicGoodsActivity extends BaseActivity implements IMarketView {
 
         OSSUtils.upload(HomeActivity.newIns.oss, ossPath, path, progress_bar, new OSSUtils.ResultCallBack() {
             @Override
-            public void result(String succ, String error) {
+            public void result(String url, String objectKey) {
 
-                Log.e("显示图片数据" + ipIndex, succ);
+                Log.e("显示图片数据" + ipIndex, url);
 
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 
                         if (list.get(list.size() - 1).isAdd()) {
-                            list.add(0, new ImageBean(false, succ));
-                            photos.add(succ);
+                            list.add(0, new ImageBean(false, url));
+                            photos.add(url);
                         }
 
                         adapter.notifyDataSetChanged();
