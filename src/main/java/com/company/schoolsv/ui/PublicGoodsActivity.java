@@ -741,7 +741,7 @@ public class PublicGoodsActivity extends BaseActivity implements IMarketView {
 
         if (o instanceof ImageDeleteEventBus) {
 
-            ImageDeleteEventBus temp=(ImageDeleteEventBus)o;
+            ImageDeleteEventBus imageDelete=(ImageDeleteEventBus)o;
 
             // A full grid of nine images holds no add slot, so one is appended before removing;
             // otherwise the grid would offer no way to add another image after a delete.
@@ -749,9 +749,9 @@ public class PublicGoodsActivity extends BaseActivity implements IMarketView {
                 list.add(new ImageBean(true));
             }
 
-            if (list.contains(temp.getImageBean())){
-                list.remove(temp.getImageBean());
-                photos.remove(temp.getImageBean().getPath());
+            if (list.contains(imageDelete.getImageBean())){
+                list.remove(imageDelete.getImageBean());
+                photos.remove(imageDelete.getImageBean().getPath());
             }
 
             adapter.notifyDataSetChanged();
@@ -759,23 +759,23 @@ public class PublicGoodsActivity extends BaseActivity implements IMarketView {
         } else if (o instanceof CallPublicGoodsSchoolEventBus){
             // A picked school replaces the whole address, its codes and its coordinates, so the
             // post is located at the school.
-            SchoolBean.RowsBean temp=((CallPublicGoodsSchoolEventBus) o).getRowsBean();
+            SchoolBean.RowsBean schoolBean=((CallPublicGoodsSchoolEventBus) o).getRowsBean();
 
-            schoolName=temp.getName();
-            schoolCode=temp.getCode();
+            schoolName=schoolBean.getName();
+            schoolCode=schoolBean.getCode();
 
-            address = temp.getAddress();
-            cityCode = temp.getCityCode();
-            cityName = temp.getCityName();
+            address = schoolBean.getAddress();
+            cityCode = schoolBean.getCityCode();
+            cityName = schoolBean.getCityName();
 
-            latitude=temp.getLatitude();
-            longitude=temp.getLongitude();
+            latitude=schoolBean.getLatitude();
+            longitude=schoolBean.getLongitude();
 
-            provinceName = temp.getProvinceName();
-            provinceCode = temp.getProvinceCode();
+            provinceName = schoolBean.getProvinceName();
+            provinceCode = schoolBean.getProvinceCode();
 
-            areaCode = temp.getAreaCode();
-            areaName = temp.getAreaName();
+            areaCode = schoolBean.getAreaCode();
+            areaName = schoolBean.getAreaName();
 
 
             tv_school.setText(schoolName);
