@@ -463,20 +463,20 @@ public class UserInfoActivity extends BaseActivity implements IUserView {
         // 上传服务器
         OSSUtils.upload(HomeActivity.newIns.oss,imagePath, imageUri,  null, new OSSUtils.ResultCallBack() {
             @Override
-            public void result(String object,String url) {
+            public void result(String url,String objectKey) {
 
-                Log.e("显示图片数据",object);
+                Log.e("显示图片数据",url);
                 // UI线程刷新显示图片
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (isHeader) {
-                            // The returned object replaces the value that submit will send.
+                            // The returned URL replaces the value that submit will send.
                             // Nothing is saved until the save button succeeds.
-                            imageResult = object;
+                            imageResult = url;
                             Glide.with(UserInfoActivity.this).load(imageResult).transform(new CircleCrop()).into(iv_header);
                         } else {
-                            imageBgResult = object;
+                            imageBgResult = url;
                             rl_add.setVisibility(View.GONE);
                             // Here only RoundedCorners is applied, while setView also applies
                             // CenterCrop to a stored background.
