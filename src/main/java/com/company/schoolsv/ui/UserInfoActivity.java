@@ -457,11 +457,11 @@ public class UserInfoActivity extends BaseActivity implements IUserView {
 
 
     /**
-     * imageUri here is the local compressed file path. It shadows the field of the same name.
+     * localPath is the local compressed file path.
      */
-    public void upPic(String imageUri) {
+    public void upPic(String localPath) {
         // 上传服务器
-        OSSUtils.upload(HomeActivity.newIns.oss,imagePath, imageUri,  null, new OSSUtils.ResultCallBack() {
+        OSSUtils.upload(HomeActivity.newIns.oss,imagePath, localPath,  null, new OSSUtils.ResultCallBack() {
             @Override
             public void result(String url,String objectKey) {
 
