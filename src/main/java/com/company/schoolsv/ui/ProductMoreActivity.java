@@ -115,25 +115,25 @@ public class ProductMoreActivity extends BaseActivity implements IVideoView {
     public void success(String method, BaseData baseData) {
         if (TextUtils.equals(method, "myVideo")) {
             closeLoading();
-            MyVideoBean this_bean = (MyVideoBean) baseData;
+            MyVideoBean myVideoBean = (MyVideoBean) baseData;
             // Page 1 replaces the list, and later pages append to it.
             if (pageNum == 1) {
                 list.clear();
             }
-            for (MyVideoBean.RowsBean temp_bean : this_bean.getRows()) {
+            for (MyVideoBean.RowsBean rowsBean : myVideoBean.getRows()) {
                 // A row whose date already has a group joins that group. A day split across two
                 // pages therefore stays under one header.
-                if (date.contains(getDate(temp_bean.getPublishTime()))) {
+                if (date.contains(getDate(rowsBean.getPublishTime()))) {
                     for (MyAllVideoBean myAllVideoBean : list) {
-                        if (TextUtils.equals(myAllVideoBean.getDate(), getDate(temp_bean.getPublishTime()))) {
-                            myAllVideoBean.getChildData().add(temp_bean);
+                        if (TextUtils.equals(myAllVideoBean.getDate(), getDate(rowsBean.getPublishTime()))) {
+                            myAllVideoBean.getChildData().add(rowsBean);
                         }
                     }
                 }else {
-                    date.add(getDate(temp_bean.getPublishTime()));
+                    date.add(getDate(rowsBean.getPublishTime()));
                     MyAllVideoBean myAllVideoBean = new MyAllVideoBean();
-                    myAllVideoBean.setDate(getDate(temp_bean.getPublishTime()));
-                    myAllVideoBean.getChildData().add(temp_bean);
+                    myAllVideoBean.setDate(getDate(rowsBean.getPublishTime()));
+                    myAllVideoBean.getChildData().add(rowsBean);
                     list.add(myAllVideoBean);
                 }
             }
@@ -148,10 +148,10 @@ public class ProductMoreActivity extends BaseActivity implements IVideoView {
     }
 
     // part of the time string before the first space
-    public String getDate(String da) {
+    public String getDate(String time) {
         // The publish time must contain a space. Otherwise indexOf gives -1 and substring throws,
         // e.g. "x y" gives "x".
-        return da.substring(0,da.indexOf(" "));
+        return time.substring(0,time.indexOf(" "));
     }
 
     @Override
