@@ -211,7 +211,7 @@ public class ChatActivity extends BaseActivity implements IOtherView {
         EMClient.getInstance().chatManager().addMessageListener(msgListener);
     }
 
-    private void ininMessageData() {
+    private void initMessageData() {
         // Copies SDK history into the local database. insterMessage skips known message ids, so
         // running this on every open adds no duplicates.
         EMConversation conversation = EMClient.getInstance().chatManager().getConversation(userName);
@@ -239,7 +239,7 @@ public class ChatActivity extends BaseActivity implements IOtherView {
     @Override
     protected void setData() {
         // This must run before findAllMessage so SDK history is already in the database.
-        ininMessageData();
+        initMessageData();
         allMessages = chatUtils.findAllMessage(conversationId);
         // Ceiling division by 10. With 25 messages, (24)/10+1 = 3 pages: 0-9, 10-19, 20-24. With 0
         // messages, -1/10 is 0 in Java, which gives one empty page.
