@@ -184,7 +184,7 @@ public class ChatActivity extends BaseActivity implements IOtherView {
                         Log.e("发送消息", "成功");
                         // A message is written to the database only after a send succeeds. onError
                         // tells the user, and a failed message exists only in the on-screen list.
-                        chatUtils.insterMessage(conversationId, message.getMsgId(), myUserName, content);
+                        chatUtils.insertMessage(conversationId, message.getMsgId(), myUserName, content);
                     }
 
                     @Override
@@ -212,7 +212,7 @@ public class ChatActivity extends BaseActivity implements IOtherView {
     }
 
     private void initMessageData() {
-        // Copies SDK history into the local database. insterMessage skips known message ids, so
+        // Copies SDK history into the local database. insertMessage skips known message ids, so
         // running this on every open adds no duplicates.
         EMConversation conversation = EMClient.getInstance().chatManager().getConversation(userName);
         if (conversation != null) {
@@ -221,7 +221,7 @@ public class ChatActivity extends BaseActivity implements IOtherView {
                 EMMessage emMessage = emMessages.get(i);
                 String s = emMessage.getBody().toString();
                 String content = s.substring(5, s.length() - 1);
-                chatUtils.insterMessage(conversationId, emMessage.getMsgId(), emMessage.getFrom(), content);
+                chatUtils.insertMessage(conversationId, emMessage.getMsgId(), emMessage.getFrom(), content);
             }
         }
 
@@ -284,7 +284,7 @@ public class ChatActivity extends BaseActivity implements IOtherView {
                     content = s.substring(5, s.length() - 1);
                 }
                 //非文本消息内容为空
-                chatUtils.insterMessage(message.conversationId(), message.getMsgId(), message.getFrom(), content);
+                chatUtils.insertMessage(message.conversationId(), message.getMsgId(), message.getFrom(), content);
                 // Only this conversation's messages join the open list; each row gets the local
                 // receive time, not the message's own time.
                 if (TextUtils.equals(message.conversationId(), conversationId)) {

@@ -46,7 +46,7 @@ public class ChatUtils {
      * Inserts only if the message id is not already stored for this conversation. Each call reads
      * the whole conversation to check this.
      */
-    public void insterMessage(String conversationId, String messageId, String userName, String content) {
+    public void insertMessage(String conversationId, String messageId, String userName, String content) {
         boolean isOk = false;
         List<ChatMessageBean> beans = findAllMessage(conversationId);
         for (ChatMessageBean chatMessageBean : beans) {
@@ -56,18 +56,18 @@ public class ChatUtils {
         }
         if (!isOk) {
             // The stored time is the insert time, not the message's own time.
-            dbOpenHelper.insterMessage(conversationId, messageId, userName, content, System.currentTimeMillis() + "");
+            dbOpenHelper.insertMessage(conversationId, messageId, userName, content, System.currentTimeMillis() + "");
         }
     }
 
     /**
      * Upsert by userName: an existing user is updated, otherwise a new one is inserted.
      */
-    public void insterUser(String nikeName, String avatarUrl, String userName) {
+    public void insertUser(String nickName, String avatarUrl, String userName) {
         if (dbOpenHelper.isUserExist(userName)) {
-            dbOpenHelper.update(nikeName, avatarUrl, userName);
+            dbOpenHelper.update(nickName, avatarUrl, userName);
         } else {
-            dbOpenHelper.inster(nikeName, avatarUrl, userName);
+            dbOpenHelper.insert(nickName, avatarUrl, userName);
         }
     }
 

@@ -41,7 +41,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
      * @param sqLiteDatabase
      */
     public void createUserDb(SQLiteDatabase sqLiteDatabase) {
-        // username has no unique constraint, so calling inster twice with the same account stores
+        // username has no unique constraint, so calling insert twice with the same account stores
         // two rows.
         sqLiteDatabase.execSQL("create table user(id integer primary key autoincrement,nickname varchar(20),avatarurl varchar(50),username varchar(20))");
     }
@@ -67,7 +67,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
      * @param avatarurl 用户头像地址
      * @param username  用户账号（从服务端返回的）
      */
-    public void inster(String nickname, String avatarurl, String username) {
+    public void insert(String nickname, String avatarurl, String username) {
         SQLiteDatabase sqLiteDatabase = getWritableDatabase();
 
         ContentValues contentValues = new ContentValues();
@@ -105,7 +105,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
      * @param messagetext    消息的内容
      * @param publictime     消息的时间
      */
-    public void insterMessage(String conversationId, String messageId, String username, String
+    public void insertMessage(String conversationId, String messageId, String username, String
             messagetext, String publictime) {
         SQLiteDatabase sqLiteDatabase = getWritableDatabase();
         ContentValues contentValues = new ContentValues();

@@ -161,7 +161,7 @@ public class ChatTest {
             JSONObject other = People.other("user" + i + n, "0");
             if (i < 3) {
                 // Known as a visit to their page makes them known.
-                new ChatUtils(home).insterUser("user" + i + n, "", other.getString("userName"));
+                new ChatUtils(home).insertUser("user" + i + n, "", other.getString("userName"));
             }
             receive(other, me, "hi " + i);
         }

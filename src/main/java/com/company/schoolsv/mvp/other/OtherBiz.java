@@ -788,7 +788,7 @@ public class OtherBiz implements IOtherBiz {
                             dataBeans.add(bean.getData());
                             // dataBeans fills in the order responses arrive, not the order of
                             // usernames. Every user found is cached for the chat screens.
-                            chatUtils.insterUser(bean.getData().getNickName(), bean.getData().getAvatar(), bean.getData().getUserName());
+                            chatUtils.insertUser(bean.getData().getNickName(), bean.getData().getAvatar(), bean.getData().getUserName());
                             // Lookups run concurrently and can finish in any order. The index of
                             // the requested username is stored on the bean as the link back to
                             // that username's position.
