@@ -28,11 +28,11 @@ public class VideoBiz implements IVideoBiz {
     public void myVideo(Context context, String user_id, int page, String pageSize, OnCallBackListener listener) {
         HttpHeaders headers = new HttpHeaders();
         headers.put("header_device", "app");
-        String tocken = SPUtil.getString(context, "token", "");
+        String token = SPUtil.getString(context, "token", "");
         // Authorization is added only when a non-empty token is stored; otherwise the request is
         // sent without it.
-        if (!TextUtils.isEmpty(tocken)) {
-            headers.put("Authorization", tocken);
+        if (!TextUtils.isEmpty(token)) {
+            headers.put("Authorization", token);
         }
         HttpUtils.myVideo("VideoBiz", headers, user_id, page, pageSize, new HttpDataCallBack(context) {
             @Override
@@ -73,9 +73,9 @@ public class VideoBiz implements IVideoBiz {
         // The header carries the result of getCookieMD5 on the joined string, not the string
         // itself.
         headers.put("xiao_yuan", HttpValueUtils.getCookieMD5(context, xiao_yuan));
-        String tocken = SPUtil.getString(context, "token", "");
-        if (!TextUtils.isEmpty(tocken)) {
-            headers.put("Authorization", tocken);
+        String token = SPUtil.getString(context, "token", "");
+        if (!TextUtils.isEmpty(token)) {
+            headers.put("Authorization", token);
         }
         HttpUtils.getRecommendVideo("VideoBiz", headers, user_id, school_id, class_id, grade_id, role_id, page, pageSize, new HttpDataCallBack(context) {
             @Override
@@ -105,9 +105,9 @@ public class VideoBiz implements IVideoBiz {
     public void getFollowVideo(Context context, String user_id, String school_id, String role_id, String page, String pageSize, OnCallBackListener listener) {
         HttpHeaders headers = new HttpHeaders();
         headers.put("header_device", "app");
-        String tocken = SPUtil.getString(context, "token", "");
-        if (!TextUtils.isEmpty(tocken)) {
-            headers.put("Authorization", tocken);
+        String token = SPUtil.getString(context, "token", "");
+        if (!TextUtils.isEmpty(token)) {
+            headers.put("Authorization", token);
         }
         // HttpUtils takes school_id, role_id and user_id in that order, unlike this method's
         // parameters. page + "" turns a null page into the text "null".
@@ -137,9 +137,9 @@ public class VideoBiz implements IVideoBiz {
     public void removeVideo(Context context, String video_id, OnCallBackListener listener) {
         HttpHeaders headers = new HttpHeaders();
         headers.put("header_device", "app");
-        String tocken = SPUtil.getString(context, "token", "");
-        if (!TextUtils.isEmpty(tocken)) {
-            headers.put("Authorization", tocken);
+        String token = SPUtil.getString(context, "token", "");
+        if (!TextUtils.isEmpty(token)) {
+            headers.put("Authorization", token);
         }
         HttpUtils.removeVideo("VideoBiz", headers, video_id, new HttpDataCallBack(context) {
             @Override
@@ -167,9 +167,9 @@ public class VideoBiz implements IVideoBiz {
     public void favoriteVideo(Context context, String user_id, String page, String pageSize, OnCallBackListener listener) {
         HttpHeaders headers = new HttpHeaders();
         headers.put("header_device", "app");
-        String tocken = SPUtil.getString(context, "token", "");
-        if (!TextUtils.isEmpty(tocken)) {
-            headers.put("Authorization", tocken);
+        String token = SPUtil.getString(context, "token", "");
+        if (!TextUtils.isEmpty(token)) {
+            headers.put("Authorization", token);
         }
         HttpUtils.favoriteVideo("VideoBiz", headers, user_id, page, pageSize, new HttpDataCallBack(context) {
             @Override
@@ -199,9 +199,9 @@ public class VideoBiz implements IVideoBiz {
         headers.put("header_device", "app");
         // Here the header is built from video_id alone.
         headers.put("xiao_yuan", HttpValueUtils.getCookieMD5(context, video_id));
-        String tocken = SPUtil.getString(context, "token", "");
-        if (!TextUtils.isEmpty(tocken)) {
-            headers.put("Authorization", tocken);
+        String token = SPUtil.getString(context, "token", "");
+        if (!TextUtils.isEmpty(token)) {
+            headers.put("Authorization", token);
         }
         HttpUtils.videoInfo("VideoBiz", headers, video_id, new HttpDataCallBack(context) {
             @Override
