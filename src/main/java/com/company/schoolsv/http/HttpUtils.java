@@ -22,12 +22,12 @@ public class HttpUtils {
     /**
      * 获取用户信息
      */
-    public static void userInfo(String tag, HttpHeaders httpHeaders, String account,
+    public static void userInfo(String tag, HttpHeaders httpHeaders, String userId,
                                 HttpDataCallBack dataCallBack) {
         OkGo.get("http://app.campus-video.example:9082/app/user/userInfo")
                 .tag(tag)
                 .headers(httpHeaders)
-                .params("userId", account)
+                .params("userId", userId)
                 .execute(dataCallBack);
     }
 
@@ -71,11 +71,11 @@ public class HttpUtils {
      * 取消收藏
      */
     public static void favoriteCancel(String tag, HttpHeaders httpHeaders,
-                                      String userId, String targetUserId, HttpDataCallBack dataCallBack) {
+                                      String targetId, String targetUserId, HttpDataCallBack dataCallBack) {
         OkGo.post("http://app.campus-video.example:9082/app/user/favorite/cancel")
                 .tag(tag)
                 .headers(httpHeaders)
-                .params("targetId", userId)
+                .params("targetId", targetId)
                 .params("targetUserId", targetUserId)
                 .execute(dataCallBack);
     }
@@ -262,11 +262,11 @@ public class HttpUtils {
      * 取消点赞
      */
     public static void starCancel(String tag, HttpHeaders httpHeaders,
-                                  String userId, String targetUserId, HttpDataCallBack dataCallBack) {
+                                  String targetId, String targetUserId, HttpDataCallBack dataCallBack) {
         OkGo.post("http://app.campus-video.example:9082/app/user/star/cancel")
                 .tag(tag)
                 .headers(httpHeaders)
-                .params("targetId", userId)
+                .params("targetId", targetId)
                 .params("targetUserId", targetUserId)
                 .execute(dataCallBack);
     }
@@ -298,12 +298,12 @@ public class HttpUtils {
      * 收藏视频列表
      */
     public static void favoriteVideo(String tag, HttpHeaders httpHeaders,
-                                     String userId, String pageNum,
+                                     String content, String pageNum,
                                      String pageSize, HttpDataCallBack dataCallBack) {
         OkGo.get("http://app.campus-video.example:9082/app/user/favorite/video/page")
                 .tag(tag)
                 .headers(httpHeaders)
-                .params("content", userId)
+                .params("content", content)
                 .params("pageNum", pageNum)
                 .params("pageSize", pageSize)
                 .execute(dataCallBack);
@@ -453,11 +453,11 @@ public class HttpUtils {
      * 动态通知列表
      */
     public static void dynamicNotice(String tag, HttpHeaders httpHeaders,
-                                     String userId, HttpDataCallBack dataCallBack) {
+                                     String appId, HttpDataCallBack dataCallBack) {
         OkGo.get("http://app.campus-video.example:9082/app/sign/dynamic/notice/list")
                 .tag(tag)
                 .headers(httpHeaders)
-                .params("appId", userId)
+                .params("appId", appId)
                 .execute(dataCallBack);
     }
 
@@ -593,12 +593,12 @@ public class HttpUtils {
      * 查找用户
      */
     public static void userPage(String tag, HttpHeaders httpHeaders, String name,
-                                String userId, HttpDataCallBack dataCallBack) {
+                                String appId, HttpDataCallBack dataCallBack) {
         OkGo.get("http://app.campus-video.example:9082/app/sign/user/page")
                 .tag(tag)
                 .headers(httpHeaders)
                 .params("name", name)
-                .params("appId", userId)
+                .params("appId", appId)
                 .execute(dataCallBack);
     }
 
@@ -606,11 +606,11 @@ public class HttpUtils {
      * 隐私设置
      */
     public static void privacy(String tag, HttpHeaders httpHeaders,
-                               String userId, HttpDataCallBack dataCallBack) {
+                               String appId, HttpDataCallBack dataCallBack) {
         OkGo.get("http://app.campus-video.example:9082/app/sign/set/privacy")
                 .tag(tag)
                 .headers(httpHeaders)
-                .params("appId", userId)
+                .params("appId", appId)
                 .execute(dataCallBack);
     }
 
