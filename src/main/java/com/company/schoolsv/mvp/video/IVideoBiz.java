@@ -17,7 +17,7 @@ public interface IVideoBiz {
     /**
      * 展示视频
      */
-    void getRecommendVideo(Context context, String user_id, String school_id, String change, String grade_id, String role_id,
+    void getRecommendVideo(Context context, String appId, String userId, String content, String latitude, String longitude,
                            String page, String pageSize, OnCallBackListener onCallBackListener);
 
     /**
@@ -28,7 +28,7 @@ public interface IVideoBiz {
     /**
      * 我收藏的视频
      */
-    void favoriteVideo(Context context, String user_id, String page, String pageSize, OnCallBackListener onCallBackListener);
+    void favoriteVideo(Context context, String content, String page, String pageSize, OnCallBackListener onCallBackListener);
 
     /**
      * 视频信息
@@ -38,5 +38,5 @@ public interface IVideoBiz {
     /**
      * 显示关注视频
      */
-    void getFollowVideo(Context context, String user_id, String school_id, String role_id, String page, String pageSize, OnCallBackListener onCallBackListener);
+    void getFollowVideo(Context context, String schoolCode, String latitude, String longitude, String page, String pageSize, OnCallBackListener onCallBackListener);
 }

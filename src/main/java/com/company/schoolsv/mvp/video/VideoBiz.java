@@ -56,19 +56,19 @@ public class VideoBiz implements IVideoBiz {
     }
 
     @Override
-    public void getRecommendVideo(Context context, String user_id, String school_id, String class_id, String grade_id, String role_id,
+    public void getRecommendVideo(Context context, String appId, String userId, String content, String latitude, String longitude,
                                   String page, String pageSize, OnCallBackListener listener) {
         HttpHeaders headers = new HttpHeaders();
         headers.put("header_device", "app");
-        // Parts are joined as role, grade, then user and school only when non-empty. For example
-        // role "2", grade "3", user "15" and an empty school give "2315". A null role or grade
-        // adds the text "null". Reordering changes the header value.
-        String xiao_yuan = role_id + grade_id;
-        if (!TextUtils.isEmpty(user_id)) {
-            xiao_yuan += user_id;
+        // Parts are joined as longitude, latitude, then app id and user id only when non-empty. For
+        // example longitude "2", latitude "3", app id "15" and an empty user id give "2315". A null
+        // longitude or latitude adds the text "null". Reordering changes the header value.
+        String xiao_yuan = longitude + latitude;
+        if (!TextUtils.isEmpty(appId)) {
+            xiao_yuan += appId;
         }
-        if (!TextUtils.isEmpty(school_id)) {
-            xiao_yuan += school_id;
+        if (!TextUtils.isEmpty(userId)) {
+            xiao_yuan += userId;
         }
         // The header carries the result of getCookieMD5 on the joined string, not the string
         // itself.
@@ -77,7 +77,7 @@ public class VideoBiz implements IVideoBiz {
         if (!TextUtils.isEmpty(token)) {
             headers.put("Authorization", token);
         }
-        HttpUtils.getRecommendVideo("VideoBiz", headers, user_id, school_id, class_id, grade_id, role_id, page, pageSize, new HttpDataCallBack(context) {
+        HttpUtils.getRecommendVideo("VideoBiz", headers, appId, userId, content, latitude, longitude, page, pageSize, new HttpDataCallBack(context) {
             @Override
             public void onSuccess(Response<String> response) {
                 try {
@@ -102,16 +102,16 @@ public class VideoBiz implements IVideoBiz {
      * 显示关注视频
      */
     @Override
-    public void getFollowVideo(Context context, String user_id, String school_id, String role_id, String page, String pageSize, OnCallBackListener listener) {
+    public void getFollowVideo(Context context, String schoolCode, String latitude, String longitude, String page, String pageSize, OnCallBackListener listener) {
         HttpHeaders headers = new HttpHeaders();
         headers.put("header_device", "app");
         String token = SPUtil.getString(context, "token", "");
         if (!TextUtils.isEmpty(token)) {
             headers.put("Authorization", token);
         }
-        // HttpUtils takes school_id, role_id and user_id in that order, unlike this method's
+        // HttpUtils takes latitude, longitude and schoolCode in that order, unlike this method's
         // parameters. page + "" turns a null page into the text "null".
-        HttpUtils.getFollowVideo("VideoBiz", headers, school_id, role_id, user_id, page + "", pageSize, new HttpDataCallBack(context) {
+        HttpUtils.getFollowVideo("VideoBiz", headers, latitude, longitude, schoolCode, page + "", pageSize, new HttpDataCallBack(context) {
             @Override
             public void onSuccess(Response<String> response) {
                 try {
@@ -164,14 +164,14 @@ public class VideoBiz implements IVideoBiz {
      * 我收藏的视频
      */
     @Override
-    public void favoriteVideo(Context context, String user_id, String page, String pageSize, OnCallBackListener listener) {
+    public void favoriteVideo(Context context, String content, String page, String pageSize, OnCallBackListener listener) {
         HttpHeaders headers = new HttpHeaders();
         headers.put("header_device", "app");
         String token = SPUtil.getString(context, "token", "");
         if (!TextUtils.isEmpty(token)) {
             headers.put("Authorization", token);
         }
-        HttpUtils.favoriteVideo("VideoBiz", headers, user_id, page, pageSize, new HttpDataCallBack(context) {
+        HttpUtils.favoriteVideo("VideoBiz", headers, content, page, pageSize, new HttpDataCallBack(context) {
             @Override
             public void onSuccess(Response<String> response) {
                 try {

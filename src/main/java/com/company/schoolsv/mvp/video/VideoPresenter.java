@@ -45,10 +45,10 @@ public class VideoPresenter {
     /**
      * 显示视频
      */
-    public void getRecommendVideo(Context context, String user_id, String school_id, String class_id, String grade_id, String role_id,
+    public void getRecommendVideo(Context context, String appId, String userId, String content, String latitude, String longitude,
                                   String page, String pageSize) {
         // The page size sent is always "20", whatever pageSize holds.
-        iVideoBiz.getRecommendVideo(context, user_id, school_id, class_id, grade_id, role_id, page, "20", new OnCallBackListener() {
+        iVideoBiz.getRecommendVideo(context, appId, userId, content, latitude, longitude, page, "20", new OnCallBackListener() {
             @Override
             public void success(final String tag, final BaseData data) {
                 iVideoView.success(tag, data);
@@ -64,9 +64,9 @@ public class VideoPresenter {
     /**
      * 显示关注视频
      */
-    public void getFollowVideo(Context context, String user_id, String school_id, String role_id, String page, String pageSize) {
+    public void getFollowVideo(Context context, String schoolCode, String latitude, String longitude, String page, String pageSize) {
         // Arguments pass straight through in this order; VideoBiz reorders them for HttpUtils.
-        iVideoBiz.getFollowVideo(context, user_id, school_id, role_id, page, pageSize, new OnCallBackListener() {
+        iVideoBiz.getFollowVideo(context, schoolCode, latitude, longitude, page, pageSize, new OnCallBackListener() {
             @Override
             public void success(final String tag, final BaseData data) {
                 iVideoView.success(tag, data);
@@ -100,8 +100,8 @@ public class VideoPresenter {
     /**
      * 我收藏的视频
      */
-    public void favoriteVideo(Context context, String user_id, String page, String pageSize) {
-        iVideoBiz.favoriteVideo(context, user_id, page, pageSize, new OnCallBackListener() {
+    public void favoriteVideo(Context context, String content, String page, String pageSize) {
+        iVideoBiz.favoriteVideo(context, content, page, pageSize, new OnCallBackListener() {
             @Override
             public void success(final String tag, final BaseData data) {
                 iVideoView.success(tag, data);
