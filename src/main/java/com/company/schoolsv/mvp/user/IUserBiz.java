@@ -15,9 +15,9 @@ public interface IUserBiz {
     //查询我关注的用户列表
     void followPage( Context context, OnCallBackListener listener);
     //查询粉丝列表
-    void fansPage( Context context,String startIndex, OnCallBackListener listener);
+    void fansPage( Context context,String userId, OnCallBackListener listener);
     //查询点赞列表
-    void starPage( Context context,String userId,String tag,String type, String pageSization, OnCallBackListener listener);
+    void starPage( Context context,String userId,String targetId,String pageNum, String pageSize, OnCallBackListener listener);
 
     //登陆
     void login( Context context,String username, String code, String unionId,String userType, OnCallBackListener listener);
@@ -29,9 +29,9 @@ public interface IUserBiz {
     //微信的用户token
     void wxAccessToken( Context context,String appid, String secret, String code, OnCallBackListener listener);
     //我发布的动态
-    void myDynamicPage( Context context,String userId, String startIndex, String type, String tag, OnCallBackListener listener);
+    void myDynamicPage( Context context,String userId, String schoolCode, String pageNum, String pageSize, OnCallBackListener listener);
     //查找用户2
     void userPage( Context context,String keyword, OnCallBackListener listener);
     //　修改用户信息
-    void putUserInfo( Context context,String userName,String nickname,String sign,String background,String schoolCode,String avatar,String sex,String userId,String phone,String state, OnCallBackListener listener);
+    void putUserInfo( Context context,String userName,String nickname,String sign,String background,String schoolCode,String avatar,String sex,String userId,String phone,String receiveFlag, OnCallBackListener listener);
 }

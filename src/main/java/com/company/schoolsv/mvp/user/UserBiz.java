@@ -114,8 +114,8 @@ public class UserBiz implements IUserBiz {
                     JSONObject jsonObject = new JSONObject(response.body());
                     Log.e("我的粉丝列表", jsonObject.toString());
                     if (jsonObject.getInt("code") == 200){
-                        FansBean attentionBean = new Gson().fromJson(jsonObject.toString(), FansBean.class);
-                        listener.success("fansPage", attentionBean);
+                        FansBean fansBean = new Gson().fromJson(jsonObject.toString(), FansBean.class);
+                        listener.success("fansPage", fansBean);
                     }else {
                         listener.failed("", jsonObject.getString("msg"));
                     }
@@ -127,17 +127,17 @@ public class UserBiz implements IUserBiz {
     }
 
     @Override
-    public void starPage(Context context, String userId,String schoolCode, String type, String page, final OnCallBackListener listener) {
+    public void starPage(Context context, String userId,String targetId, String pageNum, String pageSize, final OnCallBackListener listener) {
         final HttpHeaders headers = new HttpHeaders();
         headers.put("header_device", "app");
-        // xiao_yuan is derived from the same schoolCode that is sent in the request, so the two
+        // xiao_yuan is derived from the same targetId that is sent in the request, so the two
         // must change together.
-        headers.put("xiao_yuan", HttpValueUtils.getCookieMD5(context,schoolCode));
+        headers.put("xiao_yuan", HttpValueUtils.getCookieMD5(context,targetId));
         String token = SPUtil.getString(context, "token", "");
         if (!TextUtils.isEmpty(token)) {
             headers.put("Authorization", token);
         }
-        HttpUtils.starPage("UserBiz", headers, userId, schoolCode, type, page, new HttpDataCallBack(context) {
+        HttpUtils.starPage("UserBiz", headers, userId, targetId, pageNum, pageSize, new HttpDataCallBack(context) {
             @Override
             public void onSuccess(Response<String> response) {
                 try {
@@ -250,16 +250,16 @@ public class UserBiz implements IUserBiz {
     }
 
     @Override
-    public void myDynamicPage(Context context, String userId, String page, String rows, String type, final OnCallBackListener listener) {
+    public void myDynamicPage(Context context, String userId, String schoolCode, String pageNum, String pageSize, final OnCallBackListener listener) {
         final HttpHeaders headers = new HttpHeaders();
         headers.put("header_device", "app");
         String token = SPUtil.getString(context, "token", "");
         if (!TextUtils.isEmpty(token)) {
             headers.put("Authorization", token);
         }
-        // Arguments reach HttpUtils in the order userId, page, rows, type. A null rows becomes the
-        // text "null" through rows + "".
-        HttpUtils.myDynamicPage("videoF", headers, userId, page, rows + "", type, new HttpDataCallBack(context) {
+        // Arguments reach HttpUtils in the order userId, schoolCode, pageNum, pageSize. A null pageNum
+        // becomes the text "null" through pageNum + "".
+        HttpUtils.myDynamicPage("videoF", headers, userId, schoolCode, pageNum + "", pageSize, new HttpDataCallBack(context) {
             @Override
             public void onSuccess(Response<String> response) {
                 try {
@@ -309,7 +309,7 @@ public class UserBiz implements IUserBiz {
     }
 
     @Override
-    public void putUserInfo(Context context, String userName, String nickname, String sign, String background, String schoolCode, String avatar, String sex, String userId, String phone,String state, final OnCallBackListener listener) {
+    public void putUserInfo(Context context, String userName, String nickname, String sign, String background, String schoolCode, String avatar, String sex, String userId, String phone,String receiveFlag, final OnCallBackListener listener) {
         // JSON keys differ from the parameter names: nickname goes out as nickName and sign as
         // signInfo.
         JSONObject json = new JSONObject();
@@ -323,7 +323,7 @@ public class UserBiz implements IUserBiz {
             json.put("sex", sex);
             json.put("userId", userId);
             json.put("phone", phone);
-            json.put("receiveFlag", state);
+            json.put("receiveFlag", receiveFlag);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -62,7 +62,7 @@ public class UserPresenter {
      * 查询粉丝列表
      * */
     public void fansPage(Context context, String userId) {
-        // userId fills the interface's startIndex slot and is passed to UserBiz as is.
+        // userId is passed to UserBiz as is.
         iUserBiz.fansPage( context,  userId,new OnCallBackListener() {
             @Override
             public void success(String tag, BaseData data) {
@@ -79,10 +79,10 @@ public class UserPresenter {
     /**
      * 查询点赞列表
      * */
-    public void starPage(Context context,String userId,String schoolCode,String type, String pageSization) {
-        // The last argument is the page passed to UserBiz. schoolCode is also used to derive the
+    public void starPage(Context context,String userId,String targetId,String pageNum, String pageSize) {
+        // The last argument is the page size passed to UserBiz. targetId is also used to derive the
         // xiao_yuan header.
-        iUserBiz.starPage( context,   userId, schoolCode, type, pageSization,new OnCallBackListener() {
+        iUserBiz.starPage( context,   userId, targetId, pageNum, pageSize,new OnCallBackListener() {
             @Override
             public void success(String tag, BaseData data) {
                 iUserView.success(tag, data);
@@ -166,10 +166,8 @@ public class UserPresenter {
     /**
      * 我发布的动态
      * */
-    public void myDynamicPage(Context context,String userId, String startIndex, String type, String tag) {
-        // Arguments are passed by position: startIndex, type and tag become UserBiz's page, rows
-        // and type.
-        iUserBiz.myDynamicPage( context,   userId, startIndex, type, tag, new OnCallBackListener() {
+    public void myDynamicPage(Context context,String userId, String schoolCode, String pageNum, String pageSize) {
+        iUserBiz.myDynamicPage( context,   userId, schoolCode, pageNum, pageSize, new OnCallBackListener() {
             @Override
             public void success(String tag, BaseData data) {
                 iUserView.success(tag, data);
@@ -203,8 +201,7 @@ public class UserPresenter {
      * 修改用户信息
      * */
     public void putUserInfo(Context context,String userName,String nickname,String sign,String background,String schoolCode,String avatar,String sex,String userId,String phone,String receiveFlag ) {
-        // receiveFlag arrives in UserBiz as state. On success the view gets null data with the
-        // putUserInfo tag.
+        // On success the view gets null data with the putUserInfo tag.
         iUserBiz.putUserInfo( context,  userName,nickname, sign, background, schoolCode,avatar, sex, userId, phone, receiveFlag,new OnCallBackListener() {
             @Override
             public void success(String tag, BaseData data) {
