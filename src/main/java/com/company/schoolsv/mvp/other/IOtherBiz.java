@@ -11,10 +11,10 @@ import org.json.JSONObject;
 
 /**
  * Each operation reports its result through an OnCallBackListener, together with a phase string
- * that tells which request finished. For star, starCancel and browse, the phase is an argument, so
+ * that tells which request finished. For star and starCancel, the phase is an argument, so
  * the same call can be reported under different tags. upVideo takes a prebuilt JSONObject rather
- * than separate fields. userShare takes target_type as an int, while favorite, star and browse
- * take targetType as a String.
+ * than separate fields. userShare also takes shareType as an int, while favorite, star, browse
+ * and userShare take targetType as a String.
  */
 public interface IOtherBiz {
 
@@ -25,16 +25,16 @@ public interface IOtherBiz {
     void follow(Context context, String userId, OnCallBackListener listener);
 
     //取消收藏
-    void favoriteCancel(Context context, String userId, String favoriteId, OnCallBackListener listener);
+    void favoriteCancel(Context context, String targetId, String targetUserId, OnCallBackListener listener);
 
     //收藏
-    void favorite(Context context, String userId, String targetId, String targetType, OnCallBackListener listener);
+    void favorite(Context context, String targetId, String targetType, String targetUserId, OnCallBackListener listener);
 
     //取消点赞
-    void starCancel(Context context, String userId, String targetId, String phase, OnCallBackListener listener);
+    void starCancel(Context context, String targetId, String targetUserId, String phase, OnCallBackListener listener);
 
     //点赞
-    void star(Context context, String userId, String targetId, String targetType, String phase, OnCallBackListener listener);
+    void star(Context context, String targetId, String targetType, String targetUserId, String phase, OnCallBackListener listener);
 
     //视频上传
     void upVideo(Context context, JSONObject json, OnCallBackListener listener);
@@ -43,19 +43,19 @@ public interface IOtherBiz {
     void upgrade(Context context, OnCallBackListener listener);
 
     //足迹
-    void browse(Context context, String userId, String targetId, String targetType, String phase, OnCallBackListener listener);
+    void browse(Context context, String targetId, String targetType, String targetUserId, String userId, OnCallBackListener listener);
 
     //评论 评论文章
-    void commentSend(Context context, String userId, String targetId, String targetType, String parentId, String content, String userName, String parentUserId, OnCallBackListener listener);
+    void commentSend(Context context, String content, String type, String parentId, String targetId, String userId, String targetUserId, String commentParentId, OnCallBackListener listener);
 
     //评论列表
-    void commentPage(Context context, String userId, String targetId, String targetType, String page, String psize, OnCallBackListener listener);
+    void commentPage(Context context, String targetId, String type, String parentId, String pageNum, String pageSize, OnCallBackListener listener);
 
     //评论总数
     void commentTotal(Context context, String targetId, OnCallBackListener listener);
 
     //学校匹配
-    void school(Context context, String userId, String schoolName, String province, int platType, String phone, OnCallBackListener listener);
+    void school(Context context, String latitude, String longitude, String schoolName, int pageNum, String pageSize, OnCallBackListener listener);
 
     //激活用户
     void active(Context context, OnCallBackListener listener);
@@ -67,7 +67,7 @@ public interface IOtherBiz {
     void privacy(Context context, OnCallBackListener listener);
 
     //举报
-    void accusation(Context context, String userId, String reportedId, String reportType, String reportContent, String images, String contact, OnCallBackListener listener);
+    void accusation(Context context, String content, String targetCode, String targetId, String targetType, String targetUserId, String type, OnCallBackListener listener);
 
     //注销
     void logout(Context context, OnCallBackListener listener);
@@ -79,8 +79,8 @@ public interface IOtherBiz {
     void userServe(Context context, OnCallBackListener listener);
 
     //获取聊天昵称及头像
-    void getChatUserInfo(Context context,List<String> userIds,List<ChatUserInfoBean.DataBean> list,OnCallBackListener listener);
+    void getChatUserInfo(Context context,List<String> usernames,List<ChatUserInfoBean.DataBean> list,OnCallBackListener listener);
 
     //添加分享
-    void userShare(Context context,String user_id,String target_id,int target_type,OnCallBackListener listener);
+    void userShare(Context context,String targetId,String targetType,int shareType,OnCallBackListener listener);
 }

@@ -111,14 +111,14 @@ public class OtherBiz implements IOtherBiz {
     }
 
     @Override
-    public void favoriteCancel(final Context mContext, final String targetId, final String targetType, final OnCallBackListener listener) {
+    public void favoriteCancel(final Context mContext, final String targetId, final String targetUserId, final OnCallBackListener listener) {
         HttpHeaders headers = new HttpHeaders();
         headers.put("header_device", "app");
         String token = SPUtil.getString(mContext, "token", "");
         if (!TextUtils.isEmpty(token)) {
             headers.put("Authorization", token);
         }
-        HttpUtils.favoriteCancel("OtherBiz", headers, targetId, targetType, new HttpDataCallBack(mContext) {
+        HttpUtils.favoriteCancel("OtherBiz", headers, targetId, targetUserId, new HttpDataCallBack(mContext) {
             @Override
             public void onSuccess(Response<String> response) {
 
@@ -126,7 +126,7 @@ public class OtherBiz implements IOtherBiz {
                     JSONObject jsonObject = new JSONObject(response.body());
                     if (jsonObject.getInt("code") == 200) {
                         listener.success("favoriteCancel", null);
-                        // The event carries only targetId. targetType is not included, so
+                        // The event carries only targetId. No target type is known here, so
                         // subscribers cannot tell apart two targets of different types that share
                         // an id.
                         EventBus.getDefault().post(new FavoriteCancelEventBus(targetId));
@@ -185,23 +185,23 @@ public class OtherBiz implements IOtherBiz {
     }
 
     @Override
-    public void starCancel(final Context mContext, final String targetId, final String targetType, final String type, final OnCallBackListener listener) {
+    public void starCancel(final Context mContext, final String targetId, final String targetUserId, final String phase, final OnCallBackListener listener) {
         HttpHeaders headers = new HttpHeaders();
         headers.put("header_device", "app");
         String token = SPUtil.getString(mContext, "token", "");
         if (!TextUtils.isEmpty(token)) {
             headers.put("Authorization", token);
         }
-        HttpUtils.starCancel("OtherBiz", headers, targetId, targetType, new HttpDataCallBack(mContext) {
+        HttpUtils.starCancel("OtherBiz", headers, targetId, targetUserId, new HttpDataCallBack(mContext) {
             @Override
             public void onSuccess(Response<String> response) {
                 try {
                     JSONObject jsonObject = new JSONObject(response.body());
                     if (jsonObject.getInt("code") == 200) {
                         Log.e("取消点赞", jsonObject.toString());
-                        // The success tag is the caller's type, not a fixed name. Unlike follow
+                        // The success tag is the caller's phase, not a fixed name. Unlike follow
                         // and favorite, no event is posted when a like is removed.
-                        listener.success(type, null);
+                        listener.success(phase, null);
                     } else {
                         listener.failed("", jsonObject.getString("msg"));
                     }
@@ -213,7 +213,7 @@ public class OtherBiz implements IOtherBiz {
     }
 
     @Override
-    public void star(final Context mContext, final String targetId, final String targetType, final String targetUserId, final String type, final OnCallBackListener listener) {
+    public void star(final Context mContext, final String targetId, final String targetType, final String targetUserId, final String phase, final OnCallBackListener listener) {
         JSONObject jsonObject = new JSONObject();
         HttpHeaders headers = new HttpHeaders();
         headers.put("header_device", "app");
@@ -240,9 +240,9 @@ public class OtherBiz implements IOtherBiz {
                     Log.e("点赞", jsonObject.toString());
                     if (jsonObject.getInt("code") == 200) {
                         Log.e("点赞", jsonObject.toString());
-                        // The success tag is the caller's type. No event is posted, so only this
+                        // The success tag is the caller's phase. No event is posted, so only this
                         // listener learns of the change.
-                        listener.success(type, null);
+                        listener.success(phase, null);
                     } else {
                         listener.failed("", jsonObject.getString("msg"));
                     }
@@ -403,17 +403,17 @@ public class OtherBiz implements IOtherBiz {
     }
 
     @Override
-    public void commentPage(final Context mContext, String userId, String targetId, String targetType, String pageNum, String pageSize, final OnCallBackListener listener) {
+    public void commentPage(final Context mContext, String targetId, String type, String parentId, String pageNum, String pageSize, final OnCallBackListener listener) {
         HttpHeaders headers = new HttpHeaders();
         headers.put("header_device", "app");
-        // The header input is userId followed by targetType. targetId is not part of it.
-        headers.put("xiao_yuan", HttpValueUtils.getCookieMD5(mContext, userId + targetType));
+        // The header input is targetId followed by parentId. type is not part of it.
+        headers.put("xiao_yuan", HttpValueUtils.getCookieMD5(mContext, targetId + parentId));
         String token = SPUtil.getString(mContext, "token", "");
         if (!TextUtils.isEmpty(token)) {
             headers.put("Authorization", token);
         }
         // Pages are always requested 20 at a time. pageNum is passed through as given.
-        HttpUtils.commentPage("OtherBiz", headers, userId, targetId, targetType, pageNum, "20", new HttpDataCallBack(mContext) {
+        HttpUtils.commentPage("OtherBiz", headers, targetId, type, parentId, pageNum, "20", new HttpDataCallBack(mContext) {
             @Override
             public void onSuccess(Response<String> response) {
                 try {
@@ -466,14 +466,14 @@ public class OtherBiz implements IOtherBiz {
     }
 
     @Override
-    public void school(final Context mContext, String province, String city, String district, int pageNum, String pageSize, final OnCallBackListener listener) {
+    public void school(final Context mContext, String latitude, String longitude, String schoolName, int pageNum, String pageSize, final OnCallBackListener listener) {
         HttpHeaders headers = new HttpHeaders();
-        // The string is concatenated as city, province, district, which differs from the parameter
-        // order; reordering changes the header value. This request sends no Authorization header,
-        // even when a token is stored.
-        headers.put("xiao_yuan", HttpValueUtils.getCookieMD5(mContext, city + province + district));
+        // The string is concatenated as longitude, latitude, schoolName, which differs from the
+        // parameter order; reordering changes the header value. This request sends no
+        // Authorization header, even when a token is stored.
+        headers.put("xiao_yuan", HttpValueUtils.getCookieMD5(mContext, longitude + latitude + schoolName));
         headers.put("header_device", "app");
-        HttpUtils.school("OtherBiz", headers, province, city, district, pageNum, pageSize, new HttpDataCallBack(mContext) {
+        HttpUtils.school("OtherBiz", headers, latitude, longitude, schoolName, pageNum, pageSize, new HttpDataCallBack(mContext) {
             @Override
             public void onSuccess(Response<String> response) {
                 try {

@@ -66,8 +66,8 @@ public class OtherPresenter {
     }
 
     //取消收藏
-    public void favoriteCancel(Context context, String userId, String favoriteId) {
-        iOtherBiz.favoriteCancel(context, userId, favoriteId, new OnCallBackListener() {
+    public void favoriteCancel(Context context, String targetId, String targetUserId) {
+        iOtherBiz.favoriteCancel(context, targetId, targetUserId, new OnCallBackListener() {
             @Override
             public void success(String phase, BaseData data) {
                 iOtherView.success(phase, data);
@@ -81,8 +81,8 @@ public class OtherPresenter {
     }
 
     //收藏
-    public void favorite(Context context, String userId, String targetId, String targetType) {
-        iOtherBiz.favorite(context, userId, targetId, targetType, new OnCallBackListener() {
+    public void favorite(Context context, String targetId, String targetType, String targetUserId) {
+        iOtherBiz.favorite(context, targetId, targetType, targetUserId, new OnCallBackListener() {
             @Override
             public void success(String phase, BaseData data) {
                 iOtherView.success(phase, data);
@@ -97,11 +97,11 @@ public class OtherPresenter {
     }
 
     //取消点赞
-    public void starCancel(Context context, String userId, String targetId) {
+    public void starCancel(Context context, String targetId, String targetUserId) {
         // This uses the same starCancel call as starDSCancel. Only the "starCancel" tag differs,
         // so the view can tell which of the two requests finished. If this string changes, the
         // view's phase comparison must change with it.
-        iOtherBiz.starCancel(context, userId, targetId, "starCancel", new OnCallBackListener() {
+        iOtherBiz.starCancel(context, targetId, targetUserId, "starCancel", new OnCallBackListener() {
             @Override
             public void success(String phase, BaseData data) {
                 iOtherView.success(phase, data);
@@ -116,9 +116,9 @@ public class OtherPresenter {
     }
 
     //点赞
-    public void star(Context context, String userId, String targetId, String targetType) {
+    public void star(Context context, String targetId, String targetType, String targetUserId) {
         // This uses the same star call as starDS, and the view sees "star" when it completes.
-        iOtherBiz.star(context, userId, targetId, targetType, "star", new OnCallBackListener() {
+        iOtherBiz.star(context, targetId, targetType, targetUserId, "star", new OnCallBackListener() {
             @Override
             public void success(String phase, BaseData data) {
                 iOtherView.success(phase, data);
@@ -133,10 +133,10 @@ public class OtherPresenter {
     }
 
     //取消点赞
-    public void starDSCancel(Context context, String userId, String targetId) {
+    public void starDSCancel(Context context, String targetId, String targetUserId) {
         // There is no separate endpoint here: this is starCancel under the "starDSCancel" tag,
         // which keeps these results apart from plain starCancel.
-        iOtherBiz.starCancel(context, userId, targetId, "starDSCancel", new OnCallBackListener() {
+        iOtherBiz.starCancel(context, targetId, targetUserId, "starDSCancel", new OnCallBackListener() {
             @Override
             public void success(String phase, BaseData data) {
                 iOtherView.success(phase, data);
@@ -151,9 +151,9 @@ public class OtherPresenter {
     }
 
     //点赞
-    public void starDS(Context context, String userId, String targetId, String targetType) {
+    public void starDS(Context context, String targetId, String targetType, String targetUserId) {
         // This is star under the "starDS" tag, which keeps these results apart from plain star.
-        iOtherBiz.star(context, userId, targetId, targetType, "starDS", new OnCallBackListener() {
+        iOtherBiz.star(context, targetId, targetType, targetUserId, "starDS", new OnCallBackListener() {
             @Override
             public void success(String phase, BaseData data) {
                 iOtherView.success(phase, data);
@@ -200,14 +200,10 @@ public class OtherPresenter {
     }
 
     //足迹
-    public void browse(Context context, String userId, String targetId, String targetType, String phase) {
-        // Here the caller chooses the phase, which is handed to OtherBiz instead of being fixed in
-        // the presenter.
-        iOtherBiz.browse(context, userId, targetId, targetType, phase, new OnCallBackListener() {
+    public void browse(Context context, String targetId, String targetType, String targetUserId, String userId) {
+        iOtherBiz.browse(context, targetId, targetType, targetUserId, userId, new OnCallBackListener() {
             @Override
             public void success(String phase, BaseData data) {
-                // Inside the listener, phase is the callback parameter and shadows the method
-                // argument, so the view gets whatever phase OtherBiz reports.
                 iOtherView.success(phase, data);
             }
 
@@ -220,8 +216,8 @@ public class OtherPresenter {
     }
 
     //评论 评论文章
-    public void commentSend(Context context, String userId, String targetId, String targetType, String parentId, String content, String userName, String parentUserId) {
-        iOtherBiz.commentSend(context, userId, targetId, targetType, parentId, content, userName, parentUserId, new OnCallBackListener() {
+    public void commentSend(Context context, String content, String type, String parentId, String targetId, String userId, String targetUserId, String commentParentId) {
+        iOtherBiz.commentSend(context, content, type, parentId, targetId, userId, targetUserId, commentParentId, new OnCallBackListener() {
             @Override
             public void success(String phase, BaseData data) {
                 iOtherView.success(phase, data);
@@ -236,8 +232,8 @@ public class OtherPresenter {
     }
 
     //评论列表
-    public void commentPage(Context context, String userId, String targetId, String targetType, String page, String psize) {
-        iOtherBiz.commentPage(context, userId, targetId, targetType, page, psize, new OnCallBackListener() {
+    public void commentPage(Context context, String targetId, String type, String parentId, String pageNum, String pageSize) {
+        iOtherBiz.commentPage(context, targetId, type, parentId, pageNum, pageSize, new OnCallBackListener() {
             @Override
             public void success(String phase, BaseData data) {
                 iOtherView.success(phase, data);
@@ -268,9 +264,8 @@ public class OtherPresenter {
     }
 
     //学校匹配
-    public void school(Context context, String userId, String schoolName, String province, int platType, String invitor) {
-        // The argument named invitor fills the parameter named phone in IOtherBiz.school.
-        iOtherBiz.school(context, userId, schoolName, province, platType, invitor, new OnCallBackListener() {
+    public void school(Context context, String latitude, String longitude, String schoolName, int pageNum, String pageSize) {
+        iOtherBiz.school(context, latitude, longitude, schoolName, pageNum, pageSize, new OnCallBackListener() {
             @Override
             public void success(String phase, BaseData data) {
                 iOtherView.success(phase, data);
@@ -333,8 +328,8 @@ public class OtherPresenter {
     }
 
     //举报
-    public void accusation(Context context, String userId, String reportedId, String reportType, String reportContent, String images, String contact) {
-        iOtherBiz.accusation(context, userId, reportedId, reportType, reportContent, images, contact, new OnCallBackListener() {
+    public void accusation(Context context, String content, String targetCode, String targetId, String targetType, String targetUserId, String type) {
+        iOtherBiz.accusation(context, content, targetCode, targetId, targetType, targetUserId, type, new OnCallBackListener() {
             @Override
             public void success(String phase, BaseData data) {
                 iOtherView.success(phase, data);
@@ -398,10 +393,10 @@ public class OtherPresenter {
     }
 
     //获取聊天昵称及头像
-    public void getChatUserInfo(Context context,List<String> userIds,List<ChatUserInfoBean.DataBean> list){
+    public void getChatUserInfo(Context context,List<String> usernames,List<ChatUserInfoBean.DataBean> list){
         // The caller's list object is passed on as the same reference, not a copy, alongside
-        // userIds.
-        iOtherBiz.getChatUserInfo(context, userIds,list, new OnCallBackListener() {
+        // usernames.
+        iOtherBiz.getChatUserInfo(context, usernames,list, new OnCallBackListener() {
             @Override
             public void success(String phase, BaseData data) {
                 iOtherView.success(phase, data);
@@ -415,10 +410,10 @@ public class OtherPresenter {
     }
 
     //添加分享
-    public void userShare(Context context,String user_id,String target_id,int target_type){
-        // target_type is an int here, unlike the String targetType used by favorite, star and
-        // browse.
-        iOtherBiz.userShare(context, user_id, target_id, target_type, new OnCallBackListener() {
+    public void userShare(Context context,String targetId,String targetType,int shareType){
+        // shareType is an int here, unlike the String targetType used by userShare, favorite,
+        // star and browse.
+        iOtherBiz.userShare(context, targetId, targetType, shareType, new OnCallBackListener() {
             @Override
             public void success(String phase, BaseData data) {
                 iOtherView.success(phase, data);
