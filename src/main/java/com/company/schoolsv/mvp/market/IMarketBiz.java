@@ -12,10 +12,10 @@ import org.json.JSONObject;
 
 public interface IMarketBiz {
     //推荐好物列表
-    void recommendPage(Context context, String pageIndex, String amountType, String keyword, String goodsSort, String goodType, String categoryId, OnCallBackListener listener);
+    void recommendPage(Context context, String content, String latitude, String longitude, String schoolCode, String pageNum, String pageSize, OnCallBackListener listener);
 
     //二手列表
-    void oldPage(Context context, String pageIndex, String amountType, String keyword, String goodsSort, String goodType, String categoryId, OnCallBackListener listener);
+    void oldPage(Context context, String content, String latitude, String longitude, String schoolCode, String pageNum, String pageSize, OnCallBackListener listener);
 
     //发布好物
     void recommend(Context context, JSONObject json, OnCallBackListener listener);
@@ -33,10 +33,10 @@ public interface IMarketBiz {
     void removeGoods(Context context, String id, OnCallBackListener listener);
 
     //显示我发布的好物列表
-    void myRecommendPage(Context context, String pageIndex, String pageSize, OnCallBackListener listener);
+    void myRecommendPage(Context context, String userId, String schoolCode, OnCallBackListener listener);
 
     //显示我发布的二手列表
-    void myOldPage(Context context, String pageIndex, String pageSize, OnCallBackListener listener);
+    void myOldPage(Context context, String userId, String schoolCode, OnCallBackListener listener);
 
     //我发布的二手/好物  下架
     void goodsSold(Context context, String id, OnCallBackListener listener);

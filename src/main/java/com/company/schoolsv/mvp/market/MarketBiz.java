@@ -34,7 +34,7 @@ public class MarketBiz implements IMarketBiz {
      * goes out, just without that header.
      */
     @Override
-    public void recommendPage(Context context, String pageIndex, String amountType, String keyword, String goodsSort, String goodType, String categoryId, OnCallBackListener listener) {
+    public void recommendPage(Context context, String content, String latitude, String longitude, String schoolCode, String pageNum, String pageSize, OnCallBackListener listener) {
         HttpHeaders headers = new HttpHeaders();
         headers.put("header_device", "app");
         String token = SPUtil.getString(context, "token", "");
@@ -43,8 +43,8 @@ public class MarketBiz implements IMarketBiz {
         if (!TextUtils.isEmpty(token))
             headers.put("Authorization", token);
 
-        // goodType + "" turns a null goodType into the text "null" instead of passing null on.
-        HttpUtils.recommendPage("MarketBiz", headers, pageIndex, amountType, keyword, goodsSort, goodType+"", categoryId, new HttpDataCallBack(context) {
+        // pageNum + "" turns a null pageNum into the text "null" instead of passing null on.
+        HttpUtils.recommendPage("MarketBiz", headers, content, latitude, longitude, schoolCode, pageNum+"", pageSize, new HttpDataCallBack(context) {
             @Override
             public void onSuccess(Response<String> response) {
                 // If the body is not JSON, or lacks code or msg, the exception is only printed and
@@ -77,14 +77,14 @@ public class MarketBiz implements IMarketBiz {
      * Fetches one page of second-hand goods; headers and reply handling match recommendPage.
      */
     @Override
-    public void oldPage(Context context, String pageIndex, String amountType, String keyword, String goodsSort, String goodType, String categoryId, OnCallBackListener listener) {
+    public void oldPage(Context context, String content, String latitude, String longitude, String schoolCode, String pageNum, String pageSize, OnCallBackListener listener) {
         HttpHeaders headers = new HttpHeaders();
         headers.put("header_device", "app");
         String token = SPUtil.getString(context, "token", "");
         if (!TextUtils.isEmpty(token))
             headers.put("Authorization", token);
 
-        HttpUtils.oldPage("MarketBiz", headers, pageIndex, amountType, keyword, goodsSort, goodType+"", categoryId, new HttpDataCallBack(context) {
+        HttpUtils.oldPage("MarketBiz", headers, content, latitude, longitude, schoolCode, pageNum+"", pageSize, new HttpDataCallBack(context) {
             @Override
             public void onSuccess(Response<String> response) {
                 try {
@@ -283,11 +283,11 @@ public class MarketBiz implements IMarketBiz {
     }
 
     /**
-     * Loads the signed-in user's recommended items. Page size comes from the caller here, and the
-     * whole response is mapped onto MarketBean as in the list calls.
+     * Loads the signed-in user's recommended items. userId and schoolCode come from the caller here,
+     * and the whole response is mapped onto MarketBean as in the list calls.
      */
     @Override
-    public void myRecommendPage(Context context, String pageIndex, String pageSize, OnCallBackListener listener) {
+    public void myRecommendPage(Context context, String userId, String schoolCode, OnCallBackListener listener) {
 
         HttpHeaders headers = new HttpHeaders();
         headers.put("header_device", "app");
@@ -295,7 +295,7 @@ public class MarketBiz implements IMarketBiz {
         if (!TextUtils.isEmpty(token))
             headers.put("Authorization", token);
 
-        HttpUtils.myRecommendPage("MarketBiz", headers, pageIndex, pageSize, new HttpDataCallBack(context) {
+        HttpUtils.myRecommendPage("MarketBiz", headers, userId, schoolCode, new HttpDataCallBack(context) {
             @Override
             public void onSuccess(Response<String> response) {
                 try {
@@ -321,7 +321,7 @@ public class MarketBiz implements IMarketBiz {
      * Same as myRecommendPage, for the user's second-hand items.
      */
     @Override
-    public void myOldPage(Context context, String pageIndex, String pageSize, OnCallBackListener listener) {
+    public void myOldPage(Context context, String userId, String schoolCode, OnCallBackListener listener) {
 
         HttpHeaders headers = new HttpHeaders();
         headers.put("header_device", "app");
@@ -329,7 +329,7 @@ public class MarketBiz implements IMarketBiz {
         if (!TextUtils.isEmpty(token))
             headers.put("Authorization", token);
 
-        HttpUtils.myOldPage("MarketBiz", headers, pageIndex, pageSize, new HttpDataCallBack(context) {
+        HttpUtils.myOldPage("MarketBiz", headers, userId, schoolCode, new HttpDataCallBack(context) {
             @Override
             public void onSuccess(Response<String> response) {
                 try {

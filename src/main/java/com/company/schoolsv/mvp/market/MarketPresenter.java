@@ -32,8 +32,8 @@ public class MarketPresenter {
      * Each public method forwards to MarketBiz and relays the reply unchanged: success goes to the
      * view's success, failed goes to its error with the same method name and message.
      */
-    public void myRecommendPage(Context context, String pageIndex, String pageSize) {
-        iMarketBiz.myRecommendPage(context, pageIndex, pageSize, new OnCallBackListener() {
+    public void myRecommendPage(Context context, String userId, String schoolCode) {
+        iMarketBiz.myRecommendPage(context, userId, schoolCode, new OnCallBackListener() {
             @Override
             public void success(String method, BaseData data) {
                 iMarketView.success(method, data);
@@ -47,8 +47,8 @@ public class MarketPresenter {
         });
     }
 
-    public void myOldPage(Context context, String pageIndex, String pageSize) {
-        iMarketBiz.myOldPage(context, pageIndex, pageSize, new OnCallBackListener() {
+    public void myOldPage(Context context, String userId, String schoolCode) {
+        iMarketBiz.myOldPage(context, userId, schoolCode, new OnCallBackListener() {
             @Override
             public void success(String method, BaseData data) {
                 iMarketView.success(method, data);
@@ -93,10 +93,10 @@ public class MarketPresenter {
     }
 
     /**
-     * Arguments pass straight through; MarketBiz turns a null goodType into "null".
+     * Arguments pass straight through; MarketBiz turns a null pageNum into "null".
      */
-    public void recommendPage(Context context, String pageIndex, String amountType, String keyword, String goodsSort, String goodType, String categoryId) {
-        iMarketBiz.recommendPage(context, pageIndex, amountType, keyword, goodsSort, goodType, categoryId, new OnCallBackListener() {
+    public void recommendPage(Context context, String content, String latitude, String longitude, String schoolCode, String pageNum, String pageSize) {
+        iMarketBiz.recommendPage(context, content, latitude, longitude, schoolCode, pageNum, pageSize, new OnCallBackListener() {
             @Override
             public void success(String method, BaseData data) {
                 iMarketView.success(method, data);
@@ -109,8 +109,8 @@ public class MarketPresenter {
         });
     }
 
-    public void oldPage(Context context, String pageIndex, String amountType, String keyword, String goodsSort, String goodType, String categoryId) {
-        iMarketBiz.oldPage(context, pageIndex, amountType, keyword, goodsSort, goodType, categoryId, new OnCallBackListener() {
+    public void oldPage(Context context, String content, String latitude, String longitude, String schoolCode, String pageNum, String pageSize) {
+        iMarketBiz.oldPage(context, content, latitude, longitude, schoolCode, pageNum, pageSize, new OnCallBackListener() {
             @Override
             public void success(String method, BaseData data) {
                 iMarketView.success(method, data);
