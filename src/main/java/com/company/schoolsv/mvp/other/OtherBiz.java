@@ -290,15 +290,15 @@ public class OtherBiz implements IOtherBiz {
         HttpHeaders headers = new HttpHeaders();
         // The installed version code is turned into text. The same string is the request parameter
         // and the header input.
-        String deviceCode = "" + VersionUtils.getVersionCode(mContext);
-        headers.put("xiao_yuan", HttpValueUtils.getCookieMD5(mContext, deviceCode));
+        String versionCode = "" + VersionUtils.getVersionCode(mContext);
+        headers.put("xiao_yuan", HttpValueUtils.getCookieMD5(mContext, versionCode));
         headers.put("header_device", "app");
-        Log.e("版本号", "当前版本号是" + deviceCode);
+        Log.e("版本号", "当前版本号是" + versionCode);
         String token = SPUtil.getString(mContext, "token", "");
         if (!TextUtils.isEmpty(token)) {
             headers.put("Authorization", token);
         }
-        HttpUtils.upgrade("OtherBiz", headers, deviceCode, new HttpDataCallBack(mContext) {
+        HttpUtils.upgrade("OtherBiz", headers, versionCode, new HttpDataCallBack(mContext) {
             @Override
             public void onSuccess(Response<String> response) {
                 try {
@@ -453,8 +453,8 @@ public class OtherBiz implements IOtherBiz {
                     if (jsonObject.getInt("code") == 200) {
                         // The full response object is mapped into CommentTotalBean, so the bean
                         // has to match the envelope.
-                        CommentTotalBean commentBean = new Gson().fromJson(jsonObject.toString(), CommentTotalBean.class);
-                        listener.success("commentTotal", commentBean);
+                        CommentTotalBean commentTotalBean = new Gson().fromJson(jsonObject.toString(), CommentTotalBean.class);
+                        listener.success("commentTotal", commentTotalBean);
                     } else {
                         listener.failed("", jsonObject.getString("msg"));
                     }
