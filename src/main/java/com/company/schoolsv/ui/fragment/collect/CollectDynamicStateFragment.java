@@ -95,8 +95,8 @@ public class CollectDynamicStateFragment extends Fragment implements IDynamicSta
     }
 
     private void setView() {
-        rl_nodata = (RelativeLayout) view.findViewById(R.id.rl_nodata);
-        dsd_refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.dsd_refreshLayout);
+        rl_nodata = view.findViewById(R.id.rl_nodata);
+        dsd_refreshLayout = view.findViewById(R.id.dsd_refreshLayout);
         dsd_refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
@@ -119,7 +119,7 @@ public class CollectDynamicStateFragment extends Fragment implements IDynamicSta
                 questFavoriteData();
             }
         });
-        rcv = (RecyclerView) view.findViewById(R.id.rcv);
+        rcv = view.findViewById(R.id.rcv);
         rcv.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter = new CollectDynamicStateAdapter(getActivity(), list);
         rcv.setAdapter(adapter);

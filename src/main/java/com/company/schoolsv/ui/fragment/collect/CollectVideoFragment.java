@@ -96,8 +96,8 @@ public class CollectVideoFragment extends Fragment implements IVideoView {
     }
 
     private void setView() {
-        rl_nodata = (RelativeLayout) view.findViewById(R.id.rl_nodata);
-        video_refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.video_refreshLayout);
+        rl_nodata = view.findViewById(R.id.rl_nodata);
+        video_refreshLayout = view.findViewById(R.id.video_refreshLayout);
         video_refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
@@ -118,7 +118,7 @@ public class CollectVideoFragment extends Fragment implements IVideoView {
                 questFavoriteData();
             }
         });
-        rcv = (RecyclerView) view.findViewById(R.id.rcv);
+        rcv = view.findViewById(R.id.rcv);
         rcv.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter = new CollectVideoAdapter(getActivity(), list);
         rcv.setAdapter(adapter);

@@ -86,8 +86,8 @@ public class DynamicStateFragment extends BaseFragment {
     }
 
     private void setView() {
-        iv_select_school = (ImageView) view.findViewById(R.id.iv_select_school);
-        ll_public = (LinearLayout) view.findViewById(R.id.ll_public);
+        iv_select_school = view.findViewById(R.id.iv_select_school);
+        ll_public = view.findViewById(R.id.ll_public);
         ll_public.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
