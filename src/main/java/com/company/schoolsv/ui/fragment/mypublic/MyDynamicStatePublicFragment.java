@@ -112,9 +112,9 @@ public class MyDynamicStatePublicFragment extends Fragment implements IUserView,
             public void down(DynamicStateBean.RowsBean data, int position) {
                 // Row and position are kept so that a successful delete can remove that object and
                 // notify that index.
-                selectPosotion = position;
+                selectPosition = position;
                 selectData = data;
-                initDalog(data.getId());
+                initDialog(data.getId());
             }
 
             @Override
@@ -130,7 +130,7 @@ public class MyDynamicStatePublicFragment extends Fragment implements IUserView,
     }
 
 
-    public void initDalog(String targetId){
+    public void initDialog(String targetId){
         // The dialog closes as soon as the delete request is sent. The result arrives later in
         // success or error.
         messageDialog.initMessageView(getActivity(), "提示", "是否删除该动态？", "确定", "取消", new MessageDialog.onDialogClickListener() {
@@ -187,10 +187,10 @@ public class MyDynamicStatePublicFragment extends Fragment implements IUserView,
             if(activity != null){
                 activity.closeLoading();
             }
-            // selectData and selectPosotion both come from the last down callback and must refer
+            // selectData and selectPosition both come from the last down callback and must refer
             // to the same row.
             list.remove(selectData);
-            adapter.notifyItemRemoved(selectPosotion);
+            adapter.notifyItemRemoved(selectPosition);
         }
     }
 
@@ -207,7 +207,7 @@ public class MyDynamicStatePublicFragment extends Fragment implements IUserView,
 
 
 
-    int selectPosotion;
+    int selectPosition;
     DynamicStateBean.RowsBean selectData;
     DynamicStatePresenter dynamicStatePresenter = new DynamicStatePresenter(this);
 
