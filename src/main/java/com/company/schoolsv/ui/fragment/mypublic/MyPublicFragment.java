@@ -167,14 +167,14 @@ public class MyPublicFragment extends Fragment implements IMarketView {
     private void goodsDelete(MarketBean.RowsBean rowsBean, int pos) {
         selectRowsBean = rowsBean;
         selectPosition = pos;
-        initDeleteDalog();
+        initDeleteDialog();
     }
 
     /**
      * The single messageDialog is re-initialised for each action, so only the buttons from the
      * last init are live.
      */
-    public void initDeleteDalog() {
+    public void initDeleteDialog() {
         messageDialog.initMessageView(getActivity(), "提示", "是否删除该商品？", "确定", "取消", new MessageDialog.onDialogClickListener() {
             @Override
             public void click(View view) {
@@ -199,7 +199,7 @@ public class MyPublicFragment extends Fragment implements IMarketView {
     }
 
     //下架
-    public void initDalog() {
+    public void initDownDialog() {
         messageDialog.initMessageView(getActivity(), "提示", "是否下架该商品？", "确定", "取消", new MessageDialog.onDialogClickListener() {
             @Override
             public void click(View view) {
@@ -223,7 +223,7 @@ public class MyPublicFragment extends Fragment implements IMarketView {
     }
 
     //上架
-    public void initUpDalog() {
+    public void initUpDialog() {
         messageDialog.initMessageView(getActivity(), "提示", "是否上架该商品？", "确定", "取消", new MessageDialog.onDialogClickListener() {
             @Override
             public void click(View view) {
@@ -269,13 +269,13 @@ public class MyPublicFragment extends Fragment implements IMarketView {
     private void goodsSold(MarketBean.RowsBean rowsBean, int pos) {
         selectRowsBean = rowsBean;
         selectPosition = pos;
-        initDalog();
+        initDownDialog();
     }
 
     private void goodsSoldUp(MarketBean.RowsBean rowsBean, int pos) {
         selectRowsBean = rowsBean;
         selectPosition = pos;
-        initUpDalog();
+        initUpDialog();
     }
 
     @Override
