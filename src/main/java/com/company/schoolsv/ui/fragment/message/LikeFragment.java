@@ -40,7 +40,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class LikeFragment extends Fragment implements IUserView {
 
-    private static final String TYPE = "targetId";
+    private static final String TARGET_ID = "targetId";
     RecyclerView rcv;
     SmartRefreshLayout like_refreshLayout;
     RelativeLayout rl_nodata;
@@ -49,10 +49,10 @@ public class LikeFragment extends Fragment implements IUserView {
     LikeAdapter adapter;
     List<StarUserBean.RowsBean> list = new ArrayList<>();
 
-    public static LikeFragment newInstance(String param1) {
+    public static LikeFragment newInstance(String targetId) {
         LikeFragment fragment = new LikeFragment();
         Bundle args = new Bundle();
-        args.putString(TYPE, param1);
+        args.putString(TARGET_ID, targetId);
         fragment.setArguments(args);
         return fragment;
     }
@@ -61,7 +61,7 @@ public class LikeFragment extends Fragment implements IUserView {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            targetId = getArguments().getString(TYPE);
+            targetId = getArguments().getString(TARGET_ID);
         }
     }
 
@@ -79,7 +79,7 @@ public class LikeFragment extends Fragment implements IUserView {
      * Page number starting at 1. Refresh resets it and clears the list, and load-more increments
      * it and appends.
      */
-    int commentPageIndex = 1;
+    int pageIndex = 1;
 
 
     private void setView() {
@@ -88,7 +88,7 @@ public class LikeFragment extends Fragment implements IUserView {
         like_refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
-                commentPageIndex = 1;
+                pageIndex = 1;
                 // The list is cleared here because success always appends and never clears.
                 list.clear();
                 adapter.notifyDataSetChanged();
@@ -101,7 +101,7 @@ public class LikeFragment extends Fragment implements IUserView {
         like_refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
-                commentPageIndex++;
+                pageIndex++;
                 questData();
                 like_refreshLayout.finishLoadMore();
             }
@@ -115,7 +115,7 @@ public class LikeFragment extends Fragment implements IUserView {
     }
 
     private void questData() {
-        userPresenter.starPage(getActivity(), "", targetId, commentPageIndex+"", "20");
+        userPresenter.starPage(getActivity(), "", targetId, pageIndex+"", "20");
     }
 
     /**
