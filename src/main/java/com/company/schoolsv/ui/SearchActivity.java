@@ -123,12 +123,12 @@ public class SearchActivity extends BaseActivity implements IOtherView {
                     SearchVideoFragment searchVideoFragment = (SearchVideoFragment) currentFragment;
                     searchVideoFragment.content = content;
                     searchVideoFragment.pageIndex = 1;
-                    searchVideoFragment.questFavoriteData();
+                    searchVideoFragment.questData();
                 } else if (currentFragment instanceof SearchDynamicStateFragment) {
                     SearchDynamicStateFragment searchDynamicStateFragment = (SearchDynamicStateFragment) currentFragment;
                     searchDynamicStateFragment.content = content;
                     searchDynamicStateFragment.pageIndex = 1;
-                    searchDynamicStateFragment.questFavoriteData();
+                    searchDynamicStateFragment.questData();
                 }
             }
         });
@@ -159,12 +159,12 @@ public class SearchActivity extends BaseActivity implements IOtherView {
                         SearchVideoFragment searchVideoFragment = (SearchVideoFragment) currentFragment;
                         searchVideoFragment.content = content;
                         searchVideoFragment.pageIndex = 1;
-                        searchVideoFragment.questFavoriteData();
+                        searchVideoFragment.questData();
                     } else if (currentFragment instanceof SearchDynamicStateFragment) {
                         SearchDynamicStateFragment searchDynamicStateFragment = (SearchDynamicStateFragment) currentFragment;
                         searchDynamicStateFragment.content = content;
                         searchDynamicStateFragment.pageIndex = 1;
-                        searchDynamicStateFragment.questFavoriteData();
+                        searchDynamicStateFragment.questData();
                     }
                 }
             }
@@ -185,12 +185,12 @@ public class SearchActivity extends BaseActivity implements IOtherView {
                         SearchVideoFragment searchVideoFragment = (SearchVideoFragment) currentFragment;
                         searchVideoFragment.content = content;
                         searchVideoFragment.pageIndex = 1;
-                        searchVideoFragment.questFavoriteData();
+                        searchVideoFragment.questData();
                     } else if (currentFragment instanceof SearchDynamicStateFragment) {
                         SearchDynamicStateFragment searchDynamicStateFragment = (SearchDynamicStateFragment) currentFragment;
                         searchDynamicStateFragment.content = content;
                         searchDynamicStateFragment.pageIndex = 1;
-                        searchDynamicStateFragment.questFavoriteData();
+                        searchDynamicStateFragment.questData();
                     }
                     return true;
                 }

@@ -101,7 +101,7 @@ public class SearchDynamicStateFragment extends Fragment implements IDynamicStat
                 // Refresh restarts at page 1 so that success replaces the list instead of
                 // appending to it.
                 pageIndex = 1;
-                questFavoriteData();
+                questData();
             }
         });
         dsd_refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
@@ -111,7 +111,7 @@ public class SearchDynamicStateFragment extends Fragment implements IDynamicStat
                 // Load-more asks for the next page, and success appends it because pageIndex is no
                 // longer 1.
                 pageIndex++;
-                questFavoriteData();
+                questData();
             }
         });
 
@@ -123,10 +123,10 @@ public class SearchDynamicStateFragment extends Fragment implements IDynamicStat
     }
 
     private void setData() {
-        questFavoriteData();
+        questData();
     }
 
-    public void questFavoriteData() {
+    public void questData() {
         if (activity != null) {
             activity.showLoading();
         }
@@ -154,7 +154,7 @@ public class SearchDynamicStateFragment extends Fragment implements IDynamicStat
             // New search text restarts paging, so old results are cleared when the first response
             // arrives.
             pageIndex = 1;
-            questFavoriteData();
+            questData();
         }
     }
 

@@ -111,7 +111,7 @@ public class SearchVideoFragment extends Fragment implements IVideoView {
                 // is shown through showLoading when the host is a SearchActivity.
                 video_refreshLayout.finishRefresh();
                 pageIndex = 1;
-                questFavoriteData();
+                questData();
             }
         });
         video_refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
@@ -119,7 +119,7 @@ public class SearchVideoFragment extends Fragment implements IVideoView {
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 video_refreshLayout.finishLoadMore();
                 pageIndex++;
-                questFavoriteData();
+                questData();
             }
         });
 
@@ -131,12 +131,12 @@ public class SearchVideoFragment extends Fragment implements IVideoView {
     }
 
     private void setData() {
-        questFavoriteData();
+        questData();
     }
 
 
     SearchActivity activity;
-    public void questFavoriteData( ) {
+    public void questData( ) {
         if (activity != null) {
             activity.showLoading();
         }
@@ -163,7 +163,7 @@ public class SearchVideoFragment extends Fragment implements IVideoView {
             SearchContentEventBus bus = (SearchContentEventBus)event;
             content = bus.getContent();
             pageIndex = 1;
-            questFavoriteData();
+            questData();
         }
     }
     VideoPresenter videoPresenter = new VideoPresenter(this);
