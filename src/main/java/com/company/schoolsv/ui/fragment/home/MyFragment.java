@@ -376,8 +376,8 @@ public class MyFragment extends BaseFragment implements IVideoView, IUserView {
             tv_fensi_v.setText(fansCount);
             tv_dianzan_v.setText(starCount);
             tv_shoucang_v.setText(favoriteCount);
-            RequestOptions options2 = new RequestOptions().placeholder(R.drawable.default_bg).fallback(R.drawable.default_bg).error(R.drawable.default_bg);
-            Glide.with(getActivity()).load(getActivity()).load(SPUtil.getString(getActivity(), "backgroud", "")).apply(options2).into(iv_bg);
+            RequestOptions bgOptions = new RequestOptions().placeholder(R.drawable.default_bg).fallback(R.drawable.default_bg).error(R.drawable.default_bg);
+            Glide.with(getActivity()).load(getActivity()).load(SPUtil.getString(getActivity(), "backgroud", "")).apply(bgOptions).into(iv_bg);
             questData();
         } else {
             tv_unlogin.setVisibility(View.VISIBLE);
@@ -437,8 +437,8 @@ public class MyFragment extends BaseFragment implements IVideoView, IUserView {
             }
             RequestOptions options = new RequestOptions().placeholder(R.drawable.default_header2).fallback(R.drawable.default_header2).error(R.drawable.default_header2);
             Glide.with(getActivity()).load(myUserBean.getAvatar()).apply(options).transform(new CircleCrop()).into(iv_my_header);
-            RequestOptions options2 = new RequestOptions().placeholder(R.drawable.default_bg).fallback(R.drawable.default_bg).error(R.drawable.default_bg);
-            Glide.with(getActivity()).load(myUserBean.getBackground()).apply(options2).into(iv_bg);
+            RequestOptions bgOptions = new RequestOptions().placeholder(R.drawable.default_bg).fallback(R.drawable.default_bg).error(R.drawable.default_bg);
+            Glide.with(getActivity()).load(myUserBean.getBackground()).apply(bgOptions).into(iv_bg);
             questData();
         } else if (bean instanceof LoginOutEventBus) {
             tv_unlogin.setVisibility(View.VISIBLE);
@@ -519,8 +519,8 @@ public class MyFragment extends BaseFragment implements IVideoView, IUserView {
             }
             RequestOptions options = new RequestOptions().placeholder(R.drawable.default_header2).fallback(R.drawable.default_header2).error(R.drawable.default_header2);
             Glide.with(getActivity()).load(myUserBean.getAvatar()).apply(options).transform(new CircleCrop()).into(iv_my_header);
-            RequestOptions options2 = new RequestOptions().placeholder(R.drawable.default_bg).fallback(R.drawable.default_bg).error(R.drawable.default_bg);
-            Glide.with(getActivity()).load(myUserBean.getBackground()).apply(options2).into(iv_bg);
+            RequestOptions bgOptions = new RequestOptions().placeholder(R.drawable.default_bg).fallback(R.drawable.default_bg).error(R.drawable.default_bg);
+            Glide.with(getActivity()).load(myUserBean.getBackground()).apply(bgOptions).into(iv_bg);
             // Each userInfo success also reloads the video list. In onResume this means myVideo is
             // requested twice: once directly and once from here.
             questData();
