@@ -130,8 +130,7 @@ public class DynamicStateFragment extends BaseFragment {
         ty_ds.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                int position = tab.getPosition();
-                vp.setCurrentItem(position);
+                vp.setCurrentItem(tab.getPosition());
             }
 
             @Override

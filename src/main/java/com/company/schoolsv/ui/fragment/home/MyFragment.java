@@ -360,8 +360,7 @@ public class MyFragment extends BaseFragment implements IVideoView, IUserView {
             tv_unlogin.setVisibility(View.GONE);
             tv_my_name.setText(SPUtil.getString(getActivity(), "nickName", ""));
             // "sex" is stored as text, "0" for boy; a missing entry shows the boy icon.
-            boolean sex = TextUtils.equals(SPUtil.getString(getActivity(), "sex", "0"), "0");
-            if (sex) {
+            if (TextUtils.equals(SPUtil.getString(getActivity(), "sex", "0"), "0")) {
                 iv_sex.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.boy));
             } else {
                 iv_sex.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.girl));
