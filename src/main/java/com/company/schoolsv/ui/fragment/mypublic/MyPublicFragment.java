@@ -279,10 +279,10 @@ public class MyPublicFragment extends Fragment implements IMarketView {
     }
 
     @Override
-    public void success(String type, BaseData data) {
+    public void success(String method, BaseData data) {
         // These keys must match the request names the presenter reports, spelled as here
         // ("goodSoldUp" differs from "goodsSold").
-        if (TextUtils.equals(type, "myRecommendPage")) {
+        if (TextUtils.equals(method, "myRecommendPage")) {
             if (activity != null) {
                 activity.closeLoading();
             }
@@ -296,7 +296,7 @@ public class MyPublicFragment extends Fragment implements IMarketView {
             } else {
                 rl_nodata.setVisibility(View.VISIBLE);
             }
-        } else if (TextUtils.equals(type, "myOldPage")) {
+        } else if (TextUtils.equals(method, "myOldPage")) {
             if (activity != null) {
                 activity.closeLoading();
             }
@@ -309,7 +309,7 @@ public class MyPublicFragment extends Fragment implements IMarketView {
             } else {
                 rl_nodata.setVisibility(View.VISIBLE);
             }
-        } else if (TextUtils.equals(type, "goodsSold")) {
+        } else if (TextUtils.equals(method, "goodsSold")) {
             if (activity != null) {
                 activity.closeLoading();
             }
@@ -321,7 +321,7 @@ public class MyPublicFragment extends Fragment implements IMarketView {
             } else {
                 rl_nodata.setVisibility(View.VISIBLE);
             }
-        } else if (TextUtils.equals(type, "goodSoldUp")) {
+        } else if (TextUtils.equals(method, "goodSoldUp")) {
             if (activity != null) {
                 activity.closeLoading();
             }
@@ -333,7 +333,7 @@ public class MyPublicFragment extends Fragment implements IMarketView {
             } else {
                 rl_nodata.setVisibility(View.VISIBLE);
             }
-        } else if (TextUtils.equals(type, "removeGoods")) {
+        } else if (TextUtils.equals(method, "removeGoods")) {
             if (activity != null) {
                 activity.closeLoading();
             }
@@ -350,7 +350,7 @@ public class MyPublicFragment extends Fragment implements IMarketView {
     }
 
     @Override
-    public void error(String type, String data) {
+    public void error(String method, String data) {
         // Any failed request ends the loading view. A toast appears only when there is a message.
         if (activity != null) {
             activity.closeLoading();

@@ -237,8 +237,8 @@ public class MarketChildFragment extends Fragment implements IMarketView {
     }
 
     @Override
-    public void success(String type, BaseData baseData) {
-        if (TextUtils.equals(type, "recommendPage")) {
+    public void success(String method, BaseData baseData) {
+        if (TextUtils.equals(method, "recommendPage")) {
             if (activity != null) {
                 activity.closeLoading();
             }
@@ -262,7 +262,7 @@ public class MarketChildFragment extends Fragment implements IMarketView {
             } else {
                 rl_nodata.setVisibility(View.VISIBLE);
             }
-        } else if (TextUtils.equals(type, "oldPage")) {// 二手推荐
+        } else if (TextUtils.equals(method, "oldPage")) {// 二手推荐
             if (activity != null) {
                 activity.closeLoading();
             }
@@ -285,7 +285,7 @@ public class MarketChildFragment extends Fragment implements IMarketView {
     }
 
     @Override
-    public void error(String type, String msg) {
+    public void error(String method, String msg) {
         if (activity != null) {
             activity.closeLoading();
         }

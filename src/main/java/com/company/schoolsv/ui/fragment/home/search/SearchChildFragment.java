@@ -149,8 +149,8 @@ public class SearchChildFragment extends Fragment implements IUserView {
     }
 
     @Override
-    public void success(String type, BaseData baseData) {
-        if (TextUtils.equals(type, "userPage")) {
+    public void success(String tag, BaseData baseData) {
+        if (TextUtils.equals(tag, "userPage")) {
             if (activity != null) {
                 activity.closeLoading();
             }
@@ -170,7 +170,7 @@ public class SearchChildFragment extends Fragment implements IUserView {
     }
 
     @Override
-    public void error(String type, String msg) {
+    public void error(String tag, String msg) {
         if (activity != null) {
             activity.closeLoading();
         }

@@ -159,8 +159,8 @@ public class SearchDynamicStateFragment extends Fragment implements IDynamicStat
     }
 
     @Override
-    public void success(String type, BaseData baseData) {
-        if (TextUtils.equals(type, "hotDynamic")) {
+    public void success(String method, BaseData baseData) {
+        if (TextUtils.equals(method, "hotDynamic")) {
             if (activity != null) {
                 activity.closeLoading();
             }
@@ -183,7 +183,7 @@ public class SearchDynamicStateFragment extends Fragment implements IDynamicStat
     }
 
     @Override
-    public void error(String type, String msg) {
+    public void error(String method, String msg) {
         if (activity != null) {
             activity.closeLoading();
         }
