@@ -167,13 +167,13 @@ public class CollectDynamicStateFragment extends Fragment implements IDynamicSta
     }
 
     @Override
-    public void success(String tag, BaseData msg) {
+    public void success(String tag, BaseData data) {
         // Only the "favoriteDynamic" response is handled here.
         if (TextUtils.equals(tag, "favoriteDynamic")) {
             if (activity != null) {
                 activity.closeLoading();
             }
-            DynamicStateBean dynamicStateBean = (DynamicStateBean) msg;
+            DynamicStateBean dynamicStateBean = (DynamicStateBean) data;
             if (pageIndex == 1) {
                 list.clear();
             }

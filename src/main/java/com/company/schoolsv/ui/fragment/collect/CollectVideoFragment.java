@@ -161,13 +161,13 @@ public class CollectVideoFragment extends Fragment implements IVideoView {
     }
 
     @Override
-    public void success(String tag, BaseData msg) {
+    public void success(String tag, BaseData data) {
         // Only the "favoriteVideo" response is handled.
         if (TextUtils.equals(tag, "favoriteVideo")) {
             if (activity != null) {
                 activity.closeLoading();
             }
-            CollectVideoBean collectVideoBean = (CollectVideoBean) msg;
+            CollectVideoBean collectVideoBean = (CollectVideoBean) data;
             if (pageIndex == 1) {
                 list.clear();
             }

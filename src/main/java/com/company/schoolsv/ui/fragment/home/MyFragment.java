@@ -466,9 +466,9 @@ public class MyFragment extends BaseFragment implements IVideoView, IUserView {
      * "myVideo" and a MyUserBean for "userInfo".
      */
     @Override
-    public void success(String tag, BaseData message) {
+    public void success(String tag, BaseData data) {
         if (TextUtils.equals(tag, "myVideo")) {
-            MyVideoBean bean = (MyVideoBean) message;
+            MyVideoBean bean = (MyVideoBean) data;
             // pageNum is only ever 1 in this class, so every myVideo result replaces the list
             // instead of appending to it.
             if (pageNum == 1) {
@@ -492,7 +492,7 @@ public class MyFragment extends BaseFragment implements IVideoView, IUserView {
             }
             adapter.notifyDataSetChanged();
         } else if (TextUtils.equals(tag, "userInfo")) {
-            MyUserBean myUserBean = (MyUserBean) message;
+            MyUserBean myUserBean = (MyUserBean) data;
             tv_unlogin.setVisibility(View.GONE);
             // Empty nickname and school fall back to the same placeholder texts used on logout.
             if (TextUtils.isEmpty(myUserBean.getNickName())) {

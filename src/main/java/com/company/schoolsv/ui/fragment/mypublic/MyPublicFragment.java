@@ -350,13 +350,13 @@ public class MyPublicFragment extends Fragment implements IMarketView {
     }
 
     @Override
-    public void error(String method, String data) {
+    public void error(String method, String msg) {
         // Any failed request ends the loading view. A toast appears only when there is a message.
         if (activity != null) {
             activity.closeLoading();
         }
-        if (!TextUtils.isEmpty(data)) {
-            ToastUtils.showShortToast(data);
+        if (!TextUtils.isEmpty(msg)) {
+            ToastUtils.showShortToast(msg);
         }
     }
 
