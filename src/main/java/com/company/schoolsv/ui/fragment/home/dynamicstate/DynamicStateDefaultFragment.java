@@ -82,12 +82,12 @@ public class DynamicStateDefaultFragment extends Fragment implements IDynamicSta
     }
 
     /**
-     * Only param1 goes into the arguments, under DEFAULT, and onCreate reads it back into `type`.
+     * Only type goes into the arguments, under DEFAULT, and onCreate reads it back into the field.
      */
-    public static DynamicStateDefaultFragment newInstance(String param1, String param2) {
+    public static DynamicStateDefaultFragment newInstance(String type, String param2) {
         DynamicStateDefaultFragment fragment = new DynamicStateDefaultFragment();
         Bundle args = new Bundle();
-        args.putString(DEFAULT, param1);
+        args.putString(DEFAULT, type);
         fragment.setArguments(args);
         return fragment;
     }
